@@ -1,0 +1,12 @@
+package com.ixridex.a4client.enums
+
+/**
+ * Renaming a constant changes its name() and what valueOf() accepts.
+ */
+enum class AddressType {
+    introduction,
+
+    submit,
+
+    both;
+}

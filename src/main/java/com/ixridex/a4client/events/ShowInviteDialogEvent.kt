@@ -1,0 +1,6 @@
+package com.ixridex.a4client.events
+
+/**
+ * Has no fields; delivery alone is the signal to subscribers.
+ */
+class ShowInviteDialogEvent

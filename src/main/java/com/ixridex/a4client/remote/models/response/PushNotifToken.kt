@@ -1,0 +1,5 @@
+package com.ixridex.a4client.remote.models.response
+
+import com.ixridex.a4client.remote.BaseResponse
+
+class PushNotifToken : BaseResponse()

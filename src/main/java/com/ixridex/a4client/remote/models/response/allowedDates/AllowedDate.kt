@@ -1,0 +1,27 @@
+package com.ixridex.a4client.remote.models.response.allowedDates
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class AllowedDate {
+  @Expose
+  @SerializedName("date")
+  var date: String? = null
+
+  @Expose
+  @SerializedName("weekday")
+  var weekday: String? = null
+
+  /**
+   * A null date gives -1. A non-numeric piece throws NumberFormatException, and fewer than three
+   * pieces throws IndexOutOfBoundsException.
+   */
+  fun getYear(): Int = date?.split("-")?.dropLastWhile { it.isEmpty() }?.get(0)?.toInt() ?: -1
+
+  /**
+   * Zero-based month: a middle field of 7 returns 6.
+   */
+  fun getMonth(): Int = date?.split("-")?.dropLastWhile { it.isEmpty() }?.get(1)?.toInt()?.minus(1) ?: -1
+
+  fun getDay(): Int = date?.split("-")?.dropLastWhile { it.isEmpty() }?.get(2)?.toInt() ?: -1
+}

@@ -1,0 +1,54 @@
+package com.ixridex.a4client.ui.common.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.bumptech.glide.manager.g_2
+import com.ixridex.a4f3client.R
+import kotlinx.android.synthetic.main.dialog_show_instagram_widget.view.*
+
+class ShowInstagramView
+@JvmOverloads constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
+
+
+
+    // A click before a listener is set does nothing.
+    private var broadcastClickListener: BroadcastClickListener? = null
+    var backPressedListener: BackPressedListener? = null
+
+    init {
+        inflate(context, R.layout.dialog_show_instagram_widget, this)
+        // The no button forwards to the broadcast listener if one is set.
+        g_2.k(no) {
+            broadcastClickListener?.onBroadcastClick()
+        }
+
+        g_2.k(yes) {
+        }
+
+
+        // Taps on root report to the back-pressed listener, if one is set.
+        g_2.k(root) {
+            backPressedListener?.onBackPressed()
+        }
+    }
+
+    fun setBroadcastClickListener(listener: ShowInstagramView.BroadcastClickListener) {
+        broadcastClickListener = listener
+    }
+
+
+    fun setOnBackPressedListener(listener: BackPressedListener) {
+        backPressedListener = listener
+    }
+
+
+    interface BroadcastClickListener {
+        fun onBroadcastClick()
+    }
+
+    interface BackPressedListener {
+        fun onBackPressed()
+    }
+
+}

@@ -1,0 +1,114 @@
+package com.ixridex.a4client.ui.common.widget.achar
+
+import android.animation.AnimatorSet
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import androidx.cardview.widget.CardView
+import com.bumptech.glide.manager.g_2
+import com.ixridex.a4f3client.R
+import dimens.dp
+import dimens.dpFloat
+import kotlinx.android.synthetic.main.root_done_acharview.view.*
+import utils.ViewUtils
+
+class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
+    interface RateCallback {
+        fun onRateChanged(value: Boolean)
+    }
+
+    init {
+
+        inflate(context,R.layout.root_done_acharview,this)
+        setCardBackgroundColor(ViewUtils.getColor(context,R.color.white))
+
+        this.radius = dpFloat(4)
+        this.cardElevation = dpFloat(4)
+
+        btnRate?.let {
+            g_2.k(it) {
+                // Passes the current edit flag, not a fixed value.
+                callback?.onRateChanged(edit)
+            }
+        }
+
+        g_2.k(editRateGroup) {
+        }
+
+    }
+
+    var scorePriority = false
+        set(value) {
+            // True gives a filled green button with white text and no stroke. False gives a white
+            // button with a 1dp green outline and green text.
+            field = value
+            if (value) {
+                btnRate?.setStrokeColor(ColorStateList.valueOf(ViewUtils.getColor(context,R.color.transparent)))
+                btnRate?.strokeWidth = dp(0)
+                btnRate?.setTextColor(ColorStateList.valueOf(ViewUtils.getColor(context,R.color.white)))
+                btnRate?.backgroundTintList = ColorStateList.valueOf(ViewUtils.getColor(context,R.color.green))
+            } else {
+                btnRate?.setStrokeColor(ColorStateList.valueOf(ViewUtils.getColor(context,R.color.green)))
+                btnRate?.strokeWidth = dp(1)
+                btnRate?.setTextColor(ColorStateList.valueOf(ViewUtils.getColor(context,R.color.green)))
+                btnRate?.backgroundTintList = ColorStateList.valueOf(ViewUtils.getColor(context,R.color.white))
+            }
+        }
+
+    var edit = false
+        set(value) {
+            field = value
+            if(value) g_2.y(editRateGroup) else g_2.o(editRateGroup)
+        }
+    var callback: RateCallback? = null
+    var rate = 0
+        set(value) {
+            field = value
+            // Only a positive rate shows the score views. Zero or a negative rate hides them and
+            // clears the score text, but the bar keeps its last rating.
+            if (value > 0) {
+                tvYourRate?.let { g_2.y(it) }
+                tvScore?.text = "$value"
+                tvWeight?.let { g_2.y(it) }
+                rating?.rating = value.toFloat()
+                rating?.let { g_2.y(it) }
+            } else {
+                tvYourRate?.let { g_2.o(it) }
+                tvScore?.text = ""
+                tvWeight?.let { g_2.o(it) }
+                rating?.let { g_2.o(it) }
+            }
+        }
+
+    var canRate = false
+    set(value) {
+        field = value
+        if (value) {
+            btnRate?.let { g_2.y(it) }
+        } else {
+            btnRate?.let { g_2.o(it) }
+        }
+    }
+
+    var category: String? = ""
+        set(value) {
+            field = value
+            tvTitle?.text = value
+        }
+
+    var acharName: String? = ""
+        set(value) {
+            field = value
+            tvProName?.text = value
+        }
+
+    var acharImage: String? = ""
+        set(value) {
+            field = value
+            // Each set loads the new value into the image, and null is passed through as it is.
+            proImageView?.loadImage(value)
+        }
+
+    internal var set: AnimatorSet? = null
+
+}

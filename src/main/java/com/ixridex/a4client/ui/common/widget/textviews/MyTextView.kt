@@ -1,0 +1,64 @@
+package com.ixridex.a4client.ui.common.widget.textviews
+
+import android.content.Context
+import android.graphics.Paint
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.AttributeSet
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import com.bumptech.glide.manager.g_2
+import com.ixridex.a4f3client.R
+import compat.TextStyler
+
+/**
+ * Attributes are read and the text listener is added only when attrs is non-null, so for a view
+ * built in code, setting goneIfEmpty later changes nothing.
+ */
+class MyTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+    var goneIfEmpty: Boolean = false
+    init {
+        if (attrs != null) {
+            val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.MyTextView)
+            // Index 0 defaults to 0, so an unset attribute takes the first branch; values outside
+            // 0 to 2 do nothing.
+            when (styledAttributes.getInt(0, 0)) {
+                0 -> g_2.v(this)
+                1 -> g_2.i(this)
+                2 -> g_2.t(this)
+            }
+            goneIfEmpty = styledAttributes.getBoolean(1, false)
+            if (goneIfEmpty) {
+                if (text.isBlank()) g_2.o(this)
+            }
+            // Attribute 5 is read but has no effect.
+            styledAttributes.getBoolean(5, false)
+            if (styledAttributes.getBoolean(4, false)) {
+                paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+            }
+            // Index 3 is the start drawable and index 2 the end one; an id of 0 leaves that side
+            // with no drawable.
+            TextStyler.Drawables.setRelativeWithIntrinsicBounds(
+                this,
+                styledAttributes.getResourceId(3, 0),
+                0,
+                styledAttributes.getResourceId(2, 0),
+                0
+            )
+
+            // Runs after every index is read, since a recycled TypedArray can no longer be read.
+            styledAttributes.recycle()
+
+            addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+                override fun afterTextChanged(editable: Editable?) {
+                    // A null editable counts as non-empty, so the view is shown.
+                    if (goneIfEmpty) visibility = if (editable?.isEmpty() == true) View.GONE else View.VISIBLE
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.ixridex.a4client.ui.common.widget.toolbars
+
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.text.SpannableString
+import android.util.AttributeSet
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.bumptech.glide.manager.g_2
+import com.ixridex.a4f3client.R
+import dimen.dpToPx
+import kotlinx.android.synthetic.main.root_progress_toolbar.view.*
+
+class SanaProgressToolbar(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
+    lateinit var callback: ProgressToolbarCallback
+
+    init {
+        inflate(context, R.layout.root_progress_toolbar, this)
+
+        g_2.k(back_btn) { callback.onBackClick() }
+        g_2.k(close) { callback.onCloseClick() }
+
+
+        // The starting state uses the public setters: back shown, progress bar and close hidden,
+        // line transparent.
+        setBackVisible(true)
+        setProgressVisible(false)
+        setCloseVisible(false)
+        line.alpha = 0f
+    }
+
+    // The bar shows the remaining part, so it is set to 100 - progress.
+    fun setProgress2(progress: Int, animate: Boolean) {
+        if (animate) {
+            // Animates from the bar's current value to the inverted target; for example, progress
+            // 30 sets the bar to 70.
+            ObjectAnimator.ofInt(progressBar, "progress", progressBar.progress, 100 - progress).start()
+        } else
+            progressBar.progress = (100 - progress)
+    }
+
+    fun setBackVisible(isVisible: Boolean) {
+        if (isVisible) g_2.y(back_btn) else g_2.o(back_btn)
+    }
+
+    fun setCloseVisible(isVisible: Boolean) {
+        close.visibility = if (isVisible) View.VISIBLE else View.GONE
+    }
+
+
+    fun animateLine(isVisible: Boolean) {
+        // Showing fades from the current alpha to 1 over 200 ms. Hiding always starts from 1,
+        // whatever the line shows now.
+        ObjectAnimator.ofFloat(line,
+            "alpha",
+            if (isVisible) line.alpha else 1f,
+            if (isVisible) 1f else 0f).apply {
+            duration = 200
+            start()
+        }
+    }
+    fun setProgressVisible(isVisible: Boolean) {
+    progressBar.visibility = if(isVisible) View.VISIBLE else View.GONE
+    }
+    fun setMovingTitle(titleText: String) {
+       movingTitle.text = titleText
+    }  fun setTitle(titleText: SpannableString) {
+       movingTitle.text = titleText
+
+    }
+    fun setTitleGravity(gravity: Int) {
+        movingTitle.gravity = gravity
+    }
+    fun setTitleMargin(margin: Int) {
+        // The cast holds only while movingTitle's parent is this ConstraintLayout. The margin is
+        // given in dp and converted to pixels, and it is changed in place, so it takes effect on
+        // the next layout pass.
+        val lp = movingTitle.layoutParams as LayoutParams
+        lp.marginStart = dpToPx(margin)
+    }
+
+    fun setTranslateYForMovingTitle(translationY : Float?){
+        // A null argument resets the translation to 0.
+        movingTitle?.translationY = translationY ?: 0f
+
+    }
+
+    interface ProgressToolbarCallback {
+        fun onBackClick()
+        fun onCloseClick()
+    }
+}

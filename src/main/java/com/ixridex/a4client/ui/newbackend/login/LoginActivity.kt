@@ -1,0 +1,119 @@
+package com.ixridex.a4client.ui.newbackend.login
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import auth.LoginStep
+import base.BaseActivity
+import com.bumptech.glide.manager.g_2
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.ixridex.a4client.services.SMSReceiver
+import com.ixridex.a4f3client.R
+import helpers.ViewUtils
+import sms.AppSignatureHelper
+import viewmodel.LoginViewModel
+
+class LoginActivity : BaseActivity() {
+    companion object {
+        const val defaultCode = 0
+        fun createIntent(context: Context): Intent {
+            return Intent().setClass(context, LoginActivity::class.java)
+                .putExtra("FromAddOrderKEY", false)
+        }
+    }
+
+    val viewModel: LoginViewModel by lazy { ViewUtils.getViewModel(this, LoginViewModel::class) }
+
+    var smsReceiver: SMSReceiver? = null
+    lateinit var smsIntentFilter: IntentFilter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_login)
+
+        // createIntent always passes false, and a missing extra also reads as false.
+        viewModel.fromAddOrder = intent.getBooleanExtra("FromAddOrderKEY", false)
+
+        // Only a fresh start posts the first step. After recreation the step is set to null, which
+        // the observer ignores, so the fragments the FragmentManager restores are not replaced.
+        if (savedInstanceState == null) {
+            viewModel.step.k(LoginStep.LoginState)
+        } else {
+            viewModel.step.k(null)
+        }
+
+        viewModel.step.observe(
+            this,
+            Observer {
+                it?.let { event ->
+                    when (event) {
+                        // The login screen is the root and is not added to the back stack. Later
+                        // steps are added, so Back returns to the previous step.
+                        LoginStep.LoginState -> replaceFragment(LoginFragment(), false)
+                        LoginStep.VerifyState -> replaceFragment(VerifyFragment(), true)
+                        LoginStep.CompleteProfileState -> replaceFragment(CompleteProfileFragment(), true)
+                        LoginStep.ForgotPasswordState -> replaceFragment(PhoneFragment(), true)
+                        else -> {}
+                    }
+                }
+            },
+        )
+
+        AppSignatureHelper(this).getAppSignatures()
+
+        // This filter matches the SMS Retriever broadcast. Any code it carries is forwarded to the
+        // view model.
+        smsIntentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
+        smsReceiver =
+            SMSReceiver().apply {
+                otpListener =
+                    object : SMSReceiver.OTPReceiverListener {
+                        override fun onOtpReceived(otp: String?) {
+                            viewModel.setSmsReceived(otp)
+                        }
+
+                        override fun timeOut() {
+                        }
+                    }
+            }
+
+    }
+
+    fun replaceFragment(fragment: Fragment, addToBackStack: Boolean) {
+        // After onSaveInstanceState, we can't do FragmentTransaction operations that change fragment's state.
+        if (supportFragmentManager.isStateSaved) return
+        val tx = supportFragmentManager.beginTransaction()
+        tx.replace(R.id.fragment_container, fragment)
+        if (addToBackStack) {
+            tx.addToBackStack(null)
+        }
+        tx.commit()
+    }
+
+    override fun finish() {
+        window?.decorView?.let {
+            g_2.q(it)
+        }
+        super.finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        smsReceiver = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The receiver is registered only between onResume and onPause, so these two calls must
+        // stay paired.
+        unregisterReceiver(smsReceiver)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        registerReceiver(smsReceiver, smsIntentFilter)
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixridex.a4client.utils
+
+/**
+ * Two supported languages; NumberWord defaults to Persian.
+ */
+enum class Language {
+    English,
+    Persian
+}

@@ -1,0 +1,107 @@
+package com.ixridex.a4client.utils
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.TaskStackBuilder
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+import com.ixridex.a4client.R
+import com.ixridex.a4client.SanaApp
+import com.ixridex.a4client.services.QuoteNotifCancellerWorker
+import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
+import com.ixridex.a4client.ui.home.HomeActivity
+import org.json.JSONObject
+import java.util.concurrent.TimeUnit
+
+object NotificationHelper {
+    /**
+     * notifJson must hold the string fields category_name, name and tracking_code; a missing key
+     * or a non-string value throws before anything is posted.
+     */
+    fun showQuoteNotif(context: Context, orderId: Int, minutesToDismiss: Long, notifJson: String){
+        val obj = JSONObject(notifJson)
+
+        val categoryName = obj.get("category_name") as String
+        val name = obj.get("name") as String
+        val trackingCode = obj.get("tracking_code") as String
+
+        //create a notification and push it
+        val resultIntent = OrderDetailActivity.newIntent(context, orderId, -1)
+        // Lets the activity start from a non-Activity context.
+        resultIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        val resultPendingIntent = TaskStackBuilder.create(context).run {
+            addNextIntentWithParentStack(resultIntent)
+
+            // Get the PendingIntent containing the entire back stack
+            addParentStack(HomeActivity::class.java)
+            // Request code 0 is shared by every call, so FLAG_UPDATE_CURRENT replaces the extras
+            // with the newest orderId.
+            getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT)
+        }
+
+        val builder = NotificationCompat.Builder(context, "achareh_channel_id").apply {
+            setContentIntent(resultPendingIntent)
+            setSmallIcon(R.mipmap.icon)
+            setContentTitle(
+                "پیشنهاد جدید برای سفارش $categoryName با کد پیگیری $trackingCode"
+            )
+            // Ongoing and not auto-cancelled, so the user cannot swipe it away; it stays until it
+            // is cancelled by orderId.
+            setAutoCancel(false)
+            setOngoing(true)
+            setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE)
+        }
+        // orderId is the notification id, so a newer quote for the same order replaces the old one
+        // and dismissNotif(orderId) removes it.
+        val notificationManagerCompat = NotificationManagerCompat.from(context)
+        // Since android Oreo notification channel is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel id must match the one given to the builder, or the notification is not
+            // shown on Oreo and later.
+            val channel =
+                NotificationChannel(
+                    "achareh_channel_id",
+                    "نمونه",
+                    NotificationManager.IMPORTANCE_HIGH
+                )
+            notificationManagerCompat.createNotificationChannel(channel)
+        }
+        // notificationId is a unique int for each notification that you must define
+        notificationManagerCompat.notify(
+            orderId,
+            builder.build()
+        )
+
+        // Get the WorkManager instance
+        val workManager = WorkManager.getInstance(context)
+
+        // Add WorkRequest to dismiss the notification later
+        val saveRequest = OneTimeWorkRequestBuilder<QuoteNotifCancellerWorker>()
+            .setInitialDelay(minutesToDismiss, TimeUnit.MINUTES)
+            .setInputData(workDataOf("orderId" to orderId))
+            .addTag("fixedNotifTag")
+            .build()
+
+        // Cancel fixed notifications
+        workManager.cancelAllWorkByTag("fixedNotifTag")
+        // .. and start the new one
+        workManager.enqueue(saveRequest)
+    }
+
+    /**
+     * Uses the same id that showQuoteNotif posted with; if the service lookup yields null, nothing
+     * happens.
+     */
+    fun dismissNotif(orderId: Int){
+        val notificationManager = SanaApp.getInstance()
+            .getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+        notificationManager?.cancel(orderId)
+    }
+}
