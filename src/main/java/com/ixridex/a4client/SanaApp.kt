@@ -2,6 +2,7 @@ package com.ixridex.a4client
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -21,8 +22,7 @@ import la.AppComponent
 
 import m7.TrackerManager
 
-import nc.AppPreferences
-import nc.BuildTypeChecker
+import prefs.AppPreferences
 import nc.ThemeManager
 
 import ie.AppStartupRegistry
@@ -30,6 +30,8 @@ import ie.AppStartupRegistry
 import q9.CrashReporterInitializer
 import q9.FirebaseInitializer
 import q9.SecurityInitializer
+
+import util.BuildTypeChecker
 
 import va.OrderRepository
 
@@ -43,11 +45,28 @@ class SanaApp : MultiDexApplication() {
          */
         @JvmStatic lateinit var instance : SanaApp
         @JvmStatic lateinit var component: AppComponent
-        @JvmStatic lateinit var repository : OrderRepository
+        @JvmStatic var repository : OrderRepository? = null
         /**
          * Stays 1f until onCreate copies the real display density.
          */
         @JvmStatic var density: Float = 1f
+
+        /**
+         * The order dates the server allows (GET /api/dates_check/), once loaded; the date pages
+         * of the add-order wizard build a local list while it is null.
+         */
+        @JvmStatic var allowedDates: com.ixridex.a4client.remote.models.response.allowedDates.AllowedDates? = null
+
+        @JvmName("app") fun getInstance(): SanaApp = instance
+
+        @JvmStatic fun getAppContext(): Context = instance.applicationContext
+
+        @JvmStatic fun restart() = AppHelper.restart()
+
+        /** True when the app's language is written right to left (Persian, the only one). */
+        @JvmStatic fun isRtl(): Boolean = AppHelper.isFarsi()
+
+        @JvmStatic fun isFarsi(): Boolean = AppHelper.isFarsi()
     }
 
     init {

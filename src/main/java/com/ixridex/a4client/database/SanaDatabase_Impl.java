@@ -20,13 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import dao.CityDao;
-import dao.CityDao_Impl;
-import dao.HistoryDao;
-import dao.HistorySearchDao;
-import dao.HistorySearchDao_Impl;
-import dao.UserProfileDao_Impl;
-
 public final class SanaDatabase_Impl extends SanaDatabase {
     public volatile CityDao_Impl cityDao;
     public volatile HistorySearchDao_Impl historySearchDao;
@@ -161,7 +154,26 @@ public final class SanaDatabase_Impl extends SanaDatabase {
         }, "de730b9a482a1fff215b51450be91221", "5ae2f0fab09c5c7fbadc5e26f7d6ae01");
         Context context = databaseConfiguration.context;
         // False keeps the database file out of the no-backup directory.
-        return databaseConfiguration.sqliteOpenHelperFactory.create(new SupportSQLiteOpenHelper.Configuration(context, databaseConfiguration.name, roomOpenHelper, false));
+        return databaseConfiguration.sqliteOpenHelperFactory.create(new SupportSQLiteOpenHelper.Configuration(context, databaseConfiguration.name, roomOpenHelper, false, false));
+    }
+
+    @Override // androidx.room.RoomDatabase
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `City`");
+            db.execSQL("DELETE FROM `UserProfile`");
+            db.execSQL("DELETE FROM `HistorySearch`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override // androidx.room.RoomDatabase
@@ -182,7 +194,7 @@ public final class SanaDatabase_Impl extends SanaDatabase {
         HashMap hashMap = new HashMap();
         hashMap.put(CityDao.class, Collections.emptyList());
         hashMap.put(HistorySearchDao.class, Collections.emptyList());
-        hashMap.put(HistoryDao.class, Collections.emptyList());
+        hashMap.put(UserProfileDao.class, Collections.emptyList());
         return hashMap;
     }
 
@@ -191,7 +203,7 @@ public final class SanaDatabase_Impl extends SanaDatabase {
      * once it is set.
      */
     @Override // com.ixridex.a4client.database.SanaDatabase
-    public final CityDao getFavoriteDao() {
+    public final CityDao getCityDao() {
         CityDao_Impl cityDao_Impl;
         if (this.cityDao != null) {
             return this.cityDao;
@@ -208,7 +220,7 @@ public final class SanaDatabase_Impl extends SanaDatabase {
     }
 
     @Override // com.ixridex.a4client.database.SanaDatabase
-    public final HistoryDao getHistoryDao() {
+    public final UserProfileDao getProfileDao() {
         UserProfileDao_Impl userProfileDao_Impl;
         if (this.userProfileDao != null) {
             return this.userProfileDao;

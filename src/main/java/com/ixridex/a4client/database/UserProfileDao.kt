@@ -18,9 +18,9 @@ interface UserProfileDao {
     /**
      * Only the first row is read, so one stored profile is expected.
      */
-    @Query("SELECT * FROM user_profile LIMIT 1")
+    @Query("SELECT * FROM UserProfile LIMIT 1")
     fun loadProfile(): LiveData<ProfileResponse>
 
-    @Query("DELETE FROM user_profile")
+    @Query("DELETE FROM UserProfile")
     fun deleteAll()
 }

@@ -29,7 +29,7 @@ import com.ixridex.a4client.ui.viewmodels.SuccessViewModel
 import com.ixridex.a4client.ui.viewmodels.TaskFinishHourlyViewModel
 import com.ixridex.a4client.ui.viewmodels.TaskFinishNoneHourlyViewModel
 import com.ixridex.a4client.ui.viewmodels.UserInfoViewModel
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**

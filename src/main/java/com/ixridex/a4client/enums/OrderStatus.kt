@@ -14,5 +14,6 @@ enum class OrderStatus {
     not_found,
     client_not_selected_achar,
     late_cancellation_by_achar,
-    in_progress;
+    in_progress,
+    rebroadcast;
 }

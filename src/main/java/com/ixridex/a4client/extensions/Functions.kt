@@ -39,3 +39,6 @@ public fun belowLollipop(code: () -> Unit): Unit {
  */
 fun dp(value: Int) = ceil(SanaApp.density * value).toInt()
 fun dpF(value: Int) = ceil(SanaApp.density * value)
+
+/** The same rounding up as dp(value), as a property: 5.dp */
+val Int.dp: Int get() = dp(this)

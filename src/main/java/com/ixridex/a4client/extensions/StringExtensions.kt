@@ -107,6 +107,13 @@ fun String.equalsIgnoreCase(other: String): Boolean =
     this.toLowerCase().contentEquals(other.toLowerCase())
 
 /**
+ * Two-argument form; a null on either side matches only another null.
+ */
+@JvmName("equalsIgnoreCaseOf")
+fun equalsIgnoreCase(first: String?, second: String?): Boolean =
+    if (first == null || second == null) first == second else first.equalsIgnoreCase(second)
+
+/**
  * Both sides replace "آ" with "ا", turn Persian and Arabic digits into ASCII and lowercase before
  * the containment check, so "۱۲" matches "12". A null receiver gives false, and an empty other
  * gives true.
@@ -292,7 +299,7 @@ private fun createPersianDateTimeStringWithMonthAndDayOfWeek(
 /**
  * Goes through toMillis, so the date may be Persian or Gregorian by the same leading-digit rule.
  */
-fun String.dayOfWeek(): String = dayOfWeek(this.toMillis())
+fun String.dayOfWeek(): String = this.toMillis().dayOfWeek()
 
 private fun String.getDatePart() = this.substringBefore("T").substringBefore(" ")
 

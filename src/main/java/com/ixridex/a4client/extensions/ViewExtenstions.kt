@@ -70,7 +70,7 @@ fun View.showKeyboard() {
     try {
         // The view asks for focus first, because the soft keyboard is shown for the focused view;
         // SanaInput uses its own focus call.
-        if (this is SanaInput) requestFocus2() else if (this.isFocusable) requestFocus()
+        if (this is SanaInput) requestInputFocus() else if (this.isFocusable) requestFocus()
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
     } catch (e: Exception) {
@@ -81,17 +81,17 @@ fun View.showKeyboard() {
 @Deprecated("try togo to ViewExt", ReplaceWith("com.ixridex.a4client.ext.view"))
 fun TextView.bold() {
     // Leaves the typeface unchanged in the layout editor preview.
-    if (!isInEditMode) typeface = FontSingleton.getBold()
+    if (!isInEditMode) typeface = FontSingleton.bold
 }
 
 @Deprecated("try togo to ViewExt", ReplaceWith("com.ixridex.a4client.ext.view"))
 fun TextView.regular() {
-    if (!isInEditMode) typeface = FontSingleton.getRegular()
+    if (!isInEditMode) typeface = FontSingleton.regular
 }
 
 @Deprecated("try togo to ViewExt", ReplaceWith("com.ixridex.a4client.ext.view"))
 fun TextView.light() {
-    if (!isInEditMode) typeface = FontSingleton.getLight()
+    if (!isInEditMode) typeface = FontSingleton.light
 }
 
 @Deprecated("try togo to ViewExt", ReplaceWith("com.ixridex.a4client.ext.view"))

@@ -12,4 +12,4 @@ fun ViewGroup.inflate(@LayoutRes layoutRes: Int): View {
 }
 
 @Deprecated("try togo to ViewGroupExt", ReplaceWith("com.ixridex.a4client.ext.viewGroup"))
-fun <T : View> ViewGroup.childes(): List<T> = (0 until childCount).map { i -> getChildAt(i) as T }
+fun ViewGroup.childes(): List<View> = (0 until childCount).map { i -> getChildAt(i) }

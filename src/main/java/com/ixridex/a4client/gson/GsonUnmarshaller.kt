@@ -24,12 +24,12 @@ object GsonUnmarshaller {
      * @param json      the JSON string to be converted
      * @return          the converted object
      */
-    fun <T> unmarshal(gson: Gson, clazz: Class<T>, json: String?): T? = gson.fromJson(json, clazz)
+    fun <T> unmarshal(gson: Gson, clazz: Class<T>, json: String?): T = gson.fromJson(json, clazz)
 
     /**
      * Use this overload for generic targets such as List<Foo>; a Class loses the type arguments. A
      * null json gives null, while malformed JSON throws.
      */
-    fun <T> unmarshal(gson: Gson, typeToken: TypeToken<T>, json: String?): T? = gson.fromJson(json, typeToken.type)
+    fun <T> unmarshal(gson: Gson, typeToken: TypeToken<T>, json: String?): T = gson.fromJson(json, typeToken.type)
 
 }

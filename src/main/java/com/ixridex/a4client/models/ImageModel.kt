@@ -9,6 +9,12 @@ class ImageModel {
     var isUploading: Boolean = false
     var isFailed: Boolean = false
     var progress: Int = 0
+    /** The uploaded picture's address on the server (the rating screen's comment images). */
+    var url: String? = null
+    /** A failed upload offers a retry. */
+    var canRetry: Boolean
+        get() = isFailed
+        set(value) { isFailed = value }
 
     /**
      * Clears the other two flags and the progress, so only isFailed stays true.

@@ -67,7 +67,7 @@ abstract class RestResponse<R, E> protected constructor(
 
             // A 401 means session expiry only when logged in; when logged out it is parsed as an
             // ordinary error.
-            if (UserConfig.isLoggedIn) {
+            if (UserConfig.isLoggedIn()) {
                 when {
                     response.code() == 401 -> {
                         // Stored state is cleared before the restart; no callback runs for this

@@ -16,7 +16,6 @@ import androidx.work.WorkManager
 
 import ce.c_2
 
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
 import com.ixridex.a4client.ui.home.HomeActivity
@@ -27,7 +26,7 @@ import ia.NotificationInbox
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-import nc.AppPreferences
+import prefs.AppPreferences
 
 import org.json.JSONObject
 
@@ -36,12 +35,12 @@ import va.NotificationItem
 import x9.InboxUpdatedEvent
 import x9.OrderNotifiedEvent
 
-import y9.DateUtils
+import utils.DateUtils
 
-import z9.JsonConfig
-import z9.toJson
+import json.JsonConfig
+import json.toJson
 
-class MyFirebaseMessagingService : FirebaseMessagingService() {
+class MyFirebaseMessagingService : FCMTokenListenerService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Without a stored user token, every message is dropped: nothing is shown, stored or
         // scheduled.

@@ -20,7 +20,7 @@ object FeedbackUtil {
     fun snackbar(
         activity: Activity?,
         text: String,
-        buttonText: String = "باشه",
+        buttonText: String? = "باشه",
         isError: Boolean = false,
         callback: (() -> Unit)? = null
     ) {

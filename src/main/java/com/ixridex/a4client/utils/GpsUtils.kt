@@ -23,7 +23,7 @@ class GpsUtils (val context: Context) {
     private lateinit var locationManager: LocationManager
     private lateinit var locationRequest: LocationRequest
 
-    interface OnGpsListener {
+    fun interface OnGpsListener {
         fun gpsStatus(isGPSEnable: Boolean)
     }
 

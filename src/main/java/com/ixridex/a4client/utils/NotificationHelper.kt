@@ -3,6 +3,7 @@ package com.ixridex.a4client.utils
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import com.ixridex.a4client.enums.OrderStatus
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -99,6 +100,31 @@ object NotificationHelper {
      * Uses the same id that showQuoteNotif posted with; if the service lookup yields null, nothing
      * happens.
      */
+    /**
+     * Tells the user what became of the order (for rebroadcast: it went out to the pros again);
+     * the notification opens the order. It stands under the order's id, like the quote ones.
+     */
+    fun sendAchartResRemind(context: Context, status: OrderStatus, orderId: Int) {
+        val text = when (status) {
+            OrderStatus.rebroadcast -> "سفارش شما دوباره برای متخصصان فرستاده شد"
+            else -> return
+        }
+        val intent = OrderDetailActivity.newIntent(context, orderId, -1).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
+        val pendingIntent = PendingIntent.getActivity(context, orderId, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val notificationManagerCompat = NotificationManagerCompat.from(context)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManagerCompat.createNotificationChannel(
+                NotificationChannel("achareh_channel_id", "نمونه", NotificationManager.IMPORTANCE_HIGH))
+        }
+        notificationManagerCompat.notify(orderId, NotificationCompat.Builder(context, "achareh_channel_id")
+            .setSmallIcon(R.mipmap.icon)
+            .setContentTitle(text)
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(true)
+            .build())
+    }
+
     fun dismissNotif(orderId: Int){
         val notificationManager = SanaApp.getInstance()
             .getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager

@@ -11,10 +11,12 @@ import com.ixridex.a4client.SanaApp
  * so this object can be used without an Activity.
  */
 object PrefUtil {
-    private val pref = context.getSharedPreferences(
-        prefsKey,
-        Context.MODE_PRIVATE
-    )
+    private val pref: SharedPreferences by lazy {
+        context.getSharedPreferences(
+            prefsKey,
+            Context.MODE_PRIVATE
+        )
+    }
     private val context: Context
         get() = SanaApp.getInstance()
 
@@ -165,6 +167,32 @@ object PrefUtil {
     fun setGoogleAdIdSent(sent: Boolean) {
         edit().putBoolean(googleAdIdSentKey, sent).apply()
     }
+
+    // Property forms of the accessors above, as Kotlin callers read and write them.
+    var baseIP: String?
+        @JvmName("baseIP") get() = getBaseIP()
+        @JvmName("baseIP") set(value) = setBaseIP(value)
+    var lanquage: String
+        @JvmName("lanquage") get() = getLanquage()
+        @JvmName("lanquage") set(value) = setLanquage(value)
+    var firebaseToken: String?
+        @JvmName("firebaseToken") get() = getFirebaseToken()
+        @JvmName("firebaseToken") set(value) = setFirebaseToken(value)
+    var rateCafebazaarEnabled: Boolean
+        @JvmName("rateCafebazaarEnabled") get() = isRateCafebazaarEnabled()
+        @JvmName("rateCafebazaarEnabled") set(value) = setRateCafebazaarEnabled(value)
+    var goToInstagramEnabled: Boolean
+        @JvmName("goToInstagramEnabled") get() = isGoToInstagramEnabled()
+        @JvmName("goToInstagramEnabled") set(value) = setGoToInstagramEnabled(value)
+    var supportNumber: String?
+        @JvmName("supportNumber") get() = getSupportNumber()
+        @JvmName("supportNumber") set(value) = setSupportNumber(value)
+    var avatar: String?
+        @JvmName("avatar") get() = getAvatar()
+        @JvmName("avatar") set(value) = setAvatar(value)
+    var googleAdIdSent: Boolean
+        @JvmName("googleAdIdSent") get() = getGoogleAdIdSent()
+        @JvmName("googleAdIdSent") set(value) = setGoogleAdIdSent(value)
 
     private fun edit(): SharedPreferences.Editor {
         return pref.edit()

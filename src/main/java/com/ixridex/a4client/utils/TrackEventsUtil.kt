@@ -14,12 +14,12 @@ object TrackEventsUtil {
      * Only an AdTrace event is sent for sign-up; no Answers event is logged.
      */
     fun sentSignUpEvent(){
-        val signUpEvent = AdTraceEvent(AdTraceEvents.signUpEvent)
+        val signUpEvent = AdTraceEvent(AdTraceEvents.getSignUpEvent())
         AdTrace.trackEvent(signUpEvent)
     }
     // AdTrace first order
     fun logAdjustFirstOrderEvent() {
-        AdTrace.trackEvent(AdTraceEvent(AdTraceEvents.firstOrder))
+        AdTrace.trackEvent(AdTraceEvent(AdTraceEvents.getFirstOrder()))
         // The AdTrace event is always sent. The Answers event is added only when the
         // productionMashhad flavor name equals "direct".
         if (Flavors.productionMashhad.toString() == "direct") {
@@ -30,7 +30,7 @@ object TrackEventsUtil {
 
     // AdTrace PriceEnquiry hourly callPE
     fun sentPEHourly() {
-        AdTrace.trackEvent(AdTraceEvent(AdTraceEvents.priceEnquiryHourly))
+        AdTrace.trackEvent(AdTraceEvent(AdTraceEvents.getPriceEnquiryHourly()))
         // Answers event for the current flavor
         if (Flavors.production.toString() == "direct") {
             val firebaseCallPE = CustomEvent("PriceEnquiryHourly")
@@ -46,7 +46,7 @@ object TrackEventsUtil {
 
     // AdTrace PriceEnquiry non-hourly callPE
     fun sentPENonHourly() {
-        val callPE = AdTraceEvent(AdTraceEvents.priceEnquiryNonHourly)
+        val callPE = AdTraceEvent(AdTraceEvents.getPriceEnquiryNonHourly())
         AdTrace.trackEvent(callPE)
         // Answers event for the current flavor
         if (Flavors.production.toString() == "direct") {
@@ -63,7 +63,7 @@ object TrackEventsUtil {
 
     // AdTrace AddOrder hourly
     fun sentAddOrderHourly() {
-        val eventHourly = AdTraceEvent(AdTraceEvents.addOrderHourly)
+        val eventHourly = AdTraceEvent(AdTraceEvents.getAddOrderHourly())
         AdTrace.trackEvent(eventHourly)
         // Answers event for the current flavor
         if (Flavors.production.toString() == "direct") {
@@ -80,7 +80,7 @@ object TrackEventsUtil {
 
     // AdTrace AddOrder non-hourly
     fun sentAddOrderNonHourly() {
-        val eventNonHourly = AdTraceEvent(AdTraceEvents.addOrderNonHourly)
+        val eventNonHourly = AdTraceEvent(AdTraceEvents.getAddOrderNonHourly())
         AdTrace.trackEvent(eventNonHourly)
         // Answers event for the current flavor
         if (Flavors.production.toString() == "direct") {

@@ -8,8 +8,8 @@ import com.google.firebase.messaging.FirebaseMessaging
 import ga.TokenRequest
 import io.adtrace.sdk.AdTrace
 import kotlinx.coroutines.tasks.await
-import nc.AppPreferences
-import ba.ApiClient
+import prefs.AppPreferences
+import com.ixridex.a4client.remote.ApiFactory as ApiClient
 import retrofit2.awaitResponse
 
 class SendFCMTokenWorker(val context: Context, parameters: WorkerParameters) :

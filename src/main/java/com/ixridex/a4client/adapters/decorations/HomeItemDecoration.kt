@@ -31,7 +31,7 @@ class HomeItemDecoration(context: Context, private val space: Int, private val s
         }
         val adapter = parent.adapter
         if (adapter is ServicesAdapter) {
-            if (adapter.getServiceGroups().isEmpty()) {
+            if (adapter.serviceGroups.isEmpty()) {
                 return
             }
             // Horizontal bounds stop at the list padding, so the line matches the content width.
@@ -60,20 +60,20 @@ class HomeItemDecoration(context: Context, private val space: Int, private val s
             // Positions below the group count are full-width group rows with no side inset. Every
             // row but the first gets space above it.
             val position = parent.getChildAdapterPosition(view)
-            if (position < adapter.getServiceGroups().size) {
+            if (position < adapter.serviceGroups.size) {
                 outRect.right = 0
                 outRect.left = 0
                 if (position > 0) {
                     outRect.top = space
                 }
-            } else if (position == adapter.getServiceGroups().size) {
+            } else if (position == adapter.serviceGroups.size) {
                 outRect.right = space
                 outRect.left = space
                 outRect.top = space
                 outRect.bottom = space
             } else {
                 // Column index within the grid that follows the service groups and the single full-width item
-                val modulo = (position - 1 - adapter.getServiceGroups().size) % spanCount
+                val modulo = (position - 1 - adapter.serviceGroups.size) % spanCount
                 // Example: with 3 groups and spanCount 3, position 4 is column 0 and position 6 is
                 // column 2. In RTL, column 0 sits at the right edge, so its outer inset goes on
                 // the right.

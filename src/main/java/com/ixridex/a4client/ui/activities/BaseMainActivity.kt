@@ -119,7 +119,7 @@ abstract class BaseMainActivity : BaseActivity() {
 
     private fun checkUpdate() {
         ApiFactory.getApiLegacy()
-            .checkUpdate(UpdateBody(ReleaseUtil.getVersionName()))
+            .checkUpdate(UpdateBody(ReleaseUtil.versionName))
             .enqueue(object : RestResponse<Update, UpdateError>(this, Update::class.java, UpdateError::class.java) {
                 override fun onResponseRequest(call: Call<ResponseBody>, response: Update) {
                     // The event is posted sticky so subscribers that register after the response
@@ -147,7 +147,7 @@ abstract class BaseMainActivity : BaseActivity() {
         }
 
         doubleBackToExitPressedOnce = true
-        toast(this, R.string.msg_exit_app, 0)
+        toast(R.string.msg_exit_app, 0)
         // Resets the flag, so a press more than 2 s after the toast starts the cycle again.
         Handler().postDelayed({
             doubleBackToExitPressedOnce = false
@@ -164,7 +164,7 @@ abstract class BaseMainActivity : BaseActivity() {
             try {
                 // The sender id depends on ReleaseUtil.isProduction(), so production and other
                 // builds request tokens for different senders.
-                val projectId = if (ReleaseUtil.isProduction()) "YOUR_PRODUCTION_SENDER_ID" else "YOUR_DEVELOPMENT_SENDER_ID"
+                val projectId = if (ReleaseUtil.isProduction) "YOUR_PRODUCTION_SENDER_ID" else "YOUR_DEVELOPMENT_SENDER_ID"
 
                 val token = FirebaseInstanceId.getInstance().getToken(projectId, "FCM")
                 val registeredPushToken = PrefUtil.firebaseToken
@@ -222,7 +222,7 @@ abstract class BaseMainActivity : BaseActivity() {
                                 SanaServer.getScores(
                                     this@BaseMainActivity,
                                     response.serviceUUID,
-                                    object : ServerResponseListener<ScoresResponse, ServerError> {
+                                    object : ServerResponseListener<ScoresResponse, ServerError>() {
                                         override fun onSuccess(scoreResponse: ScoresResponse) {
                                             startActivity(
                                                 RatingActivity.newIntent(

@@ -7,11 +7,11 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Observer
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import base.ExpertsResultHandler
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
 import com.ixridex.a4f3client.R
-import extensions.hide
+import com.ixridex.a4client.extensions.hide
 import extensions.setOnClick
 import kotlinx.android.synthetic.main.activity_experts.*
 import util.obtainViewModel

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.ixridex.a4client.SanaApp
 import com.ixridex.a4f3client.R
-import config.ApiConfig
-import config.AppMode
-import extensions.click
+import com.ixridex.a4client.utils.PrefUtil
+import com.ixridex.a4client.extensions.click
 import kotlinx.android.synthetic.main.terms.*
+import util.BuildTypeChecker
 import util.Toaster
 
 class TermsActivity : BaseActivity() {
@@ -61,11 +61,11 @@ class TermsActivity : BaseActivity() {
                     }
                 }
                 settings.javaScriptEnabled = true
-                if (AppMode.isProduction())
+                if (BuildTypeChecker.isProduction())
                     loadUrl("https://app.example/terms")
                 else {
                     // strip everything from the first ':' of the API base url
-                    val base = ApiConfig.getBaseUrl()
+                    val base = PrefUtil.getBaseIP()
                     val bi = base.substring(0, base.indexOf(":"))
                     loadUrl(bi + "/terms")
                 }
@@ -75,7 +75,7 @@ class TermsActivity : BaseActivity() {
             e.printStackTrace()
             // Error text is shown to the user only outside production. Every failure still closes
             // the screen.
-            if (!AppMode.isProduction())
+            if (!BuildTypeChecker.isProduction())
                 Toaster.show(this, e.message)
             finish()
         }

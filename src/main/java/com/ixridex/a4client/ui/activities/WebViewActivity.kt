@@ -13,11 +13,11 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.SanaApp
 import com.ixridex.a4f3client.R
-import helpers.BuildTypeChecker
+import util.BuildTypeChecker
 import kotlinx.android.synthetic.main.terms.*
 import utils.ViewUtils
 

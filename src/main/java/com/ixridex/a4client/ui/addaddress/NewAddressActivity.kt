@@ -1,14 +1,14 @@
 package com.ixridex.a4client.ui.addaddress
 
 import address.AddressCallback
-import address.AddressEditFragment
+import com.ixridex.a4client.ui.addaddress.NewAddressMapFragment as AddressEditFragment
 import address.CallbackObserver
 import address.RegionsFragment
-import address.ScreenState
+import com.ixridex.a4client.ui.addaddress.AddAddressState as ScreenState
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.bumptech.glide.manager.g_2
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -19,12 +19,11 @@ import helpers.PlayServicesErrorHandler
 import json.JsonConfig
 import json.JsonUtils
 import kotlinx.android.synthetic.main.activity_add_new_address.*
-import models.AddressFormState
-import models.ReorderResponse.AddressItem
+import com.ixridex.a4client.remote.models.body.NewAddress as AddressFormState
+import com.ixridex.a4client.remote.models.response.Address as AddressItem
 import observers.StateObserver
-import regions.AddressRegions.RegionItem
 import utils.ViewUtils
-import viewmodels.AddressViewModel
+import com.ixridex.a4client.ui.viewmodels.AddNewAddressViewModel as AddressViewModel
 
 /**
  * [BaseActivity] which contains two fragments "City Selection" and "Address Adding".
@@ -97,7 +96,7 @@ class NewAddressActivity : BaseActivity(), SanaProgressToolbar.ProgressToolbarCa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_new_address)
-        toolbar.setCallback(this)
+        toolbar.callback = this
 
         if (!checkPlayServices()) {
             val handler = PlayServicesErrorHandler(
@@ -109,40 +108,41 @@ class NewAddressActivity : BaseActivity(), SanaProgressToolbar.ProgressToolbarCa
         // A fresh start seeds an empty form with id 0 and opens the regions screen. On recreation,
         // screenState is left to the view model.
         if (savedInstanceState == null) {
-            viewModel.addressForm.value = AddressFormState(0)
-            viewModel.screenState.value = ScreenState.RegionsState
+            viewModel.newAddress.value = AddressFormState(0)
+            viewModel.state.value = ScreenState.RegionsState
         } else {
 
             // The key spelling "AdressKEY" must match the one written in onSaveInstanceState.
             if (savedInstanceState.keySet().contains("AdressKEY")) {
-                viewModel.addressForm.value = JsonConfig.gson.fromJson(
+                viewModel.newAddress.value = JsonConfig.gson.fromJson(
                     savedInstanceState.getString("AdressKEY"),
                     AddressFormState::class.java
                 )
             }
         }
 
-        viewModel.screenState.observe(this, StateObserver( this))
+        viewModel.state.observe(this, StateObserver( this))
 
-        viewModel.addressData.observe(this, CallbackObserver(AddressCallback(this)))
+        viewModel.addAddress.observe(this, CallbackObserver(AddressCallback(this)))
 
         // A reorder extra jumps straight to the address screen with its region preset. It is read
         // on every create, including recreation, so it overrides the restored screen state.
         intent.getStringExtra("REORDERKEY")?.let {
             val item = JsonConfig.gson.fromJson(it, AddressItem::class.java)
             // If addressForm has no value, the id is silently not set.
-            viewModel.addressForm.value?.id = item.address()
-            val details = item.details()
-            viewModel.region = RegionItem(details.id(), details.name())
-            viewModel.screenState.value = ScreenState.AddressState
+            viewModel.newAddress.value?.id = item.id
+            val details = item.region ?: return@let
+            viewModel.newAddress.value?.regionId = details.id
+            viewModel.selectedRegionLocation = details.location
+            viewModel.state.value = ScreenState.AddressState
         }
 
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // State is saved only when addressData holds a value.
-        viewModel.addressData.value?.let {
-            outState.putString("AdressKEY", JsonUtils.toJSON(it))
+        viewModel.newAddress.value?.let {
+            outState.putString("AdressKEY", JsonUtils.toJson(it))
         }
         super.onSaveInstanceState(outState)
     }

@@ -10,7 +10,7 @@ import com.ixridex.a4client.ui.common.widget.inputs.SanaInput
 import com.ixridex.a4client.ui.newbackend.BaseFragment
 import com.ixridex.a4client.ui.viewmodels.AddNewAddressViewModel
 import kotlinx.android.synthetic.main.fragment_new_address.*
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class NewAddressFragment : BaseFragment<NewAddressActivity>(R.layout.fragment_new_address) {
 
@@ -34,14 +34,15 @@ class NewAddressFragment : BaseFragment<NewAddressActivity>(R.layout.fragment_ne
     private fun observers() {
         // Refills both inputs whenever the shared draft changes, keeping them in step with it.
         viewModel.newAddress.observe(viewLifecycleOwner, Observer {
+            it ?: return@Observer
             addressView.value = it.address
             phoneView.value = it.coordinatePhoneNumber
         })
     }
 
     private fun listeners() {
-        addressView.setValueChangedListener(object : SanaInput.OnValueChangedListener {
-            override fun onValueChanged(sanaInput: SanaInput, value: String) {
+        addressView.setValueChangedListener(object : SanaInput.ValueChangedListener {
+            override fun onValueChanged(sana: SanaInput, value: String) {
                 // Next is enabled only while the address holds non-blank text.
                 btnNext?.isEnabled = value.isNotBlank()
             }
@@ -56,7 +57,7 @@ class NewAddressFragment : BaseFragment<NewAddressActivity>(R.layout.fragment_ne
                 viewModel.newAddress.value?.coordinatePhoneNumber = phoneView.value
                 gotoNextPageOrPostNewAddress()
             } else {
-                phoneView.requestFocus2()
+                phoneView.requestInputFocus()
                 // Brings the invalid phone field into view.
                 scrollView.smoothScrollTo(0, phoneView.top)
             }
@@ -69,7 +70,7 @@ class NewAddressFragment : BaseFragment<NewAddressActivity>(R.layout.fragment_ne
         addressView.hideKeyboard()
         // The map step needs Google Play services; without them the map is skipped and the address
         // is posted directly.
-        if (hostActivity.isGooglePlayServicesAvailable()) {
+        if (hostActivity.checkPlayServices()) {
             viewModel.state.value = AddAddressState.MapState
         } else {
             viewModel.postAddress()

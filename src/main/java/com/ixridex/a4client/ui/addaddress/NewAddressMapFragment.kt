@@ -43,7 +43,7 @@ import com.ixridex.a4client.utils.Constants
 import com.ixridex.a4client.utils.GpsUtils
 import com.ixridex.a4client.utils.ReleaseUtil
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment_new_address_map),
         GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnMyLocationClickListener, OnMapReadyCallback, ActivityCompat.OnRequestPermissionsResultCallback {
@@ -120,7 +120,7 @@ class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment
 
             // One-shot location: updates are removed after the first result
             locationCallback = object : LocationCallback() {
-                override fun onLocationResult(locationResult: LocationResult?) {
+                override fun onLocationResult(locationResult: LocationResult) {
                     super.onLocationResult(locationResult)
                     // A null or empty result falls back to DEFAULT_LOCATION. The first location is
                     // used, and the callback is then removed whatever it received.
@@ -136,10 +136,10 @@ class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment
 
                     requireView().findViewById<ProgressBar>(R.id.searching)?.gone()
 
-                    fusedLocationProviderClient?.removeLocationUpdates(locationCallback)
+                    fusedLocationProviderClient?.removeLocationUpdates(locationCallback!!)
                 }
 
-                override fun onLocationAvailability(locationAvailability: LocationAvailability?) {
+                override fun onLocationAvailability(locationAvailability: LocationAvailability) {
                     super.onLocationAvailability(locationAvailability)
                     locationAvailability?.let {
                         it.isLocationAvailable
@@ -148,8 +148,8 @@ class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment
             }
 
             fusedLocationProviderClient!!.requestLocationUpdates(
-                    locationRequest,
-                    locationCallback,
+                    locationRequest!!,
+                    locationCallback!!,
                     null /* Looper */
             )
         }
@@ -211,7 +211,7 @@ class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment
             // If the style cannot be loaded or applied, the map keeps its default style.
             map.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(
-                            this.context, R.raw.style_json_v6))
+                            requireContext(), R.raw.style_json_v6))
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -323,6 +323,13 @@ class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment
 
 
 
+    /**
+     * Called by the host once the user has turned GPS on: locate again.
+     */
+    fun refresh() {
+        if (this::googleMap.isInitialized) enableMyLocation()
+    }
+
     private fun turnOnGps() {
         val gpsUtils = GpsUtils(context!!)
         // Only the reported GPS state is kept; nothing here reacts to it.
@@ -339,7 +346,7 @@ class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment
         // The permission is requested only when both fine and coarse location are denied. With
         // coarse alone granted, the my-location layer is enabled directly.
         if (ActivityCompat.checkSelfPermission(this.context!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this.context!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) && !ReleaseUtil.isProduction()) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) && !ReleaseUtil.isProduction) {
                 toast("باید بریم به تنظیمات تا تیک دیگه نشون نده رو برداریم")
             }
             // Only fine location is requested, and the result handler reacts only to that

@@ -7,6 +7,11 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import com.ixridex.a4client.R
+import com.ixridex.a4client.SanaApp
+import com.ixridex.a4client.remote.OnServerResponseListener
+import com.ixridex.a4client.remote.methods.get.AllowedDatesObj
+import com.ixridex.a4client.remote.models.error.AllowedDatesError
+import com.ixridex.a4client.remote.models.response.allowedDates.AllowedDates
 import com.ixridex.a4client.events.GoToNextPageEvent
 import com.ixridex.a4client.extensions.animateWidth
 import com.ixridex.a4client.extensions.dp
@@ -53,7 +58,7 @@ import java.util.Stack
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolbar.Callback {
 
@@ -106,6 +111,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
         super.onCreate(savedInstanceState)
         extractDataFromExtras()
         setContentView(R.layout.activity_add_order)
+        loadAllowedDates()
         observers()
         toolbar()
         findViewById<MyMaterialButton>(R.id.next_btn).setOnClickListener(this)
@@ -167,11 +173,29 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
                             FeedbackUtil.snackbar(this, getString(R.string.error_connecting), null, true, null)
                         }
                     }
+                    else -> {
+                    }
                 }
                 findViewById<FrameLayout>(R.id.progressViewDimBack)?.showGone(orderDataResource.status == Status.LOADING)
             }
         })
 
+    }
+
+    /**
+     * The date pages offer the dates the server allows (SanaApp.allowedDates); they are asked for
+     * once per process, and the pages build a local list until they arrive.
+     */
+    private fun loadAllowedDates() {
+        if (SanaApp.allowedDates != null) return
+        AllowedDatesObj.load(this, object : OnServerResponseListener<AllowedDates, AllowedDatesError> {
+            override fun loading(isLoading: Boolean) {}
+            override fun onSuccess(response: AllowedDates) {
+                SanaApp.allowedDates = response
+            }
+            override fun onError(error: AllowedDatesError) {}
+            override fun onFailure(error: Throwable) {}
+        })
     }
 
     private fun extractDataFromExtras() {
@@ -215,7 +239,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
             when {
                 it.type.eqIc(SINGLE_SELECT) -> {
                     fragments.add(
-                            if (it.options[0].image?.full != null) {
+                            if (it.options[0].getImage()?.full != null) {
                                 ImageTypeQuestionFragment.newInstance(index)
                             } else {
                                 SingleSelectFragment.newInstance(index)
@@ -224,7 +248,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
                 }
                 it.type.eqIc(MULTI_SELECT) -> {
                     fragments.add(
-                            if (it.options[0].image?.full != null) {
+                            if (it.options[0].getImage()?.full != null) {
                                 ImageTypeQuestionFragment.newInstance(index)
                             } else {
                                 MultiSelectFragment.newInstance(index)
@@ -365,7 +389,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
             invoiceMail = email
 
             // if user is logged post order if not redirect to login to get proper otp
-            if (UserConfig.isLoggedIn) {
+            if (UserConfig.isLoggedIn()) {
                 // The invoice mail is stored first, so a later press after login posts it too.
                 postOrder()
             } else {
@@ -419,7 +443,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
 
 
         // check whether the user is logged in
-        if (!UserConfig.isLoggedIn) {
+        if (!UserConfig.isLoggedIn()) {
             // user is not logged in and next page needs auth. redirect to login
             if (questionnaire.questions[next].isAuthRequired) {
                 startActivity(LoginActivity.newIntent(this, true))
@@ -518,7 +542,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
         val body = PriceEnquiryBody()
         val subCatIds: MutableList<Int> = mutableListOf()
         subCatIds.add(questionnaire.id)
-        body.subcatId = subCatIds
+        body.setSubcatId(subCatIds)
         val priceEnquiryAnswer: MutableList<PriceEnquiryBody.Answer> = mutableListOf()
         answerList.forEach {
             val obj = PriceEnquiryBody.Answer()
@@ -526,7 +550,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
             obj.values.addAll(it.values)
             priceEnquiryAnswer.add(obj)
         }
-        body.answers = priceEnquiryAnswer
+        body.setAnswers(priceEnquiryAnswer)
         return body
     }
 

@@ -60,7 +60,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class NoticeActivity : BaseActivity(), SRadioButtonWithLabel.OnCheckedChangedListener, SanaSwitchLayout.OnCheckedChangedListener,
     SimilarServicesAdapter.SimilarServicesDelegate {
 
-    override fun onSimilarServiceClicked(subCategory: SubCategory, view: View) {
+    override fun onSimilarServiceClicked(subCategory: SubCategory, view: View?) {
         Funnel.sentRecommendedServiceEvent()
         // The result arrives through the questionnaireLiveData observer set up in onCreate.
         viewModel.getQuestionnaire(subCategory.uuid)
@@ -225,18 +225,18 @@ class NoticeActivity : BaseActivity(), SRadioButtonWithLabel.OnCheckedChangedLis
 
         if (reverse)
             animator.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     // The real back navigation runs only after the reverse animation has finished.
                     callSuperOnBackPressed()
                 }
 
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                 }
 
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                 }
             })
         animator.interpolator = AccelerateDecelerateInterpolator()
@@ -451,7 +451,7 @@ class NoticeActivity : BaseActivity(), SRadioButtonWithLabel.OnCheckedChangedLis
             it.pageNumber == 0 && (it.type.eqIc("SINGLE_SELECT") || it.type.eqIc("MULTI_SELECT"))
         }
         if (question != null) {
-            questionnaire.questions.remove(question!!)
+            (questionnaire.questions as MutableList).remove(question!!)
             hasQuestion = true
         }
     }
@@ -486,7 +486,7 @@ class NoticeActivity : BaseActivity(), SRadioButtonWithLabel.OnCheckedChangedLis
             } else if (this.type.eqIc("MULTI_SELECT")) {
                 for (option in this.options) {
                     val sw = SanaSwitchLayout(this@NoticeActivity, dp(16), dp(24))
-                    sw.setText(option.value!!)
+                    sw.text = option.value!!
                     sw.tag = option
                     sw.isChecked = false
                     sws1.add(sw)
@@ -536,7 +536,7 @@ class NoticeActivity : BaseActivity(), SRadioButtonWithLabel.OnCheckedChangedLis
             } else if (this.type.eqIc("MULTI_SELECT")) {
                 for (option in this.options) {
                     val sw = SanaSwitchLayout(this@NoticeActivity, dp(16), dp(24))
-                    sw.setText(option.value!!)
+                    sw.text = option.value!!
                     sw.tag = option
                     sw.isChecked = false
                     sws2.add(sw)
@@ -616,7 +616,7 @@ class NoticeActivity : BaseActivity(), SRadioButtonWithLabel.OnCheckedChangedLis
         // Buttons for the same option in both cards get the same view id, which is what
         // onCheckedChanged matches on to keep the cards in step.
         rb.id = option.id
-        rb.setListener(this)
+        rb.listener = this
         rb.tag = option
         return rb
     }

@@ -22,7 +22,7 @@ import com.ixridex.a4client.ui.activities.BaseActivity
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
 import com.ixridex.a4client.ui.viewmodels.ProListViewModel
 import kotlinx.android.synthetic.main.activity_pros.*
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Shows the pros passed in the intent, with a filter button that shrinks to its icon while the

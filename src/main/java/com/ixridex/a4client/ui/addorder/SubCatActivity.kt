@@ -50,7 +50,7 @@ import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_subcat.*
 
 import org.greenrobot.eventbus.EventBus
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import kotlin.math.absoluteValue
 
@@ -75,7 +75,7 @@ class SubCatActivity : BaseActivity(), View.OnClickListener, SanaProgressToolbar
 
     private fun observers() {
         viewModel.questionnaire.observe(this) { event ->
-            event?.contentIfNotHandled?.let { response ->
+            event?.getContentIfNotHandled()?.let { response ->
                 when (response.status) {
                     Status.SUCCESS -> {
                         // The shared element transition is only used when opening the notice screen
@@ -110,6 +110,8 @@ class SubCatActivity : BaseActivity(), View.OnClickListener, SanaProgressToolbar
                             isError = true
                         )
                     }
+                    else -> {
+                    }
                 }
                 // The progress overlay follows every non-null event, so SUCCESS and ERROR both
                 // hide it.
@@ -118,7 +120,7 @@ class SubCatActivity : BaseActivity(), View.OnClickListener, SanaProgressToolbar
         }
 
         viewModel.proList.observe(this) { event ->
-            event?.contentIfNotHandled?.let { response ->
+            event?.getContentIfNotHandled()?.let { response ->
                 when (response.status) {
                     Status.SUCCESS -> {
                         startActivity(ProsActivity.newIntent(this, response.data!!))
@@ -129,6 +131,8 @@ class SubCatActivity : BaseActivity(), View.OnClickListener, SanaProgressToolbar
                             response.error?.detail ?: getString(R.string.error_connecting),
                             isError = true
                         )
+                    }
+                    else -> {
                     }
                 }
                 showFullProgress(response.status == Status.LOADING)
@@ -223,7 +227,7 @@ class SubCatActivity : BaseActivity(), View.OnClickListener, SanaProgressToolbar
             }
         })
 
-        searchResultFrame.click(click = {
+        searchResultFrame.click(block = {
             hideSearchPack()
         })
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import chareh.CharehDetailsAdapter
 import chareh.CharehDetailsViewModel
 import chareh.PaginationScrollListener
@@ -15,7 +15,7 @@ import com.ixridex.a4f3client.R
 import kotlinx.android.synthetic.main.activity_chareh_details.*
 import model.CharehDetail
 import observer.ObserverWrapper
-import util.ViewUtils
+import utils.ViewUtils
 
 class CharehDetailsActivity : BaseActivity() {
 

@@ -2,8 +2,7 @@ package com.ixridex.a4client.ui.club
 
 import android.os.Bundle
 import com.ixridex.a4f3client.R
-import jd.BaseActivity
-import rd.ClubFragment
+import com.ixridex.a4client.ui.activities.BaseActivity
 
 class ClubActivity : BaseActivity() {
     

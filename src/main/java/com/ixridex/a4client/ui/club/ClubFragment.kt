@@ -111,8 +111,8 @@ class ClubFragment : BaseFragment<HomeActivity>(R.layout.fragment_club) {
                 val bronzeIndicator = response.bronzePoint / ratio
                 val goldenIndicator = response.goldenPoint / ratio
                 val userProgress = minOf(response.userChareh / ratio, 100f)
-                pyramid?.setRatio(ratio)
-                pyramid?.setUrChareh(response.userChareh)
+                pyramid?.ratio = ratio
+                pyramid?.urChareh = response.userChareh
                 pyramid?.startAnimation(bronzeIndicator, goldenIndicator, userProgress, 100f)
             }
 

@@ -13,7 +13,7 @@ import address.AddressScreenState
 import address.FinishFragment
 import address.OnEvent
 import address.OnStateChanged
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import events.EventObserver
 import json.JsonConfig
 import livedata.LiveDataObserver

@@ -1,6 +1,5 @@
 package com.ixridex.a4client.ui.gallery
 
-import util.CoroutineLauncher
 import util.toPx
 import android.content.Context
 import android.content.Intent
@@ -22,11 +21,9 @@ import com.bumptech.glide.manager.g_2
 import com.google.gson.reflect.TypeToken
 import com.ixridex.a4client.ui.common.widget.imageview.SanaImageView
 import com.ixridex.a4f3client.R
-import gallerymodel.GalleryItem
-import gallerydetail.GalleryItemFragment
 import gallerydetail.PageChangeListener
 import gallerydetail.ThumbnailClickListener
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import json.JsonConfig
 import json.JsonUtils
 
@@ -37,7 +34,7 @@ class GalleryActivity : BaseActivity() {
         /**
          * The list travels as one JSON string under "items". A null context throws here.
          */
-        fun createIntent(context: Context?, items: List<GalleryItem>, position: Int): Intent {
+        fun newIntent(context: Context?, items: List<GalleryItem>, position: Int): Intent {
             return Intent()
                 .setClass(context!!, GalleryActivity::class.java)
                 .putExtra("items", JsonUtils.toJson(items))
@@ -102,7 +99,7 @@ class GalleryActivity : BaseActivity() {
 
         galleryPager.adapter = galleryAdapter
         galleryPager.registerOnPageChangeCallback(PageChangeListener(this))
-        galleryPager.setPageTransformer(CoroutineLauncher())
+        galleryPager.setPageTransformer(GalleryPagerTransformer())
         // ViewPager2 clamps the position to 0..count-1, so an out-of-range extra opens the nearest
         // valid page.
         galleryPager.setCurrentItem(position)
@@ -125,9 +122,16 @@ class GalleryActivity : BaseActivity() {
     override fun onDestroy() {
         // Detaching both adapters lets their views and holders be released with the activity.
         thumbnailRecyclerView.adapter = null
-        thumbnailRecyclerView.k()
+        thumbnailRecyclerView.recycledViewPool.clear()
         galleryPager.adapter = null
         super.onDestroy()
+    }
+
+    /** A tap on the picture shows or hides the thumbnails and the info. */
+    fun toggleControls() {
+        val show = thumbnailRecyclerView.visibility != View.VISIBLE
+        thumbnailRecyclerView.visibility = if (show) View.VISIBLE else View.GONE
+        infoContainer?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     inner class GalleryPagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {

@@ -105,8 +105,9 @@ public final class GalleryItemFragment extends Fragment {
         // string is empty.
         updateProgressBar(true, true, 0);
         imageView.setVisibility(View.VISIBLE);
-        if (!TextUtils.isEmpty(galleryItem.getImage())) {
-            Picasso.get().load(galleryItem.getImage()).fit().noFade().centerInside().into(imageView, new com.squareup.picasso.Callback() {
+        String image = galleryItem.getImage() == null ? null : galleryItem.getImage().getUrl();
+        if (!TextUtils.isEmpty(image)) {
+            Picasso.get().load(image).fit().noFade().centerInside().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     // Success and failure both end the spinner. This is skipped once the fragment

@@ -3,8 +3,9 @@ package com.ixridex.a4client.ui.gallery;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
-public final class GalleryPagerTransformer implements ViewPager.PageTransformer {
+public final class GalleryPagerTransformer implements ViewPager.PageTransformer, ViewPager2.PageTransformer {
     private static final float MIN_SCALE = 0.9f;
 
     @Override

@@ -1,6 +1,5 @@
 package com.ixridex.a4client.ui.home
 
-import adapter.HomePagerAdapter
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -17,47 +16,48 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
-import chareh.CharehFragment
 import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.SanaApp
+import com.ixridex.a4client.events.UpdateEvent
+import com.ixridex.a4client.remote.models.response.Update
+import com.ixridex.a4client.ui.activities.BaseActivity
+import com.ixridex.a4client.ui.club.ClubFragment
+import com.ixridex.a4client.ui.history.HistoryMainFragment
 import com.ixridex.a4client.ui.activities.WebViewActivity
 import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
+import com.ixridex.a4client.ui.home.pageradapter.HomeFragmentAdapter
 import com.ixridex.a4client.ui.home.widget.HomeTabBar
 import com.ixridex.a4client.ui.newbackend.expertprofile.ExpertProfileActivity
 import com.ixridex.a4client.ui.newbackend.expertprofile.ExpertProfileType
 import com.ixridex.a4client.ui.newbackend.login.LoginActivity
+import com.ixridex.a4client.ui.newbackend.profile.ProfileFragment
 import com.ixridex.a4client.ui.services.CitiesActivity
 import com.ixridex.a4client.ui.services.ServicesFragment
 import com.ixridex.a4client.ui.update.UpdateActivity
+import com.ixridex.a4client.ui.viewmodels.HomeViewModel
 import com.ixridex.a4f3client.R
 import event.FirstTabEvent
 import event.HomeEvent
 import event.ProfileEvent
 import event.SecondTabEvent
 import event.TabSelectEvent
-import event.UpdateEvent
 import json.JsonUtils
 import kotlinx.android.synthetic.main.activity_home.*
-import model.AppUpdate
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import prefs.AppPreferences
-import profile.ProfileFragment
 import rate.BazaarRateBottomSheet
 import rate.MyketRateBottomSheet
 import rate.PlayStoreRateBottomSheet
-import tasks.TasksFragment
 import updater.UpdateChecker
-import util.ViewUtils
-import viewmodel.HomeViewModel
+import utils.ViewUtils
 
 class HomeActivity : BaseActivity(), HomeTabBar.OnTabItemClickListener, BazaarRateBottomSheet.Listener,
     PlayStoreRateBottomSheet.Listener, MyketRateBottomSheet.Listener {
     lateinit var startActivityForResultLogin: ActivityResultLauncher<Intent>
     val pagerAdapter by lazy {
-        HomePagerAdapter(supportFragmentManager)
+        HomeFragmentAdapter(supportFragmentManager)
     }
     val viewModel by lazy { ViewUtils.getViewModel(this, HomeViewModel::class) }
 
@@ -97,8 +97,9 @@ class HomeActivity : BaseActivity(), HomeTabBar.OnTabItemClickListener, BazaarRa
         tabBar.setOnTabItemClickListener(this)
         viewModel.selectedPage.observe(this) {
             pagerAdapter.selectedPage = it ?: 0
+            pager.currentItem = pagerAdapter.selectedPage
             tabBar.setSelectedTab(pagerAdapter.selectedPage)
-            if (it != null && it != 0 && it != 1) showTabFragment(it)
+            if (it != null && it != 0) showTabFragment(it)
         }
         viewModel.tabState.observe(this) {
             when (it) {
@@ -630,8 +631,8 @@ class HomeActivity : BaseActivity(), HomeTabBar.OnTabItemClickListener, BazaarRa
             showFragment(
                 when (page) {
                     0 -> ServicesFragment()
-                    1 -> TasksFragment()
-                    2 -> CharehFragment()
+                    1 -> HistoryMainFragment()
+                    2 -> ClubFragment()
                     3 -> ProfileFragment()
                     else -> Fragment()
                 }
@@ -676,8 +677,8 @@ class HomeActivity : BaseActivity(), HomeTabBar.OnTabItemClickListener, BazaarRa
                 val f =
                     pager.childFragmentManager.findFragmentById(R.id.child_fragment_root)
                 val searchClosed = if (f is ServicesFragment) {
-                    if (g_2.r(f.view?.findViewById<ConstraintLayout>(R.id.searchResultFrame))) {
-                        f.hideSearchResults()
+                    if (g_2.r(f.view?.findViewById<View>(R.id.searchResultFrame))) {
+                        f.hideSearchPack()
                         true
                     } else false
                 } else false
@@ -757,13 +758,13 @@ class HomeActivity : BaseActivity(), HomeTabBar.OnTabItemClickListener, BazaarRa
         if (event_ != null) {
             EventBus.getDefault().removeStickyEvent(event_)
             val update = event.update
-            if (update.isUsable) {
+            if (update.available) {
                 // An optional update the user already dismissed is not shown again
-                if (update.isForceUpdate || !TextUtils.equals(
-                        AppPreferences.prefs.getString("update_id", null), update.uuid
+                if (update.enforce || !TextUtils.equals(
+                        AppPreferences.prefs.getString("update_id", null), update.id
                     )
                 ) {
-                    if (update.isForceUpdate || update.isForeground) {
+                    if (update.enforce || update.isMajor) {
                         val intent = Intent(this, UpdateActivity::class.java)
                         intent.putExtra("update", JsonUtils.toJson(update))
                         startActivity(intent)
@@ -781,7 +782,7 @@ class HomeActivity : BaseActivity(), HomeTabBar.OnTabItemClickListener, BazaarRa
 
     fun onUpdateAcharehClick(view: View) {
         view.tag?.let {
-            if (it is AppUpdate) {
+            if (it is Update) {
                 UpdateChecker.check(
                     this@HomeActivity,
                     it,

@@ -15,7 +15,7 @@ import com.ixridex.a4f3client.R
 import dc.MessageListAdapter
 import gd.CategoriesCache
 import ic.OpenTabEvent
-import jd.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import org.greenrobot.eventbus.EventBus
 import re.DataHandler
 import re.ErrorHandler
@@ -26,7 +26,7 @@ import re.ScrollListener
 import a4.viewModelOf
 import bf.AppPrefs
 import kc.GsonHolder
-import t9.hide
+import com.ixridex.a4client.extensions.hide
 import t9.scaleIn
 import kotlinx.android.synthetic.main.messages_activity.*
 

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.item_favorite_achar.view.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class FavouriteAcharsFragment : BaseFragment<HomeActivity>(R.layout.fragment_my_favourite_achars),
     RemoveFavouriteProExpandedBottomSheet.Callback, SanaProgressToolbar.Callback {
@@ -46,7 +46,7 @@ class FavouriteAcharsFragment : BaseFragment<HomeActivity>(R.layout.fragment_my_
         // exists. onEvent calls requireView through getMyAchars.
         EventBus.getDefault().register(this)
         requireView().toolbar?.apply {
-            callback = this@FavouriteAcharsFragment
+            setCallback(this@FavouriteAcharsFragment)
         }
 
         requireView().swipe?.setOnRefreshListener { getMyAchars() }
@@ -83,6 +83,7 @@ class FavouriteAcharsFragment : BaseFragment<HomeActivity>(R.layout.fragment_my_
                             getString(R.string.error_connecting),
                             isError = true
                         )
+                    else -> {}
                 }
                 // The refresh spinner stays on only while the status is LOADING. Both SUCCESS and
                 // ERROR turn it off.
@@ -113,6 +114,7 @@ class FavouriteAcharsFragment : BaseFragment<HomeActivity>(R.layout.fragment_my_
                                 isError = true
                             )
                         }
+                    else -> {}
                 }
                 // The full-screen progress is shown only while a delete is LOADING.
                 hostActivity.showFullProgress(it.status == Status.LOADING)
@@ -176,9 +178,8 @@ class FavouriteAcharsFragment : BaseFragment<HomeActivity>(R.layout.fragment_my_
                 ratingBar.hide()
                 txtRating.hide()
             }
-            findViewById<SanaCircleImageView>(com.ixridex.a4f3client.R.id.imageView1).setImage(
-                achar.profileImage,
-                null
+            findViewById<SanaCircleImageView>(com.ixridex.a4f3client.R.id.imageView1).loadImage(
+                achar.profileImage
             )
         }
 

@@ -50,12 +50,12 @@ class InviteFriendFragment : BaseFragment<HomeActivity>(R.layout.fragment_invite
 
             override fun onError(error: MeError) {
                 FeedbackUtil.snackbar(activity,
-                    error.error ?: getString(R.string.error_connecting), null, true)
+                    error.error ?: getString(R.string.error_connecting), isError = true)
             }
 
             override fun onFailure(error: Throwable) {
                 FeedbackUtil.snackbar(activity,
-                    getString(R.string.error_connecting), null, true)
+                    getString(R.string.error_connecting), isError = true)
             }
 
             override fun loading(isLoading: Boolean) {

@@ -53,7 +53,7 @@ import com.ixridex.a4client.utils.HumanReadableInteger
 import com.ixridex.a4client.utils.Language
 import com.wang.avi.AVLoadingIndicatorView
 
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import kotlin.math.abs
 
@@ -81,7 +81,7 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
         listeners()
 
         viewModel.chargeCreditMellat.observe(viewLifecycleOwner, Observer { data ->
-            data?.contentIfNotHandled?.let {
+            data?.getContentIfNotHandled()?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
                         // The !! throws if a SUCCESS event arrives without data.
@@ -107,7 +107,7 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
         })
 
         viewModel.chargeCreditSaman.observe(viewLifecycleOwner, Observer { data ->
-            data?.contentIfNotHandled?.let {
+            data?.getContentIfNotHandled()?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
                         val uri: Uri = Uri.parse(it.data!!.redirectAddress)
@@ -155,12 +155,12 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
                 serverCallForGift()
         }
         requireView().findViewById<AppCompatImageButton>(R.id.back_btn).click { activity?.onBackPressed() }
-        requireView().findViewById<SanaInput>(R.id.amount).setValueChangedListener(object : SanaInput.OnValueChangedListener {
+        requireView().findViewById<SanaInput>(R.id.amount).setValueChangedListener(object : SanaInput.ValueChangedListener {
             override fun onValueChanged(sanaInput: SanaInput, value: String) {
                 // Thousands separators are stripped before parsing, so "12,500" becomes 12500.
                 val valueTmp = value.replace(",", "")
                 if (valueTmp.isEmpty()) {
-                    sanaInput.showWords(SpannableString(""))
+                    sanaInput.setWords(SpannableString(""))
                     requireView().findViewById<MyMaterialButton>(R.id.chargeBtn)?.isEnabled = false
                     buttonEnabledCharge = false
                     return
@@ -177,17 +177,17 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
                     text += " تومان"
                     val bold = text.bold("تومان")
                     val color = bold.color("تومان", Color.RED)
-                    sanaInput.showWords(color as SpannableString)
+                    sanaInput.setWords(color as SpannableString)
 
                 } catch (e: Exception) {
-                    sanaInput.showWords(SpannableString(""))
+                    sanaInput.setWords(SpannableString(""))
                     e.printStackTrace()
                 }
             }
         })
         // The single chargeBtn serves both actions. Whichever field has focus decides what a click
         // does and which saved enabled flag applies.
-        requireView().findViewById<SanaInput>(R.id.amount).setFocusChangeListener { _, hasFocus ->
+        requireView().findViewById<SanaInput>(R.id.amount).focusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 requireView().findViewById<View>(R.id.bankLayout).show()
                 requireView().findViewById<MyMaterialButton>(R.id.chargeBtn).show()
@@ -196,7 +196,7 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
                 isChargeAction = true
             }
         }
-        requireView().findViewById<SanaInput>(R.id.gift).setFocusChangeListener { _, hasFocus ->
+        requireView().findViewById<SanaInput>(R.id.gift).focusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 // Gift codes need no gateway choice, so the bank selector is removed from the
                 // layout.
@@ -207,7 +207,7 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
                 isChargeAction = false
             }
         }
-        requireView().findViewById<SanaInput>(R.id.gift).setValueChangedListener(object : SanaInput.OnValueChangedListener {
+        requireView().findViewById<SanaInput>(R.id.gift).setValueChangedListener(object : SanaInput.ValueChangedListener {
             override fun onValueChanged(sanaInput: SanaInput, value: String) {
                 requireView().findViewById<MyMaterialButton>(R.id.chargeBtn).isEnabled = value.isNotBlank()
                 buttonEnabledGift = value.isNotBlank()
@@ -254,7 +254,7 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
                 context.toastGift(response.amount)
                 // After a successful redemption the code is cleared and the balance is reloaded to
                 // include the gift.
-                requireView().findViewById<SanaInput>(R.id.gift)?.clear()
+                requireView().findViewById<SanaInput>(R.id.gift)?.value = ""
                 getTransactions()
             }
 

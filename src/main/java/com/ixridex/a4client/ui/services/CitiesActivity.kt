@@ -12,17 +12,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.ui.common.widget.search.SanaSearchView
 import com.ixridex.a4f3client.R
-import extensions.CoroutineLauncher
-import helpers.ViewUtils
-import model.CategoryItem
+import helpers.CoroutineLauncher
+import utils.ViewUtils
+import com.ixridex.a4client.remote.models.response.City as CategoryItem
 import prefs.AppPreferences
-import resources.DrawableUtils
+import androidx.core.content.ContextCompat as DrawableUtils
 import utils.DateUtils
-import viewmodel.CitiesViewModel
+import com.ixridex.a4client.remote.newbackend.newmethod.Status
+import com.ixridex.a4client.ui.viewmodels.CitiesViewModel
 
 class CitiesActivity : BaseActivity() {
     companion object {
@@ -39,7 +40,7 @@ class CitiesActivity : BaseActivity() {
          */
         fun finishIfSelected(activity: CitiesActivity) {
             with(activity) {
-                if (viewModel.selectedCity.d() != null) {
+                if (viewModel.selectedCity.value != null) {
                     window?.decorView?.let { g_2.q(it) }
                     finish()
                 }
@@ -60,15 +61,21 @@ class CitiesActivity : BaseActivity() {
         g_2.z(findViewById<AppCompatImageButton>(R.id.close), intent.getBooleanExtra("close", false))
         // Both buttons go through g_2.o only while no city is selected, which matches
         // onBackPressed refusing to leave in that state.
-        if (viewModel.selectedCity.d() == null) {
+        if (viewModel.selectedCity.value == null) {
             g_2.o(findViewById<AppCompatImageButton>(R.id.back))
             g_2.o(findViewById<AppCompatImageButton>(R.id.close))
         }
 
+        // Observed so the Room query stays live and selectedCity.value follows the database.
+        viewModel.selectedCity.observe(this, Observer { })
         viewModel.cities.observe(
             this,
-            Observer {
-                it?.let {
+            Observer { resource ->
+                resource?.takeIf { it.status != Status.LOADING }?.let { it.data ?: emptyList() }?.let {
+                    cityList.clear()
+                    cityList.addAll(it)
+                    regionAdapter = CityAdapter(cityList)
+                    findViewById<RecyclerView>(R.id.recyclerView).adapter = regionAdapter
                     // A non-empty result is announced as inserted from position 0. An empty result
                     // shows noResponse, and tapping it reloads.
                     if (it.isNotEmpty()) {
@@ -85,6 +92,7 @@ class CitiesActivity : BaseActivity() {
             this,
             Observer {
                 it?.let {
+                    searchAdapter = CityAdapter(cityList.filterTo(arrayListOf()) { city -> city.name.contains(it) })
                     // The query is set before the adapter swap, so the search adapter rebinds with
                     // the new highlight. A non-empty query shows search results and an empty one
                     // restores the region list.
@@ -113,15 +121,15 @@ class CitiesActivity : BaseActivity() {
         }
         findViewById<SanaSearchView>(R.id.searchView).setOnQueryTextListener(
             object : SanaSearchView.OnQueryTextListener {
-                override fun onQueryTextSubmit(query: String?): Boolean {
+                fun onQueryTextSubmit(query: String?): Boolean {
                     // Submit and every text change feed the same LiveData, so results update while
                     // typing. Returning true marks the event as handled.
-                    viewModel.searchQuery.k(query)
+                    viewModel.searchQuery.value = query
                     return true
                 }
 
-                override fun onQueryTextChange(newText: String?): Boolean {
-                    viewModel.searchQuery.k(newText)
+                override fun onQueryTextChange(newText: String): Boolean {
+                    viewModel.searchQuery.value = newText
                     return true
                 }
             },
@@ -141,14 +149,14 @@ class CitiesActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Leaving is only allowed once a city has been selected
-        if (viewModel.selectedCity.d() == null) {
+        if (viewModel.selectedCity.value == null) {
             return
         }
         super.onBackPressed()
     }
 
     override fun onDestroy() {
-        findViewById<RecyclerView>(R.id.recyclerView).k()
+        findViewById<RecyclerView>(R.id.recyclerView).clearOnScrollListeners()
         findViewById<RecyclerView>(R.id.recyclerView).adapter = null
         regionAdapter = null
         super.onDestroy()

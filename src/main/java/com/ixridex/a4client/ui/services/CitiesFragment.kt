@@ -37,7 +37,7 @@ import com.ixridex.a4client.utils.FeedbackUtil
 import com.ixridex.a4client.utils.UserConfig
 
 import org.greenrobot.eventbus.EventBus
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class CitiesFragment : BaseFragment<HomeActivity>(R.layout.fragment_cities), SanaProgressToolbar.Callback {
 
@@ -72,6 +72,8 @@ class CitiesFragment : BaseFragment<HomeActivity>(R.layout.fragment_cities), San
                         // this observer callback returns, not while LiveData is still dispatching.
                         view.post { close() }
                     }
+                    else -> {
+                    }
                 }
 
                 // The progress view shows only while LOADING and is hidden on SUCCESS or ERROR.
@@ -92,6 +94,8 @@ class CitiesFragment : BaseFragment<HomeActivity>(R.layout.fragment_cities), San
                             isError = true
                         )
                     }
+                    else -> {
+                    }
                 }
                 requireView().findViewById<FrameLayout>(R.id.progressView).showGone(resource.status == Status.LOADING)
             }
@@ -99,7 +103,7 @@ class CitiesFragment : BaseFragment<HomeActivity>(R.layout.fragment_cities), San
         toolbar()
         recycler()
         listeners()
-        viewModel.getCities()
+        viewModel.fetchCities()
     }
 
     private fun listeners() {
@@ -211,7 +215,7 @@ class CitiesFragment : BaseFragment<HomeActivity>(R.layout.fragment_cities), San
             (holder as CityViewHolder).apply {
                 textView.text = cities[position].name.highlightTextPart(textToHighlight, context!!
                     .getColorEx(R.color.red))
-                textView click {
+                textView.click {
                     // The position is read at click time, not captured at bind, because items can
                     // shift after binding. NO_POSITION means the holder is no longer in the
                     // adapter.
@@ -224,7 +228,7 @@ class CitiesFragment : BaseFragment<HomeActivity>(R.layout.fragment_cities), San
 
         override fun getItemCount() = cities.size
 
-        private class CityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private inner class CityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             internal val textView: TextView = itemView.findViewById(R.id.name)
         }
     }

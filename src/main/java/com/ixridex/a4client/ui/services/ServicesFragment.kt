@@ -59,7 +59,7 @@ import com.ixridex.a4client.utils.UserConfig
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) {
 
@@ -99,7 +99,7 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
     private fun observers() {
         viewModel.userCity.observe(viewLifecycleOwner, Observer { city ->
             if (city != null) {
-                requireView().findViewById<HomeToolbar>(R.id.cityNavbar).setCity(city)
+                requireView().findViewById<HomeToolbar>(R.id.cityNavbar).city = city
                 // Drops the previous city's adapter before requesting data for the new city. The
                 // grid stays empty until the SUCCESS branch of homeData installs a fresh
                 // ServicesAdapter.
@@ -136,10 +136,12 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
         })
 
         viewModel.services.observe(viewLifecycleOwner, Observer { response ->
-            response?.contentIfNotHandled?.run {
+            response?.getContentIfNotHandled()?.run {
                 when(status){
                     Status.SUCCESS -> startActivity(SubCatActivity.newIntent(requireContext(), data!!, vo!!.toString()))
-                    Status.ERROR -> FeedbackUtil.snackbar(requireActivity(), getString(R.string.error_connecting), isInFront = true)
+                    Status.ERROR -> FeedbackUtil.snackbar(requireActivity(), getString(R.string.error_connecting), isError = true)
+                    else -> {
+                    }
                 }
                 requireView().findViewById<FrameLayout>(R.id.progressView).showGone(status == Status.LOADING)
             }
@@ -147,7 +149,7 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
         })
 
         viewModel.questionnaire.observe(viewLifecycleOwner, Observer { response ->
-            response?.contentIfNotHandled?.run {
+            response?.getContentIfNotHandled()?.run {
                 when(status){
                     Status.SUCCESS -> {
                         val intent: Intent
@@ -165,7 +167,9 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
                         startActivity(intent, options?.toBundle())
 
                     }
-                    Status.ERROR -> FeedbackUtil.snackbar(requireActivity(), getString(R.string.error_connecting), isInFront = true)
+                    Status.ERROR -> FeedbackUtil.snackbar(requireActivity(), getString(R.string.error_connecting), isError = true)
+                    else -> {
+                    }
                 }
                 requireView().findViewById<FrameLayout>(R.id.progressView).showGone(status == Status.LOADING)
             }
@@ -177,15 +181,17 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
             result?.run {
                 when (status) {
                     Status.SUCCESS -> {
-                        searchAdapter.setSearchResult(data!!)
+                        searchAdapter.searchResult = data!!
                         searchAdapter.notifyDataSetChanged()
                         requireView().findViewById<RecyclerView>(R.id.recyclerViewSearch)?.scheduleLayoutAnimation()
                         // Uses the last query stored on the view model, because results arrive
                         // asynchronously after the text has already changed.
                         updateEmptyState(viewModel.lastQuery)
-                        updateRecyclerVisibility(data)
+                        updateRecyclerVisibility(data!!)
                     }
                     Status.ERROR -> {
+                    }
+                    else -> {
                     }
                 }
                 requireView().findViewById<ProgressBar>(R.id.searchProgressBar)
@@ -200,7 +206,7 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
             viewModel.getHomeData(viewModel.userCity.value?.id
                     ?: 0)
         }
-        requireView().findViewById<HomeToolbar>(R.id.cityNavbar).setCallback(HomeToolbarCallback())
+        requireView().findViewById<HomeToolbar>(R.id.cityNavbar).callback = HomeToolbarCallback()
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -290,7 +296,7 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
             requireView().findViewById<SearchEmptyView>(R.id.searchEmptyView).gone()
             return
         }
-        requireView().findViewById<SearchEmptyView>(R.id.searchEmptyView).showGone(searchAdapter.isEmpty())
+        requireView().findViewById<SearchEmptyView>(R.id.searchEmptyView).showGone(searchAdapter.isEmpty)
     }
 
     private fun updateRecyclerVisibility(response: SearchResult) {
@@ -300,7 +306,7 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
     fun onBackPressed() : Boolean {
         // Back is consumed only while the search overlay is visible. Returning false lets the host
         // handle it.
-        if (requireView().findViewById<FrameLayout>(R.id.searchResultFrame)?.isVisible == true){
+        if (requireView().findViewById<FrameLayout>(R.id.searchResultFrame)?.isVisible() == true){
             hideSearchPack()
             return true
         }
@@ -314,8 +320,8 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
     private fun recycler() {
         val spanCount =
                 when {
-                    isSmallTablet() -> 4
-                    isLargeTablet() -> 5
+                    isSmallTablet -> 4
+                    isLargeTablet -> 5
                     else -> if (context!!.resources.displayMetrics.widthPixels >= dp(360)) 3 else 2
                 }
 
@@ -384,16 +390,18 @@ class ServicesFragment : BaseFragment<HomeActivity>(R.layout.fragment_services) 
 
     inner class HomeToolbarCallback : HomeToolbar.Callback {
 
-        override fun onLoginRequested() {
+        override fun onLoginClick() {
             val loginIntent = LoginActivity.newIntent(context!!)
             startActivity(loginIntent)
         }
 
-        override fun onCitiesRequested() {
-            hostActivity.openCitiesFragment()
+        override fun onCityClick() {
+            hostActivity.openCities(true, false)
             // The search overlay is closed 300 ms after the cities screen is requested.
             Handler().postDelayed({ hideSearchPack() }, 300)
         }
+
+        override fun onToolbarClick() = onCityClick()
     }
 
     inner class TapTargetListener: TapTargetView.Listener() {

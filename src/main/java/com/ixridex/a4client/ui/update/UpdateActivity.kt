@@ -3,18 +3,18 @@ package com.ixridex.a4client.ui.update
 import android.os.Bundle
 import androidx.lifecycle.g0_2
 import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.remote.models.response.Update
 import com.ixridex.a4f3client.R
-import ia.UpdateInfo
 import kotlinx.android.synthetic.main.activity_update.*
 import lc.UpdateView
-import nc.AppPreferences
+import prefs.AppPreferences
 import w8.ClassMapping
-import ya.BaseActivity
-import z9.JsonConfig
+import com.ixridex.a4client.ui.activities.BaseActivity
+import json.JsonConfig
 
 class UpdateActivity : BaseActivity(), UpdateView.Callback {
     private val store = g0_2()
-    private lateinit var update: UpdateInfo
+    private lateinit var update: Update
 
     override fun onBackPressed() {
         // Back is ignored until the update info has been assigned.
@@ -23,7 +23,7 @@ class UpdateActivity : BaseActivity(), UpdateView.Callback {
         }
         // An expired update cannot be dismissed: back moves the task away and ends the whole
         // process.
-        if (update.expired) {
+        if (update.enforce) {
             moveTaskToBack(true);
             android.os.Process.killProcess(android.os.Process.myPid())
             System.exit(1)
@@ -37,22 +37,22 @@ class UpdateActivity : BaseActivity(), UpdateView.Callback {
 
         val json = intent.getStringExtra("update")
         val gson = JsonConfig.gson
-        val parsed = gson.b(json, UpdateInfo::class.java)
-        update = (ClassMapping.wrappers[UpdateInfo::class.java] ?: UpdateInfo::class.java).cast(parsed) as UpdateInfo
+        val parsed = gson.fromJson(json, Update::class.java)
+        update = (ClassMapping.wrappers[Update::class.java] ?: Update::class.java).cast(parsed) as Update
         setContentView(R.layout.activity_update)
-        if (update.changes.isNotEmpty()) {
+        if (update.changelog.isNotEmpty()) {
             val builder = StringBuilder()
             // Joins entries as lines with no trailing newline, e.g. ["a","b"] gives "- a\n- b".
-            for (i in 0 until update.changes.size) {
+            for (i in 0 until update.changelog.size) {
                 builder.append("- ")
-                builder.append(update.changes[i])
-                if (i < update.changes.size - 1) {
+                builder.append(update.changelog[i])
+                if (i < update.changelog.size - 1) {
                     builder.append("\n")
                 }
             }
             changelog.setText(builder.toString())
         }
-        if (update.expired) {
+        if (update.enforce) {
             msg.setText(R.string.support_expired)
             g_2.o(later)
         }else{

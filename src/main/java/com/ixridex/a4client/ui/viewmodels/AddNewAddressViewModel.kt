@@ -22,7 +22,7 @@ class AddNewAddressViewModel(
     private val _regions = sanaRepository.regions
     val regions: LiveData<Resource<List<Region>, ServerError>> = _regions
 
-    private val _addAddress = sanaRepository.getAddAddress()
+    private val _addAddress = sanaRepository.addAddress
     val addAddress: LiveData<Event<Resource<Address, NewAddressError>>> = _addAddress
 
     val state = MutableLiveData<AddAddressState?>()

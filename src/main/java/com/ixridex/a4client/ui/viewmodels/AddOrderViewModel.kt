@@ -26,13 +26,13 @@ class AddOrderViewModel(
     private val _regions = sanaRepository.regions
     val regions: LiveData<Resource<List<Region>, ServerError>> = _regions
 
-    private val _paymentMethod = sanaRepository.getUpdatePaymentMethod()
+    private val _paymentMethod = sanaRepository.updatePaymentMethod
     val paymentMethod: LiveData<Event<Resource<List<String>, ServerError>>> = _paymentMethod
 
-    private val _price = sanaRepository.getPriceEnquiry2()
+    private val _price = sanaRepository.priceEnquiry2
     val price: LiveData<Event<Resource<PriceEnquiryResponse, PriceEnquiryError>>> = _price
 
-    private val _addOrder = sanaRepository.getAddOrder()
+    private val _addOrder = sanaRepository.addOrder
     val addOrder: LiveData<Event<Resource<OrderResponse, ServerError>>> = _addOrder
 
     /**
@@ -44,7 +44,7 @@ class AddOrderViewModel(
         }
     }
 
-    val cityLiveDataInDB = sanaRepository.getCityInDB()
+    val cityLiveDataInDB = sanaRepository.cityInDB
 
     /**
      * answer is optional and defaults to null; the result arrives through price.
@@ -67,7 +67,7 @@ class AddOrderViewModel(
      */
     fun addNewAddress(address: Address) {
         _addresses.value?.data?.let {
-            it.add(0, address)
+            (it as MutableList<Address>).add(0, address)
             _addresses.value = Resource.success(it)
         }
     }

@@ -1,6 +1,7 @@
 package com.ixridex.a4client.ui.viewmodels
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixridex.a4client.remote.models.response.City
@@ -21,6 +22,23 @@ class CitiesViewModel(private val sanaRepository: SanaRepository): ViewModel() {
      * Carries the result of putDefaultCityToServer, separate from the city list.
      */
     val updateCity = _putCity as LiveData<Resource<City, ServerError>>
+
+    /**
+     * The city kept in the local database; null until one is chosen.
+     */
+    val selectedCity: LiveData<City> = sanaRepository.cityInDB
+
+    val searchQuery = MutableLiveData<String>()
+
+    fun loadCities() = fetchCities()
+
+    fun saveCity(city: City) {
+        viewModelScope.launch {
+            sanaRepository.insertCity(city)
+        }
+    }
+
+    fun saveFavoriteCity(city: City) = putDefaultCityToServer(city)
 
     fun fetchCities() {
         viewModelScope.launch {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class FAQsViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
 
-    private val _faqsLiveData = sanaRepository.getFaqs()
+    private val _faqsLiveData = sanaRepository.faqs
     val faqsLiveData: LiveData<Resource<FAQResponse, ServerError>> = _faqsLiveData
 
     fun getFAQs(acharID: Int) {

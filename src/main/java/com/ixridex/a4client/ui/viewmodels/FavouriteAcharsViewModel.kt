@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
 
 class FavouriteAcharsViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
 
-    private val _favoriteAchars = sanaRepository.getFavoriteAchars()
+    private val _favoriteAchars = sanaRepository.favoriteAchars
     val favoriteAchars: LiveData<Resource<List<Achar>, ServerError>> = _favoriteAchars
 
-    private val _deleteFavoriteAchars = sanaRepository.getDeleteFavoriteAchar()
+    private val _deleteFavoriteAchars = sanaRepository.deleteFavoriteAchar
     val deleteFavoriteAchars: LiveData<Resource<FavoriteAcharDeleteResponse, ServerError>> = _deleteFavoriteAchars
 
     fun getFavouriteAchars(){

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import auth.LoginStep
 
 import com.ixridex.a4client.remote.newbackend.models.LoginResponse
 import com.ixridex.a4client.remote.newbackend.models.Phone
@@ -22,13 +23,19 @@ class LoginViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
 
     val state = MutableLiveData<LoginState>()
 
-    private val _login = sanaRepository.getLogin()
+    /** The step LoginActivity shows; null after recreation, so restored fragments stay. */
+    val step = MutableLiveData<LoginStep?>()
+
+    /** The code the SMS Retriever handed in, until the verification screen takes it. */
+    val smsCode = MutableLiveData<String?>()
+
+    private val _login = sanaRepository.login
     val login : LiveData<Event<Resource<LoginResponse, ServerError>>> = _login
 
-    private val _verifyResponse = sanaRepository.getVerification()
+    private val _verifyResponse = sanaRepository.verification
     val verifyResponse : LiveData<Event<Resource<VerifyResponse, ServerError>>> = _verifyResponse
 
-    private val _updateName = sanaRepository.getUpdateName()
+    private val _updateName = sanaRepository.updateName
     val updateName : LiveData<Event<Resource<Any, ServerError>>> = _updateName
 
     /**
@@ -36,6 +43,7 @@ class LoginViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
      * is notified when they change.
      */
     var token: String? = null
+    var userId: String? = null
     var isTimerEnabled: Boolean = true
     var phone: String? = null
     var time: Int = 0
@@ -51,6 +59,10 @@ class LoginViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
         }
     }
 
+    fun setSmsReceived(code: String?) {
+        smsCode.value = code
+    }
+
     fun verify(verify : Verify){
         viewModelScope.launch {
             sanaRepository.verify(verify = verify)
@@ -59,7 +71,7 @@ class LoginViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
 
     fun updateName(userBody : UserBody){
         viewModelScope.launch {
-            sanaRepository.updateName(name = userBody)
+            sanaRepository.updateName(userBody = userBody)
         }
     }
 

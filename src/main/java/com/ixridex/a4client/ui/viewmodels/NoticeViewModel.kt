@@ -20,7 +20,7 @@ class NoticeViewModel(
      * Obtained from the repository; getQuestionnaire(serviceUUID) delivers its result through this
      * LiveData, not by return value.
      */
-    private val _questionnaireLiveData = sanaRepository.getQuestionnaire()
+    private val _questionnaireLiveData = sanaRepository.questionnaire
     val questionnaireLiveData: LiveData<Event<Resource<Questionnaire, ServerError>>> =
         _questionnaireLiveData
 

@@ -16,12 +16,12 @@ import kotlinx.coroutines.launch
 
 class OrdersViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
 
-    private val _orderHistoryOnGoingLiveData = sanaRepository.getOrderHistoryOnGoing()
+    private val _orderHistoryOnGoingLiveData = sanaRepository.orderHistoryOnGoing
 
     val orderHistoryOnGoing: LiveData<Resource<OrderHistory, ServerError>> =
         _orderHistoryOnGoingLiveData
 
-    private val _orderHistoryPastLiveData = sanaRepository.getOrderHistoryPast()
+    private val _orderHistoryPastLiveData = sanaRepository.orderHistoryPast
 
     val orderHistoryPast: LiveData<Resource<OrderHistory, ServerError>> =
         _orderHistoryPastLiveData

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class ProfileViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
 
-    private val _transactionsLiveData = sanaRepository.getTransactions()
+    private val _transactionsLiveData = sanaRepository.transactions
 
     val transactionsLiveData: LiveData<Resource<TransactionsResponse, ServerError>> =
         _transactionsLiveData

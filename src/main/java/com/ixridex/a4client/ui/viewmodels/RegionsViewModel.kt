@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class RegionsViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
 
-    private val _regionsLiveData = sanaRepository.getRegions()
+    private val _regionsLiveData = sanaRepository.regions
 
     val regions: LiveData<Resource<List<Region>, ServerError>> =
         _regionsLiveData

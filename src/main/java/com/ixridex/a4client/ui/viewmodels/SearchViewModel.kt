@@ -16,9 +16,9 @@ class SearchViewModel(private val sanaRepository: SanaRepository) : ViewModel() 
 
     var lastJob: Job? = null
 
-    val cityLiveDataInDB = sanaRepository.getCityInDB()
+    val cityLiveDataInDB = sanaRepository.cityInDB
 
-    private val _searchLiveData = sanaRepository.getSearchResults()
+    private val _searchLiveData = sanaRepository.searchResults
 
     val searchLiveData: LiveData<Resource<SearchResult, ServerError>> =
         _searchLiveData

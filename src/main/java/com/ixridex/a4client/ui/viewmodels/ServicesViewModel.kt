@@ -22,16 +22,16 @@ import kotlinx.coroutines.launch
 
 class ServicesViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
 
-    private val _homeData: MediatorLiveData<Resource<HomeData2, ServerError>> = sanaRepository.getHomeData()
+    private val _homeData: MediatorLiveData<Resource<HomeData2, ServerError>> = sanaRepository.homeData
     val homeData: LiveData<Resource<HomeData2, ServerError>> = _homeData
-    val userCity: LiveData<City> = sanaRepository.getCityInDB()
-    private val _servicesLiveData : MediatorLiveData<Event<Resource<ServicesResponse, ServerError>>> = sanaRepository.getServices()
+    val userCity: LiveData<City> = sanaRepository.cityInDB
+    private val _servicesLiveData : MediatorLiveData<Event<Resource<ServicesResponse, ServerError>>> = sanaRepository.services
     val services: LiveData<Event<Resource<ServicesResponse, ServerError>>> = _servicesLiveData
 
-    private val _questionnaireLiveData: MediatorLiveData<Event<Resource<Questionnaire, ServerError>>> = sanaRepository.getQuestionnaire()
+    private val _questionnaireLiveData: MediatorLiveData<Event<Resource<Questionnaire, ServerError>>> = sanaRepository.questionnaire
     val questionnaire: LiveData<Event<Resource<Questionnaire, ServerError>>> = _questionnaireLiveData
 
-    private val _searchResults: MediatorLiveData<Resource<SearchResult, ServerError>> = sanaRepository.getSearchResults()
+    private val _searchResults: MediatorLiveData<Resource<SearchResult, ServerError>> = sanaRepository.searchResults
 
     val searchResults: LiveData<Resource<SearchResult, ServerError>> = _searchResults
 

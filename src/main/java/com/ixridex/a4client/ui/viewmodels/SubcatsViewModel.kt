@@ -17,13 +17,13 @@ import kotlinx.coroutines.launch
 
 class SubcatsViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
 
-    private val _questionnaireLiveData: MediatorLiveData<Event<Resource<Questionnaire, ServerError>>> = sanaRepository.getQuestionnaire()
+    private val _questionnaireLiveData: MediatorLiveData<Event<Resource<Questionnaire, ServerError>>> = sanaRepository.questionnaire
     val questionnaire: LiveData<Event<Resource<Questionnaire, ServerError>>> = _questionnaireLiveData
 
-    private val _proList: MediatorLiveData<Event<Resource<ProList, ServerError>>> = sanaRepository.getProList()
+    private val _proList: MediatorLiveData<Event<Resource<ProList, ServerError>>> = sanaRepository.proList
     val proList: LiveData<Event<Resource<ProList, ServerError>>> = _proList
 
-    val city: LiveData<City> = sanaRepository.getCityInDB()
+    val city: LiveData<City> = sanaRepository.cityInDB
 
     fun getQuestionnaire(categoryUUID: String) {
         viewModelScope.launch {

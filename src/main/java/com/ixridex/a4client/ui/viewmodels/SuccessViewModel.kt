@@ -20,7 +20,7 @@ class SuccessViewModel(
      * The LiveData comes from the repository, not from this class. getQuestionnaire below discards
      * the call result, so callers observe this instead.
      */
-    private val _questionnaireLiveData = sanaRepository.getQuestionnaire()
+    private val _questionnaireLiveData = sanaRepository.questionnaire
     val questionnaireLiveData: LiveData<Event<Resource<Questionnaire, ServerError>>?> get() = _questionnaireLiveData
 
     fun getQuestionnaire(serviceUUID: String) {

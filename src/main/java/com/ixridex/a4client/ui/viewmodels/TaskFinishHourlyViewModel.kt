@@ -34,19 +34,19 @@ class TaskFinishHourlyViewModel (
      * Each result LiveData comes from the repository, not from this class. The request methods
      * below discard their call results, so screens observe these fields.
      */
-    private val _paymentMethod = sanaRepository.getUpdatePaymentMethod()
+    private val _paymentMethod = sanaRepository.updatePaymentMethod
     val updatePaymentMethod: LiveData<Event<Resource<List<String>, ServerError>>?> get() = _paymentMethod
 
-    private val _price = sanaRepository.getPriceEnquiry()
+    private val _price = sanaRepository.priceEnquiry
     val price: LiveData<Event<Resource<PriceEnquiryResponse, ServerError>>?> get() = _price
 
-    private val _taskFinish = sanaRepository.getTaskFinish()
+    private val _taskFinish = sanaRepository.taskFinish
     val taskFinish: LiveData<Event<Resource<TaskFinishModel, ServerError>>?> get() = _taskFinish
 
-    private val _chargeCredit = sanaRepository.getChargeCreditMellat()
+    private val _chargeCredit = sanaRepository.chargeCreditMellat
     val chargeCreditMellat: LiveData<Event<Resource<ChargeCreditMellatResponse, ServerError>>?> get() = _chargeCredit
 
-    private val _chargeCreditSaman = sanaRepository.getChargeCreditSaman()
+    private val _chargeCreditSaman = sanaRepository.chargeCreditSaman
     val chargeCreditSaman: LiveData<Event<Resource<ChargeCreditSamanResponse, ServerError>>?> get() = _chargeCreditSaman
 
     private val _navigateToDateTime = MutableLiveData<Event<Boolean>?>()

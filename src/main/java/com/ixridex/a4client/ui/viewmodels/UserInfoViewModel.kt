@@ -21,7 +21,7 @@ class UserInfoViewModel(private val sanaRepository: SanaRepository) : ViewModel(
     val profile: LiveData<Resource<ProfileResponse, ServerError>>
         get() = _profileLiveData
 
-    val profileInDB: LiveData<ProfileResponse?> = sanaRepository.userProfileInDB
+    val profileInDB: LiveData<ProfileResponse> = sanaRepository.userProfileInDB
 
     private val _updateProfileLiveData = sanaRepository.updateProfile
     val updateProfile: LiveData<Resource<Any, ServerError>>

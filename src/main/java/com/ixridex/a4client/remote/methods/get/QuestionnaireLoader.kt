@@ -19,19 +19,19 @@ object QuestionnaireLoader {
         onLoadListener.loading(true)
         ApiFactory.apiLegacy.getRebroadcasting(orderId).enqueue(object : RestResponse<Questionnaire, QuestionnaireError>
         (context, Questionnaire::class.java, QuestionnaireError::class.java) {
-            override fun onResponseRequest(call: Call<ResponseBody?>, response: Questionnaire) {
+            override fun onResponseRequest(call: Call<ResponseBody>, response: Questionnaire) {
                 // Each outcome clears loading before delivering its result, so the listener is
                 // never left in the loading state.
                 onLoadListener.loading(false)
                 onLoadListener.onSuccess(response)
             }
 
-            override fun onErrorRequest(call: Call<ResponseBody?>, error: QuestionnaireError) {
+            override fun onErrorRequest(call: Call<ResponseBody>, error: QuestionnaireError) {
                 onLoadListener.loading(false)
                 onLoadListener.onError(error)
             }
 
-            override fun onFailureRequest(call: Call<ResponseBody?>, error: Throwable) {
+            override fun onFailureRequest(call: Call<ResponseBody>, error: Throwable) {
                 onLoadListener.loading(false)
                 onLoadListener.onFailure(error)
             }

@@ -20,19 +20,19 @@ object SearchResultLoader {
         // one for an error.
         ApiFactory.apiLegacy.getSearchResults(cityId, query).enqueue(object : RestResponse<SearchResult, SearchError>
         (context, SearchResult::class.java, SearchError::class.java) {
-            override fun onResponseRequest(call: Call<ResponseBody?>, response: SearchResult) {
+            override fun onResponseRequest(call: Call<ResponseBody>, response: SearchResult) {
                 listener.loading(false)
                 listener.onSuccess(response)
             }
 
             // A server error arrives here as a SearchError. onFailureRequest receives a Throwable
             // instead, so callers need both handlers.
-            override fun onErrorRequest(call: Call<ResponseBody?>, error: SearchError) {
+            override fun onErrorRequest(call: Call<ResponseBody>, error: SearchError) {
                 listener.loading(false)
                 listener.onError(error)
             }
 
-            override fun onFailureRequest(call: Call<ResponseBody?>, error: Throwable) {
+            override fun onFailureRequest(call: Call<ResponseBody>, error: Throwable) {
                 listener.loading(false)
                 listener.onFailure(error)
             }

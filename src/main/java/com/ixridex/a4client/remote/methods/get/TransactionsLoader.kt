@@ -19,21 +19,21 @@ object TransactionsLoader {
         listener.loading(true)
         ApiFactory.apiLegacy.getTransactions(transactionBody).enqueue(object : RestResponse<TransactionsResponse, TransactionError>
         (context, TransactionsResponse::class.java, TransactionError::class.java) {
-            override fun onResponseRequest(call: Call<ResponseBody?>, response: TransactionsResponse) {
+            override fun onResponseRequest(call: Call<ResponseBody>, response: TransactionsResponse) {
                 listener.loading(false)
                 listener.onSuccess(response)
             }
 
             // A TransactionError is delivered separately from onFailureRequest, whose Throwable
             // carries no TransactionError.
-            override fun onErrorRequest(call: Call<ResponseBody?>, error: TransactionError) {
+            override fun onErrorRequest(call: Call<ResponseBody>, error: TransactionError) {
                 listener.loading(false)
                 listener.onError(error)
             }
 
             // loading(false) is reached on this path too, so a failed request still ends the
             // listener's loading state.
-            override fun onFailureRequest(call: Call<ResponseBody?>, error: Throwable) {
+            override fun onFailureRequest(call: Call<ResponseBody>, error: Throwable) {
                 listener.loading(false)
                 listener.onFailure(error)
             }

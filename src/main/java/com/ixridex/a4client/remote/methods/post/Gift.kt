@@ -19,19 +19,19 @@ object Gift {
         listener.loading(true)
         ApiFactory.apiLegacy.postGiftCard(body).enqueue(object : RestResponse<GiftResponse, GiftError>
         (context, GiftResponse::class.java, GiftError::class.java) {
-            override fun onResponseRequest(call: Call<ResponseBody?>, response: GiftResponse) {
+            override fun onResponseRequest(call: Call<ResponseBody>, response: GiftResponse) {
                 listener.loading(false)
                 listener.onSuccess(response)
             }
 
             // A GiftError reports a server error; a Throwable on failure goes to onFailure
             // instead.
-            override fun onErrorRequest(call: Call<ResponseBody?>, error: GiftError) {
+            override fun onErrorRequest(call: Call<ResponseBody>, error: GiftError) {
                 listener.loading(false)
                 listener.onError(error)
             }
 
-            override fun onFailureRequest(call: Call<ResponseBody?>, error: Throwable) {
+            override fun onFailureRequest(call: Call<ResponseBody>, error: Throwable) {
                 listener.loading(false)
                 listener.onFailure(error)
             }

@@ -20,17 +20,17 @@ object Task {
         // calls.
         ApiFactory.apiLegacy.cancelOrder(OrderStatusBody(), orderId).enqueue(object : RestResponse<CancelOrder, CancelOrderError>
         (context, CancelOrder::class.java, CancelOrderError::class.java) {
-            override fun onResponseRequest(call: Call<ResponseBody?>, response: CancelOrder) {
+            override fun onResponseRequest(call: Call<ResponseBody>, response: CancelOrder) {
                 listener.loading(false)
                 listener.onSuccess(response)
             }
 
-            override fun onErrorRequest(call: Call<ResponseBody?>, error: CancelOrderError) {
+            override fun onErrorRequest(call: Call<ResponseBody>, error: CancelOrderError) {
                 listener.loading(false)
                 listener.onError(error)
             }
 
-            override fun onFailureRequest(call: Call<ResponseBody?>, error: Throwable) {
+            override fun onFailureRequest(call: Call<ResponseBody>, error: Throwable) {
                 listener.loading(false)
                 listener.onFailure(error)
             }

@@ -24,7 +24,6 @@ data class ChargeCreditMellatResponse(
      * Appends RefId as the only query parameter, e.g. payment_url "pay" and refId "42" give
      * "pay?RefId=42".
      */
-    fun getRedirectAddress(): String {
-        return String.format(Locale.US, "%s?RefId=%s", payment_url, refId)
-    }
+    val redirectAddress: String
+        get() = String.format(Locale.US, "%s?RefId=%s", payment_url, refId)
 }

@@ -43,5 +43,11 @@ data class ScoresResponse(
         @Expose
         @SerializedName("ask_initially")
         val askInitially: Boolean
-    )
+    ) {
+        /** A strength, listed on the rating screen's first page ("strength", as RatingOptionsFragment reads it). */
+        fun isPositive() = type == "strength"
+
+        /** A weakness, listed on the second page. */
+        fun isNegative() = type == "weak"
+    }
 }

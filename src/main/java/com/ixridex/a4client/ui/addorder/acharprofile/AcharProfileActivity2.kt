@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.e0_2
 import androidx.lifecycle.Observer
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.google.android.material.tabs.TabLayout
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
 import com.ixridex.a4f3client.R

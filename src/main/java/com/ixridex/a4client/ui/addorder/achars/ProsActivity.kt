@@ -8,12 +8,12 @@ import android.text.Html
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
 import com.ixridex.a4f3client.R
-import extensions.click
-import extensions.hide
-import extensions.show
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.hide
+import com.ixridex.a4client.extensions.show
 import kotlinx.android.synthetic.main.activity_pros.*
 import location.City
 import model.AreaResponse

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.g0_2
 import api.ApiClient
 import api.ResponseCallback
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import bottomsheet.GatewayBottomSheet
 import com.bumptech.glide.manager.g_2
 import com.google.firebase.analytics.FirebaseAnalytics

@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import cache.CategoryCache
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar2
 import com.ixridex.a4f3client.R
@@ -21,8 +21,8 @@ import decorations.SearchItemDecoration
 import decorations.SubCategorySpacingDecoration
 import events.NavigationEvent
 import extensions.hasItems
-import extensions.hide
-import extensions.hideKeyboard
+import com.ixridex.a4client.extensions.hide
+import com.ixridex.a4client.extensions.hideKeyboard
 import extensions.setOnClick
 import extensions.setVisible
 import json.GsonProvider

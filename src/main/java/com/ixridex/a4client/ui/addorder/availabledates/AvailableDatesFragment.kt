@@ -169,7 +169,7 @@ class AvailableDatesFragment : BaseFragment<AddOrderActivity>(R.layout.fragment_
             AvailableDatesAdapter(availableDates)
         rv.adapter = availableDatesAdapter
 
-        val horizontalSpacingDp = 24.dp()
+        val horizontalSpacingDp = 24.dp
         rv.addItemDecoration(SpacesItemDecoration(horizontalSpacingDp, 3))
         // With no animator, notifyItemChanged rebinds the cell without a change animation.
         rv.itemAnimator = null

@@ -48,7 +48,7 @@ class MoreDateTimesFragment : BaseFragment<AddOrderActivity>(R.layout.fragment_m
         )
         allowedDates = DateTimeUtils.generateAllowedDates(14)
         // Replaces the default of 3 with the questionnaire's minimum lead time in hours.
-        hoursBeforeOrder = hostActivity.questionnaire.getMinHoursBeforeOrderAllowed()
+        hoursBeforeOrder = hostActivity.questionnaire.minHoursBeforeOrderAllowed
 
         requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).setAllowedDates(allowedDates!!)
 
@@ -80,7 +80,7 @@ class MoreDateTimesFragment : BaseFragment<AddOrderActivity>(R.layout.fragment_m
             requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).day,
             requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).hour,
             requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).minute,
-            true
+            1
         )
         // Only the first DateTimeFragment is updated; if there is none, nothing is saved but the
         // dialog still closes.

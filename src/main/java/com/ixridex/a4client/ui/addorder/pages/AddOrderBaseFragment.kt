@@ -128,6 +128,6 @@ abstract class AddOrderBaseFragment(layoutId: Int) : BaseFragment<AddOrderActivi
         requireView().findViewById<ConstraintLayout>(R.id.noResponse).showGone(show)
     }
 
-    abstract fun onNextButtonClicked(): OrderRequest.Answer
+    abstract fun onNextButtonClicked(): OrderRequest.Answer?
     abstract fun onBackPressed(): Boolean
 }

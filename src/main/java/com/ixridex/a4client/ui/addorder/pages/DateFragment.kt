@@ -45,7 +45,7 @@ class DateFragment : AddOrderBaseFragment(R.layout.fragment_date) {
     }
 
     private fun selectedDateTime(selectedDateTime: String) {
-        val selectedDate = getDateTripleFromDateString(selectedDateTime)
+        val selectedDate = selectedDateTime.getDateTripleFromDateString()
         initDateTimePicker(
             selectedDate.first,
             selectedDate.second,
@@ -80,7 +80,7 @@ class DateFragment : AddOrderBaseFragment(R.layout.fragment_date) {
         // Clearing first keeps exactly one date in values, even after repeated Next presses.
         answer.values.clear()
         answer.values.add(dateString)
-        answer.dateTimeText = toPersianDateTimeStringWithMonthNameAndDayOfWeek(dateString)
+        answer.dateTimeText = dateString.toPersianDateTimeStringWithMonthNameAndDayOfWeek()
         Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList, question)
         return answer
     }

@@ -51,7 +51,7 @@ class DateTimeFragment : AddOrderBaseFragment(R.layout.fragment_datetime) {
     }
 
     private fun selectedDateTime(selectedDateTime: String) {
-    getDateTimeQuintetFromDateTimeString(selectedDateTime).apply {
+    selectedDateTime.getDateTimeQuintetFromDateTimeString().apply {
             val (year, month, day, hour, minute) = this
             initDateTimePicker(year, month, day, hour, minute)
     }
@@ -83,9 +83,9 @@ class DateTimeFragment : AddOrderBaseFragment(R.layout.fragment_datetime) {
 
     override fun onNextButtonClicked(): OrderRequest.Answer? {
         val timeInMillis: Long = DateTimeUtils.getTimeInMillis(
-            year = requireView().findViewById<DateTimePicker>(R.id.dateTimePicker)?.year ?: return null,
-            month = requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).month,
-            day = requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).day,
+            pYear = requireView().findViewById<DateTimePicker>(R.id.dateTimePicker)?.year ?: return null,
+            pMonth = requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).month,
+            pDay = requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).day,
             hour = requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).hour,
             minute = requireView().findViewById<DateTimePicker>(R.id.dateTimePicker).minute
         )

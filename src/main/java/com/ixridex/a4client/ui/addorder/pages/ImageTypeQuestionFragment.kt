@@ -93,12 +93,12 @@ class ImageTypeQuestionFragment : AddOrderBaseFragment(R.layout.fragment_image_t
                     // Loaded achars are appended to the question's options, and the adapter is
                     // built only after they arrive.
                     response.forEach {
-                        question.options.add(
+                        (question.options as MutableList).add(
                             Questionnaire.Question.Option().apply {
                                 this.id = it.achar
-                                this.image = Questionnaire.Question.Option.Image().apply {
+                                setImage(Questionnaire.Question.Option.Image().apply {
                                     full = it.profileImage
-                                }
+                                })
                                 this.value = it.toString()
                             })
 
@@ -195,7 +195,7 @@ class ImageTypeQuestionFragment : AddOrderBaseFragment(R.layout.fragment_image_t
          * restored from answer values that are numbers equal to the option id.
          */
         internal val items = options.map {
-            QTypeImage(it.image?.full!!, it.value!!).apply {
+            QTypeImage(it.getImage()?.full!!, it.value!!).apply {
                 id = it.id
                 value = it.value
                 answer.values.forEach { answerId ->

@@ -42,7 +42,7 @@ class MultiSelectFragment : AddOrderBaseFragment(R.layout.fragment_select_items)
         for (option in question.options) {
             val sw = SanaSwitchLayout(context!!,dp(16), dp(24))
             val value = option.value!!
-            sw.setText(value)
+            sw.text = value
             sw.tag = option
             sw.isChecked = false
             sws.add(sw)
@@ -95,7 +95,7 @@ class MultiSelectFragment : AddOrderBaseFragment(R.layout.fragment_select_items)
             .map { it.tag as Questionnaire.Question.Option }
             .apply {
                 answer.values.addAll(map { it.id })
-                answer.setValuesText(commaSeparates(this))
+                answer.valuesText = this.commaSeparates()
             }
         Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList,question)
         return answer

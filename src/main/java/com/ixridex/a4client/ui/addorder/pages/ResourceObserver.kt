@@ -12,7 +12,7 @@ import com.ixridex.a4client.remote.newbackend.newmethod.Resource
 import com.ixridex.a4client.remote.newbackend.newmethod.Status
 import com.ixridex.a4client.ui.common.FastScroller
 
-internal class ResourceObserver(private val fragment: SelectRegionFragment) : Observer<Resource<List<Region>, ServerError>> {
+internal class ResourceObserver(private val fragment: SelectRegionFragment) : Observer<Resource<List<Region>, ServerError>?> {
     override fun onChanged(resource: Resource<List<Region>, ServerError>?) {
         // A null emission is ignored.
         resource?.let { result ->

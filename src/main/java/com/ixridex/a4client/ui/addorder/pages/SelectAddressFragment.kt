@@ -38,7 +38,7 @@ import com.ixridex.a4client.ui.viewmodels.AddOrderViewModel
 import com.ixridex.a4client.utils.Constants
 import com.ixridex.a4client.utils.Funnel
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class SelectAddressFragment : AddOrderBaseFragment(R.layout.fragment_select_address) {
 

@@ -53,7 +53,7 @@ class SingleSelectFragment : AddOrderBaseFragment(R.layout.fragment_select_items
         sw.id = option.id
         sw.tag = option
         // Every button reports to onCheckedChanged, which keeps at most one of them on.
-        sw.setListener(this)
+        sw.listener = this
         return sw
     }
 
@@ -111,7 +111,7 @@ class SingleSelectFragment : AddOrderBaseFragment(R.layout.fragment_select_items
         rbs.firstOrNull { it.isChecked }?.let {
             val option = it.tag as Questionnaire.Question.Option
             answer.values.add(option.id)
-            answer.setValuesText(option.value!!)
+            answer.valuesText = option.value!!
         }
         Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList,question)
         return answer

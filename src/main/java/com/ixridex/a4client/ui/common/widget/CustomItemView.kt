@@ -17,8 +17,7 @@ import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import helpers.CoroutineLauncher
-import images.ImageLoader
-import images.ImageRequest
+import com.squareup.picasso.Picasso
 
 class CustomItemView : ConstraintLayout {
     lateinit var tvItem: MyTextView
@@ -66,20 +65,18 @@ class CustomItemView : ConstraintLayout {
      */
     fun setIcon(s: String?) {
         if (!TextUtils.isEmpty(s)) {
-            val request = ImageLoader.getInstance().loadUrl(s)
-            request.enableSuccessAnimation = true
-            request.enableLoadingIndicator = true
-            request.options.scaleImage = true
+            val request = Picasso.get().load(s)
+            request.placeholder(R.drawable.circle_gray)
+            request.fit()
             request.into(ivIcon, null)
         }
     }
 
     fun setIconURI(uri: Uri?) {
         if (uri != null) {
-            val request = ImageRequest(ImageLoader.getInstance(), uri, 0)
-            request.enableSuccessAnimation = true
-            request.enableLoadingIndicator = true
-            request.options.scaleImage = true
+            val request = Picasso.get().load(uri)
+            request.placeholder(R.drawable.circle_gray)
+            request.fit()
             request.into(ivIcon, null)
         }
     }
@@ -90,16 +87,15 @@ class CustomItemView : ConstraintLayout {
     }
 
     fun setIconResource(res: Int) {
-        val request = ImageLoader.getInstance().loadResource(res)
-        request.enableSuccessAnimation = true
-        request.enableLoadingIndicator = true
-        request.options.scaleImage = true
+        val request = Picasso.get().load(res)
+        request.placeholder(R.drawable.circle_gray)
+        request.fit()
         request.into(ivIcon, null)
     }
 
     /**
-     * Sets the drawable right away, unlike setIconResource, which goes through ImageLoader with an
-     * animation and a loading indicator.
+     * Sets the drawable right away, unlike setIconResource, which goes through Picasso with a fade-in
+     * and a placeholder while loading.
      */
     fun setIcon(res: Int) {
         ivIcon.setImageResource(res)

@@ -11,7 +11,7 @@ import com.ixridex.a4f3client.R
 import helpers.CoroutineLauncher
 import utils.ViewUtils
 
-class DoneGridKeyValueView : LinearLayout {
+open class DoneGridKeyValueView : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         orientation = VERTICAL
     }

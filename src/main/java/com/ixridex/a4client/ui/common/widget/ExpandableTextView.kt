@@ -15,7 +15,7 @@ import com.ixridex.a4f3client.R
 class ExpandableTextView : ConstraintLayout {
     private var maxLines: Int = DEFAULT_VALUE
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
         inflate(context, R.layout.root_expandable_text, this)
         // Defaults to 3 lines when the attribute is absent. DEFAULT_VALUE is replaced here.
         maxLines = 3

@@ -14,7 +14,7 @@ import com.ixridex.a4client.ui.common.widget.inputs.SanaInput2
 import com.ixridex.a4client.ui.common.widget.radio.MyRadioButton
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
-import formatting.DateUtils
+import utils.DateUtils
 
 class InvoiceEmailView : FrameLayout {
     /**
@@ -94,6 +94,11 @@ class InvoiceEmailView : FrameLayout {
     /**
      * editable becomes true here, and nothing in this class sets it back to false.
      */
+    // The names the order screens call these by.
+    fun showMessage(isSent: Boolean, invoiceEmail: String) = showSentStatus(invoiceEmail, isSent)
+
+    fun validateEmail() = validateInput()
+
     fun showSentStatus(invoiceEmail: String, isSent: Boolean) {
         findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { g_2.o(it) }
         findViewById<LinearLayout>(R.id.msgPack)?.let { g_2.y(it) }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import pager.PagerView
+import androidx.viewpager.widget.ViewPager as PagerView
 
 class NoneSwipeViewPager(context: Context, attrs: AttributeSet) : PagerView(context, attrs) {
     /**

@@ -457,6 +457,33 @@ class PyramidView(context: Context, attrs: AttributeSet) : View(context, attrs) 
     val set = AnimatorSet()
     var ratio = 1f
 
+    /**
+     * Grows the bronze and golden bands from the base to their values, then shows the client's
+     * point. All values are on the scale of max.
+     */
+    fun startAnimation(bronze: Float, golden: Float, client: Float, max: Float) {
+        maxChareh = max
+        clientChareh = client
+        shouldDrawSilverPart = true
+        shouldDrawGoldenPart = true
+        val bronzeAnimator = android.animation.ValueAnimator.ofFloat(0f, bronze).apply {
+            addUpdateListener { chareh1 = it.animatedValue as Float }
+        }
+        val goldenAnimator = android.animation.ValueAnimator.ofFloat(0f, golden).apply {
+            addUpdateListener { chareh2 = it.animatedValue as Float }
+        }
+        set.cancel()
+        set.playTogether(bronzeAnimator, goldenAnimator)
+        set.duration = 600
+        set.addListener(object : android.animation.AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: android.animation.Animator) {
+                shouldDrawClientChareh = true
+                invalidate()
+            }
+        })
+        set.start()
+    }
+
 
     companion object {
         const val ZERO = 0

@@ -39,7 +39,7 @@ import java.util.ArrayList
 import java.util.Date
 import adapter.MessageAdapter
 import api.ChatApi
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import errors.ApiError
 import events.ChatClosedEvent
 import json.JsonConfig
@@ -58,7 +58,7 @@ import pd.j0_2
 import pd.v_2
 import pd.x
 import prefs.AppPreferences
-import util.ViewUtils
+import utils.ViewUtils
 import viewmodel.ChatViewState
 
 class ChatActivity : BaseActivity() {

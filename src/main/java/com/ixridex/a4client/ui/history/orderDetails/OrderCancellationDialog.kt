@@ -21,7 +21,7 @@ import com.ixridex.a4client.utils.Helper
 import kotlinx.android.synthetic.main.dialog_cancellation_reason.*
 
 class OrderCancellationDialog(val context1: Context?) :
-    Dialog(context1!!, R.style.FullScreenDialog_BottomToUp), MyRadioButton.OnCheckedChangedListener {
+    Dialog(context1!!, R.style.FullScreenDialog_BottomToUp), MyRadioButton.OnCheckedChangeListener {
 
     private var checkedRB: MyRadioButton? = null
     private var progressDialog: ProgressDialog? = null

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -14,13 +15,14 @@ import com.bumptech.glide.manager.g_2
 import com.ixridex.a4f3client.R
 import eb.OtherServicesFragment
 import kotlinx.coroutines.launch
-import mc.OrderDetailViewModel
-import nc.AppPreferences
-import oa.Order
-import qa.Questionnaire
+import prefs.AppPreferences
+import com.ixridex.a4client.remote.models.response.myOrders.MyOrder
+import com.ixridex.a4client.extensions.dial
+import com.ixridex.a4client.ui.viewmodels.OrderDetailsViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import com.ixridex.a4client.remote.models.response.questionnaire.Questionnaire
 import ta.GatewayRequest
 import wb.GatewayBottomSheet
-import x4.ViewUtils
 import xb.CategoryHandler
 import xb.ErrorHandler
 import xb.GatewayHandler
@@ -29,21 +31,24 @@ import xb.OrderHandler
 import xb.PaymentHandler
 import xb.RetryClick
 import xb.ServiceHandler
-import ya.BaseActivity
-import z9.JsonConfig
-import z9.JsonUtils
+import com.ixridex.a4client.ui.activities.BaseActivity
+import json.JsonConfig
+import json.JsonUtils
 
 class OrderDetailActivity : BaseActivity(),
     OtherServicesFragment.OtherServicesListener,
     GatewayBottomSheet.GatewayListener {
 
-    private val viewModel: OrderDetailViewModel by lazy {
-        ViewUtils.getViewModel(this, OrderDetailViewModel::class)
+    private val viewModel: OrderDetailsViewModel by lazy {
+        getViewModel(OrderDetailsViewModel::class)
     }
 
     private val fragmentShower = g0_2()
 
-    companion object {
+    companion object OrderDetailIntents {
+        fun newIntent(context: Context, orderId: Int, questionNumber: Int? = null, quoteIndex: Int? = null) =
+            createIntent(context, orderId, questionNumber, quoteIndex)
+
         fun createIntent(context: Context, orderId: Int,questionNumber: Int?=null, quoteIndex: Int?=null, reOrder:Boolean?=false): Intent {
             return Intent(context, OrderDetailActivity::class.java).apply {
                 putExtra("ORDERIDKEY", orderId)
@@ -82,7 +87,7 @@ class OrderDetailActivity : BaseActivity(),
             }
     }
 
-    private fun reloadOrder() {
+    fun reloadActivity() {
         viewModel.reset()
         // Clears every back-stack entry and the current fragment so the reloaded order's handlers
         // start from an empty container.
@@ -134,13 +139,13 @@ class OrderDetailActivity : BaseActivity(),
         } else {
             // Restore the order stored in onSaveInstanceState
             viewModel.order.value =
-                JsonConfig.gson.b(savedInstanceState.getString("orderKEY"), Order::class.java)
+                JsonConfig.gson.fromJson(savedInstanceState.getString("orderKEY"), MyOrder::class.java)
         }
 
         // The questionnaire JSON from createIntentForUuid is handed unchanged to the fragment
         // under the same key.
         val otherServicesData: Questionnaire.Question? =
-            JsonConfig.gson.b(intent.getStringExtra("otherServicesKey"), Questionnaire.Question::class.java)
+            JsonConfig.gson.fromJson(intent.getStringExtra("otherServicesKey"), Questionnaire.Question::class.java)
         otherServicesData?.let { data ->
             val supportFragmentManager = supportFragmentManager
             val otherServicesFragment = OtherServicesFragment().apply {
@@ -157,7 +162,7 @@ class OrderDetailActivity : BaseActivity(),
         // Replaces the old intent so handleDeepLink and reloadOrder read the new link's extras.
         setIntent(intent)
         handleDeepLink()
-        reloadOrder()
+        reloadActivity()
     }
 
     fun createOrder(){
@@ -166,13 +171,13 @@ class OrderDetailActivity : BaseActivity(),
 
             // Stored on the view model because onGatewaySelected reads the amount from there,
             // after the sheet returns.
-            viewModel.price = it.price()
+            viewModel.price = it.price
             val mBundle = Bundle().apply {
-                putString("price", g0_2.v(it.price()))
+                putString("price", g0_2.v(it.price))
                 putBoolean("notice", false)
-                putString("text", it.description())
+                putString("text", it.description)
                 putString("title", getString(R.string.create_order))
-                putString("gateways", JsonUtils.toJson(GatewayRequest().apply { gateways = it.gateways() }))
+                putString("gateways", JsonUtils.toJson(GatewayRequest().apply { gateways = listOf("mellat", "saman") }))
             }
             val bottomSheetFragment = GatewayBottomSheet().apply { arguments = mBundle }
             val fm = supportFragmentManager
@@ -180,11 +185,11 @@ class OrderDetailActivity : BaseActivity(),
             // Dismissing or showing a dialog after the state is saved throws
             // IllegalStateException, so both steps are skipped then. The earlier sheet with the
             // same tag is dismissed first so only one is ever shown.
-            if (!fm.isStateSaved && !fm.isStopped) {
+            if (!fm.isStateSaved && !fm.isDestroyed) {
                 val prev = fm.findFragmentByTag("bottom_sheet_fragment") as DialogFragment?
                 prev?.dismiss()
             }
-            if (!fm.isStateSaved && !fm.isStopped) {
+            if (!fm.isStateSaved && !fm.isDestroyed) {
                 bottomSheetFragment.show(fm, "bottom_sheet_fragment")
             }
         }
@@ -195,6 +200,18 @@ class OrderDetailActivity : BaseActivity(),
         // onCreate.
         viewModel.order.value?.let { outState.putString("orderKEY", JsonUtils.toJson(it)) }
         super.onSaveInstanceState(outState)
+    }
+
+    /** Contacting the done order's pro: the dialer opens on the pro's number. */
+    fun createBottomSheet(mobile: String?) = dial(mobile)
+
+    fun showCustomDialogFragment(title: String?, message: String?, image: Int?, vararg buttons: Pair<String, View.OnClickListener>) {
+        val dialog = CustomDialogFragment().also {
+            it.title = title
+            it.message = message
+            it.buttons = buttons.toList()
+        }
+        dialog.show(supportFragmentManager.beginTransaction().addToBackStack(null), "custom_dialog")
     }
 
     fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
@@ -260,7 +277,7 @@ class OrderDetailActivity : BaseActivity(),
                     "exampleapp://charge/prePayment?prePaymentPrice=" +
                             viewModel.price +
                             "&orderUUID=" +
-                            viewModel.order.value?.uuid()
+                            viewModel.order.value?.uuid
                 )
             viewModel.viewModelScope.launch {
                 startMellatPayment(viewModel,
@@ -274,7 +291,7 @@ class OrderDetailActivity : BaseActivity(),
                     "exampleapp://charge/prePayment?prePaymentPrice=" +
                             viewModel.price +
                             "&orderUUID=" +
-                            viewModel.order.value?.uuid()
+                            viewModel.order.value?.uuid
                 )
             viewModel.viewModelScope.launch {
                 startSamanPayment(viewModel,

@@ -17,7 +17,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
@@ -40,7 +40,7 @@ import com.google.android.gms.tasks.Task
 import com.ixridex.a4client.ui.common.widget.buttons.MyMaterialButton
 import com.ixridex.a4f3client.R
 import extensions.onClick
-import ui.ViewUtils
+import utils.ViewUtils
 import util.BuildTypeChecker
 import util.LocationSettingsChecker
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.widget.TextView
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.ixridex.a4client.ui.common.widget.buttons.MyMaterialButton
 import com.ixridex.a4client.ui.common.widget.imageview.SanaCircleImageView
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView

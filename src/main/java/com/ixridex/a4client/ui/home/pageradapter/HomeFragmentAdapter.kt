@@ -20,6 +20,14 @@ class HomeFragmentAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVI
      */
     private val childFragments = Array(4) { ChildFragment.newInstance() }
 
+    val pages: Array<ChildFragment>
+        get() = childFragments
+
+    /**
+     * The page the home screen shows.
+     */
+    var selectedPage = 0
+
     override fun getItem(position: Int): ChildFragment {
         return childFragments[position]
     }

@@ -16,7 +16,7 @@ import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.SanaApp
 import com.ixridex.a4f3client.R
 import common.AppUtils
-import util.ViewUtils
+import utils.ViewUtils
 
 /**
  * Bottom bar of four tabs. Each tab view's tag holds its page, and findViewWithTag finds the tab

@@ -15,26 +15,26 @@ import com.ixridex.a4client.ui.common.widget.myTab.MyTabLayout
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
 import com.ixridex.a4f3client.R
 import java.util.ArrayList
-import quotes.Quote
-import achars.Achar
+import com.ixridex.a4client.remote.models.response.Quote
+import com.ixridex.a4client.remote.models.response.achar.Achar
 import callbacks.AcharProfileCallbacks
-import base.BaseActivity
-import bus.EventDispatcher
+import com.ixridex.a4client.ui.activities.BaseActivity
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import events.QuoteAcceptedEvent
-import data.Json
+import json.JsonConfig as Json
 import json.toJson
 import extensions.set
 import extensions.setVisible
-import profiletabs.AboutFragment
-import profiletabs.CommentsFragment
+import com.ixridex.a4client.ui.newbackend.acharprofile.fragments.AcharProfileFragment as AboutFragment
+import com.ixridex.a4client.ui.newbackend.acharprofile.fragments.AcharCommentsFragment as CommentsFragment
 import profiletabs.FaqFragment
-import profiletabs.GalleryFragment
+import com.ixridex.a4client.ui.newbackend.acharprofile.fragments.AcharGalleryFragment as GalleryFragment
 import profiletabs.PriceTableFragment
 import profiletabs.ReplyFragment
 
 class AcharProfileActivity : BaseActivity(), AcharProfileCallbacks.QuoteAcceptListener {
 
-    private var quote: Quote? = null
+    var quote: Quote? = null
     lateinit var achar: Achar
     private val fragments = ArrayList<Fragment>()
 
@@ -93,7 +93,7 @@ class AcharProfileActivity : BaseActivity(), AcharProfileCallbacks.QuoteAcceptLi
         achar = if (quote == null) {
             Json.gson.fromJson(intent.getStringExtra("AcharKEY") , Achar::class.java)
         }else{
-            quote!!.achar()!!
+            quote!!.achar!!
         }
 
         // Stable sorts applied one after another; the last one decides which section comes first
@@ -206,7 +206,7 @@ class AcharProfileActivity : BaseActivity(), AcharProfileCallbacks.QuoteAcceptLi
         /**
          * Both extras are always written. onCreate reads the quote first.
          */
-        fun createIntent(context: Context, quote: Quote? =null, achar: Achar? =null) = Intent(context, AcharProfileActivity::class.java).apply {
+        fun newIntent(context: Context, quote: Quote? =null, achar: Achar? =null) = Intent(context, AcharProfileActivity::class.java).apply {
             putExtra("QuoteKEY", toJson(quote))
             putExtra("AcharKEY", toJson(achar))
         }

@@ -5,20 +5,20 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.BaseActivity
-import ce.c_2
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.bumptech.glide.manager.g_2
 import com.ixridex.a4f3client.R
 import common.AppUtils
 import events.QuoteResultEvent
 import json.JsonUtils
-import models.ServiceAgent
+import com.ixridex.a4client.remote.models.response.achar.Achar as ServiceAgent
 import profile.ExpertProfileFragment
 import profile.NoResponseClickListener
-import quotes.Quote
+import com.ixridex.a4client.remote.models.response.Quote
 import quoting.QuoteSelector
-import util.ViewUtils
-import viewmodels.ExpertProfileViewModel
+import utils.ViewUtils
+import com.ixridex.a4client.ui.viewmodels.ExpertProfileViewModel
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Hosts ExpertProfileFragment. A quote result is posted as a QuoteResultEvent, then the screen
@@ -27,7 +27,7 @@ import viewmodels.ExpertProfileViewModel
 class ExpertProfileActivity : BaseActivity(), QuoteSelector.Listener {
     companion object {
         @JvmOverloads
-        fun createIntent(
+        fun newIntent(
             context: Context,
             slug: String,
             type: ExpertProfileType,
@@ -59,7 +59,7 @@ class ExpertProfileActivity : BaseActivity(), QuoteSelector.Listener {
             context: Context,
             slug: String,
             type: ExpertProfileType
-        ): Intent = createIntent(context, slug, type, null, null, false)
+        ): Intent = newIntent(context, slug, type, null, null, false)
     }
 
     private val viewModelLazy = lazy {
@@ -93,10 +93,10 @@ class ExpertProfileActivity : BaseActivity(), QuoteSelector.Listener {
         g_2.k(findViewById<ConstraintLayout>(R.id.noResponse), NoResponseClickListener(this))
 
         val fragment = ExpertProfileFragment()
-        if (!O().N()) {
-            val transaction = androidx.fragment.app.a_2(O())
-            transaction.e(R.id.fragment_container, fragment)
-            transaction.h()
+        if (!supportFragmentManager.isStateSaved) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.fragment_container, fragment)
+            transaction.commit()
         }
     }
 
@@ -104,7 +104,7 @@ class ExpertProfileActivity : BaseActivity(), QuoteSelector.Listener {
      * The event is posted before finish so subscribers get the chosen quote.
      */
     override fun onQuoteResult(request: Quote?) {
-        c_2.b().f(QuoteResultEvent(request))
+        EventBus.getDefault().post(QuoteResultEvent(request))
         finish()
     }
 }

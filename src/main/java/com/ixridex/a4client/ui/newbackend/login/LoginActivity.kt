@@ -7,21 +7,22 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import auth.LoginStep
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.bumptech.glide.manager.g_2
 import com.google.android.gms.auth.api.phone.SmsRetriever
+import androidx.core.content.ContextCompat
 import com.ixridex.a4client.services.SMSReceiver
+import com.ixridex.a4client.ui.viewmodels.LoginViewModel
 import com.ixridex.a4f3client.R
-import helpers.ViewUtils
+import utils.ViewUtils
 import sms.AppSignatureHelper
-import viewmodel.LoginViewModel
 
 class LoginActivity : BaseActivity() {
     companion object {
         const val defaultCode = 0
-        fun createIntent(context: Context): Intent {
+        fun newIntent(context: Context, fromAddOrder: Boolean = false): Intent {
             return Intent().setClass(context, LoginActivity::class.java)
-                .putExtra("FromAddOrderKEY", false)
+                .putExtra("FromAddOrderKEY", fromAddOrder)
         }
     }
 
@@ -34,15 +35,15 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        // createIntent always passes false, and a missing extra also reads as false.
+        // A missing extra reads as false.
         viewModel.fromAddOrder = intent.getBooleanExtra("FromAddOrderKEY", false)
 
         // Only a fresh start posts the first step. After recreation the step is set to null, which
         // the observer ignores, so the fragments the FragmentManager restores are not replaced.
         if (savedInstanceState == null) {
-            viewModel.step.k(LoginStep.LoginState)
+            viewModel.step.value = LoginStep.LoginState
         } else {
-            viewModel.step.k(null)
+            viewModel.step.value = null
         }
 
         viewModel.step.observe(
@@ -53,7 +54,7 @@ class LoginActivity : BaseActivity() {
                         // The login screen is the root and is not added to the back stack. Later
                         // steps are added, so Back returns to the previous step.
                         LoginStep.LoginState -> replaceFragment(LoginFragment(), false)
-                        LoginStep.VerifyState -> replaceFragment(VerifyFragment(), true)
+                        LoginStep.VerifyState -> replaceFragment(VerificationFragment.newInstance(), true)
                         LoginStep.CompleteProfileState -> replaceFragment(CompleteProfileFragment(), true)
                         LoginStep.ForgotPasswordState -> replaceFragment(PhoneFragment(), true)
                         else -> {}
@@ -70,12 +71,9 @@ class LoginActivity : BaseActivity() {
         smsReceiver =
             SMSReceiver().apply {
                 otpListener =
-                    object : SMSReceiver.OTPReceiverListener {
-                        override fun onOtpReceived(otp: String?) {
-                            viewModel.setSmsReceived(otp)
-                        }
-
-                        override fun timeOut() {
+                    object : SMSReceiver.OtpListener {
+                        override fun onCodeReceived(message: String?) {
+                            viewModel.setSmsReceived(message)
                         }
                     }
             }
@@ -114,6 +112,8 @@ class LoginActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        registerReceiver(smsReceiver, smsIntentFilter)
+        // The retriever's broadcast comes from Play services, another app, so the receiver is
+        // registered as exported.
+        ContextCompat.registerReceiver(this, smsReceiver, smsIntentFilter, ContextCompat.RECEIVER_EXPORTED)
     }
 }

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
+import auth.LoginStep
 import com.ixridex.a4client.R
 import com.ixridex.a4client.events.GoToNextPageEvent
 import com.ixridex.a4client.extensions.bold
@@ -32,7 +33,8 @@ import com.ixridex.a4client.ui.viewmodels.LoginViewModel
 import com.ixridex.a4client.utils.FeedbackUtil
 import com.ixridex.a4client.utils.UserConfig
 import org.greenrobot.eventbus.EventBus
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import prefs.AppPreferences
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class VerificationFragment : BaseFragment<LoginActivity>(
     R.layout.fragment_code_verif) {
@@ -47,6 +49,7 @@ class VerificationFragment : BaseFragment<LoginActivity>(
         initValues(savedInstanceState)
         startTimer()
         observers()
+        smsCode()
     }
 
     private fun initValues(savedInstanceState: Bundle?) {
@@ -62,7 +65,7 @@ class VerificationFragment : BaseFragment<LoginActivity>(
         // TextSwitcher alternates between two child views when its text changes, so it needs two
         // views added.
         for (i in 1..2) {
-            val textView = MyTextView(requireContext())
+            val textView = MyTextView(requireContext(), null)
             textView.bold()
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             textView.setTextColor(textView.getColor(R.color.green))
@@ -88,6 +91,7 @@ class VerificationFragment : BaseFragment<LoginActivity>(
                         // the name step, and nothing is saved yet.
                         if (value.user.hasName()) {
                             UserConfig.saveCredential(value.token)
+                            AppPreferences.userId = value.user.id
                             if (viewModel.fromAddOrder) {
                                 // Posted sticky, so a subscriber that registers after this
                                 // activity finishes still receives it.
@@ -96,7 +100,8 @@ class VerificationFragment : BaseFragment<LoginActivity>(
                             hostActivity.finish()
                         } else {
                             viewModel.token = value.token
-                            viewModel.state.value = LoginState.NameState
+                            viewModel.userId = value.user.id
+                            viewModel.step.value = LoginStep.CompleteProfileState
                         }
                     }
                     Status.ERROR -> {
@@ -111,11 +116,12 @@ class VerificationFragment : BaseFragment<LoginActivity>(
                             requireView().findViewById<MyTextView>(R.id.errorTv).text =
                                 getString(R.string.error_connecting)
                         } else {
-                            requireView().findViewById<PinEntryEditText>(R.id.pin).setWrong(true)
+                            requireView().findViewById<PinEntryEditText>(R.id.pin).wrong = true
                             requireView().findViewById<MyTextView>(R.id.errorTv).text =
                                 errors.code[0]
                         }
                     }
+                    else -> {}
                 }
                 // This runs for every status, so SUCCESS and ERROR both hide the progress shown
                 // during LOADING.
@@ -147,8 +153,19 @@ class VerificationFragment : BaseFragment<LoginActivity>(
                             isError = true
                         )
                     }
+                    else -> {}
                 }
                 hostActivity.showFullProgress(resource.status == Status.LOADING)
+            }
+        })
+    }
+
+    private fun smsCode() {
+        // A code from the SMS Retriever fills the pin, which verifies it at five characters.
+        viewModel.smsCode.observe(viewLifecycleOwner, Observer { code ->
+            code?.let {
+                viewModel.smsCode.value = null
+                requireView().findViewById<PinEntryEditText>(R.id.pin).setText(it)
             }
         })
     }
@@ -162,14 +179,14 @@ class VerificationFragment : BaseFragment<LoginActivity>(
 
     private fun toolbar() {
         requireView().findViewById<SanaProgressToolbar>(R.id.toolbar).apply {
-            showBack(true)
-            showClose(false)
-            callback = object : SanaProgressToolbar.Callback {
-                override fun onBackButtonPressed() {
+            setBackVisible(true)
+            setCloseVisible(false)
+            callback = object : SanaProgressToolbar.ProgressToolbarCallback {
+                override fun onBackClick() {
                     navigateBackToLoginFragment()
                 }
 
-                override fun onCloseButtonPressed() {
+                override fun onCloseClick() {
                 }
             }
         }
@@ -191,7 +208,7 @@ class VerificationFragment : BaseFragment<LoginActivity>(
                         // throws.
                         viewModel.verify(Verify(viewModel.nonce!!, s.toString()))
                     } else {
-                        requireView().findViewById<PinEntryEditText>(R.id.pin)?.setWrong(false)
+                        requireView().findViewById<PinEntryEditText>(R.id.pin)?.wrong = false
                         requireView().findViewById<MyTextView>(R.id.errorTv)?.text = ""
                     }
                 }

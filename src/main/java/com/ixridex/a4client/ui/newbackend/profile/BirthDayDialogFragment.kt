@@ -21,7 +21,7 @@ import java.util.Locale
  * Birthday picker that sends the choice through Callback as a Gregorian "yyyy-MM-dd" string, then
  * closes itself.
  */
-class BirthDayDialogFragment : DialogFragment(), HorizontalPicker.OnValueSelectedListener {
+class BirthDayDialogFragment : DialogFragment(), HorizontalPicker.SelectListener {
 
     interface Callback {
         fun onBirthDateSelected(date: String)
@@ -48,9 +48,9 @@ class BirthDayDialogFragment : DialogFragment(), HorizontalPicker.OnValueSelecte
         requireView().findViewById<MyMaterialButton>(R.id.btnSave).click {
             // Picker data holds the Int model values, not the labels, so these are the Persian
             // year, the 1-based month and the day.
-            val selectedYear = requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.yearPicker).selectedPos] as Int
-            val selectedMonth = requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.monthPicker).selectedPos] as Int
-            val selectedDay = requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.dayPicker).selectedPos] as Int
+            val selectedYear = requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.yearPicker).getSelectedPos()] as Int
+            val selectedMonth = requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.monthPicker).getSelectedPos()] as Int
+            val selectedDay = requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.dayPicker).getSelectedPos()] as Int
             // persianToGregorian takes a zero-based month, hence the -1. The month it returns is
             // zero-based too, hence the +1 below.
             val gregorian = PersianCalendar().persianToGregorian(selectedYear, selectedMonth - 1, selectedDay)
@@ -77,11 +77,11 @@ class BirthDayDialogFragment : DialogFragment(), HorizontalPicker.OnValueSelecte
         return CallbackUtil.getCallback(this, Callback::class.java)
     }
 
-    override fun onValueSelected(picker: HorizontalPicker, position: Int) {
-        if (requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data != null && requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data != null && requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data != null && picker.tag != "d") {
-            val selectedYear = requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.yearPicker).selectedPos] as Int
-            val selectedMonth = requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.monthPicker).selectedPos] as Int
-            val selectedDay = requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.dayPicker).selectedPos] as Int
+    override fun onItemSelected(result: HorizontalPicker?) {
+        if (requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data != null && requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data != null && requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data != null && result?.tag != "d") {
+            val selectedYear = requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.yearPicker).getSelectedPos()] as Int
+            val selectedMonth = requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.monthPicker).getSelectedPos()] as Int
+            val selectedDay = requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.dayPicker).getSelectedPos()] as Int
 
         }
     }
@@ -93,9 +93,9 @@ class BirthDayDialogFragment : DialogFragment(), HorizontalPicker.OnValueSelecte
             dayModel.add(i)
             dayData.add(String.format("%02d", i))
         }
-        requireView().findViewById<HorizontalPicker>(R.id.dayPicker).setData1(dayData, dayModel)
+        requireView().findViewById<HorizontalPicker>(R.id.dayPicker).updateLists(ArrayList(dayData), ArrayList(dayModel))
         requireView().findViewById<HorizontalPicker>(R.id.dayPicker).setSelectedPosition(0)
-        requireView().findViewById<HorizontalPicker>(R.id.dayPicker).setSelectListener(this)
+        requireView().findViewById<HorizontalPicker>(R.id.dayPicker).selectListener = this
     }
 
     private fun years() {
@@ -114,10 +114,10 @@ class BirthDayDialogFragment : DialogFragment(), HorizontalPicker.OnValueSelecte
             yearModel.add(i)
             yearData.add(i.toString())
         }
-        requireView().findViewById<HorizontalPicker>(R.id.yearPicker).setData1(yearData, yearModel)
+        requireView().findViewById<HorizontalPicker>(R.id.yearPicker).updateLists(ArrayList(yearData), ArrayList(yearModel))
         // Index size - 21 = 70 preselects year - 30, so 1373 when year is 1403.
         requireView().findViewById<HorizontalPicker>(R.id.yearPicker).setSelectedPosition(yearData.size - 21)
-        requireView().findViewById<HorizontalPicker>(R.id.yearPicker).setSelectListener(this)
+        requireView().findViewById<HorizontalPicker>(R.id.yearPicker).selectListener = this
     }
 
     private fun months() {
@@ -127,8 +127,8 @@ class BirthDayDialogFragment : DialogFragment(), HorizontalPicker.OnValueSelecte
         }
         // Month labels and the 1..12 model are paired by index, so the name list must hold the
         // twelve months in order.
-        requireView().findViewById<HorizontalPicker>(R.id.monthPicker).setData1(PersianCalendarConstants.persianMonthNames.toMutableList(), monthModel)
+        requireView().findViewById<HorizontalPicker>(R.id.monthPicker).updateLists(ArrayList(PersianCalendarConstants.persianMonthNames.toMutableList()), ArrayList(monthModel))
         requireView().findViewById<HorizontalPicker>(R.id.monthPicker).setSelectedPosition(0)
-        requireView().findViewById<HorizontalPicker>(R.id.monthPicker).setSelectListener(this)
+        requireView().findViewById<HorizontalPicker>(R.id.monthPicker).selectListener = this
     }
 }

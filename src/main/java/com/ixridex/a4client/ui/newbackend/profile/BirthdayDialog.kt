@@ -12,7 +12,7 @@ import com.ixridex.a4client.ui.common.widget.horizontalpicker.HorizontalPicker
 import java.util.ArrayList
 import java.util.Calendar
 
-class BirthdayDialog(context: Context) : Dialog(context), HorizontalPicker.OnValueSelectedListener {
+class BirthdayDialog(context: Context) : Dialog(context), HorizontalPicker.SelectListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,9 +42,9 @@ class BirthdayDialog(context: Context) : Dialog(context), HorizontalPicker.OnVal
             dayModel.add(i)
             dayData.add(String.format("%02d", i))
         }
-        findViewById<HorizontalPicker>(R.id.dayPicker).setData1(dayData, dayModel)
+        findViewById<HorizontalPicker>(R.id.dayPicker).updateLists(ArrayList(dayData), ArrayList(dayModel))
         findViewById<HorizontalPicker>(R.id.dayPicker).setSelectedPosition(0)
-        findViewById<HorizontalPicker>(R.id.dayPicker).setSelectListener(this)
+        findViewById<HorizontalPicker>(R.id.dayPicker).selectListener = this
     }
 
     private fun years() {
@@ -58,10 +58,10 @@ class BirthdayDialog(context: Context) : Dialog(context), HorizontalPicker.OnVal
             yearModel.add(i)
             yearData.add(i.toString())
         }
-        findViewById<HorizontalPicker>(R.id.yearPicker).setData1(yearData, yearModel)
+        findViewById<HorizontalPicker>(R.id.yearPicker).updateLists(ArrayList(yearData), ArrayList(yearModel))
         // Position 70 of 91 preselects the year 30 years back.
         findViewById<HorizontalPicker>(R.id.yearPicker).setSelectedPosition(yearData.size - 21)
-        findViewById<HorizontalPicker>(R.id.yearPicker).setSelectListener(this)
+        findViewById<HorizontalPicker>(R.id.yearPicker).selectListener = this
     }
 
     private fun months() {
@@ -69,12 +69,12 @@ class BirthdayDialog(context: Context) : Dialog(context), HorizontalPicker.OnVal
         for (i in 1..12) {
             monthModel.add(i)
         }
-        findViewById<HorizontalPicker>(R.id.monthPicker).setData1(PersianCalendarConstants.persianMonthNames.toMutableList(), monthModel)
+        findViewById<HorizontalPicker>(R.id.monthPicker).updateLists(ArrayList(PersianCalendarConstants.persianMonthNames.toMutableList()), ArrayList(monthModel))
         findViewById<HorizontalPicker>(R.id.monthPicker).setSelectedPosition(0)
-        findViewById<HorizontalPicker>(R.id.monthPicker).setSelectListener(this)
+        findViewById<HorizontalPicker>(R.id.monthPicker).selectListener = this
     }
 
-    override fun onValueSelected(picker: HorizontalPicker, position: Int) {
+    override fun onItemSelected(result: HorizontalPicker?) {
 
     }
 }

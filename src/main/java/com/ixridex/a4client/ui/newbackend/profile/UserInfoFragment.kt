@@ -93,7 +93,7 @@ class UserInfoFragment : BaseFragment<HomeActivity>(R.layout.fragment_user_info)
 
     private fun initViews() {
 
-        requireView().imageView1.setImage(PrefUtil.avatar)
+        requireView().imageView1.setImage(PrefUtil.getAvatar())
         makeEditable(null, requireView().etFirstName, false)
         makeEditable(null, requireView().etLastName, false)
         requireView().switchGender.typeface = FontSingleton.regular
@@ -159,6 +159,7 @@ class UserInfoFragment : BaseFragment<HomeActivity>(R.layout.fragment_user_info)
                         }
                     }
 
+                    else -> {}
                 }
 
                 // The progress view is visible only while the status is LOADING. The same rule
@@ -192,6 +193,7 @@ class UserInfoFragment : BaseFragment<HomeActivity>(R.layout.fragment_user_info)
 
                     }
 
+                    else -> {}
                 }
 
                 showGone(requireView().progressView, it.status == Status.LOADING)
@@ -203,7 +205,7 @@ class UserInfoFragment : BaseFragment<HomeActivity>(R.layout.fragment_user_info)
                 when (it.status) {
                     Status.SUCCESS -> {
                         requireView().imageView1?.setImage(avatarUrl)
-                        PrefUtil.avatar = avatarUrl
+                        PrefUtil.setAvatar(avatarUrl)
                         EventBus.getDefault().post(AvatarChangeEvent(avatarUrl))
                         FeedbackUtil.snackbar(
                             activity, "عملیات با موفقیت انجام شد."
@@ -213,6 +215,7 @@ class UserInfoFragment : BaseFragment<HomeActivity>(R.layout.fragment_user_info)
                         FeedbackUtil.snackbar(activity, getString(R.string.error_connecting), isError = true)
                     }
 
+                    else -> {}
                 }
                 showGone(requireView().progressView, it.status == Status.LOADING)
             }
@@ -270,7 +273,7 @@ class UserInfoFragment : BaseFragment<HomeActivity>(R.layout.fragment_user_info)
         requireView().switchGender?.isOn = profileResponse?.gender != "FEMALE"
         requireView().switchGender?.let { show(it) }
 
-        PrefUtil.avatar = profileResponse!!.avatar
+        PrefUtil.setAvatar(profileResponse!!.avatar)
         requireView().imageView1?.setImage(profileResponse!!.avatar)
         EventBus.getDefault().post(AvatarChangeEvent((profileResponse!!.avatar)))
 
@@ -464,7 +467,7 @@ class UserInfoFragment : BaseFragment<HomeActivity>(R.layout.fragment_user_info)
                 it
             )
         }
-        viewModel.profile_2
+        viewModel.getProfile()
 
     }
 

@@ -46,11 +46,10 @@ import drawable.RatingBackground
 import feedback.CommentsLoadCallback
 import feedback.EditTextTouchListener
 import feedback.ProfileCallback
-import feedback.RatingPageFragment
 import feedback.UploadCallback
 import feedback.UploadResultCallback
 
-import ir.ixridex.android.image_cropper.CropImageActivity
+import com.ixridex.a4client.ui.activities.CropImageActivity
 import ir.ixridex.android.image_cropper.CropImageView
 import ir.ixridex.android.image_cropper.d_2
 import ir.ixridex.android.image_cropper.e_2
@@ -68,20 +67,20 @@ import org.greenrobot.eventbus.EventBus
 
 import prefs.AppPreferences
 
-import model.RatingRequest
+import com.ixridex.a4client.remote.newbackend.models.ScoreBody as RatingRequest
 import model.SanaSession
-import model.ScoresResponse
+import com.ixridex.a4client.remote.newbackend.models.ScoresResponse
 
 import events.InviteEvent
 import events.RateCafeBazaarEvent
 import events.RateFiveStarEvent
 import events.RateMyketEvent
 
-import base.BaseActivity
-import provider.ServiceAgent
-import image.ImageItem
+import com.ixridex.a4client.ui.activities.BaseActivity
+import com.ixridex.a4client.remote.models.response.achar.Achar as ServiceAgent
+import com.ixridex.a4client.models.ImageModel as ImageItem
 import network.ApiClient
-import util.ViewUtils
+import utils.ViewUtils
 import json.JsonConfig
 import json.JsonUtils
 import files.FileUtils
@@ -93,27 +92,27 @@ import requests.SubmitRatingHandler
 import requests.UpdateRatingHandler
 import listeners.RatingChangeListener
 import pager.TabConfigurator
-import views.inflate
+import com.ixridex.a4client.extensions.inflate
 
 class RatingActivity : BaseActivity() {
 
-    private lateinit var sheetBehavior: BottomSheetBehavior<ConstraintLayout>
-    private lateinit var questions: List<ScoresResponse.RatingQuestion>
+    lateinit var sheetBehavior: BottomSheetBehavior<ConstraintLayout>
+    lateinit var questions: List<ScoresResponse.RateToAcharQuestion>
     private var uuid: String = ""
     private lateinit var achar: ServiceAgent
     private lateinit var serviceName: String
     private lateinit var date: String
-    private lateinit var session: SanaSession
+    lateinit var session: SanaSession
     private var editMode = false
     private var contractUuid: String? = null
-    private lateinit var imageAdapter: CommentImageAdapter
+    lateinit var imageAdapter: CommentImageAdapter
 
     /**
      * Both fragments are created once and reused by the pager adapter. The save handler reads
      * answers straight from these instances, with page 0 first and page 1 second.
      */
-    private val pages = Array(2) { index ->
-        RatingPageFragment().also {
+    val pages = Array(2) { index ->
+        RatingOptionsFragment().also {
             it.arguments = Bundle().also { b ->
                 b.putInt("page", index)
             }
@@ -126,7 +125,7 @@ class RatingActivity : BaseActivity() {
         setContentView(R.layout.activity_rating)
 
         questions = JsonConfig.gson.fromJson(intent.getStringExtra("ratesQuestions"),
-            TypeToken.getParameterized(List::class.java, ScoresResponse.RatingQuestion::class.java).type)
+            TypeToken.getParameterized(List::class.java, ScoresResponse.RateToAcharQuestion::class.java).type)
         uuid = intent.getStringExtra("uuid")!!
         achar = JsonConfig.gson.fromJson(intent.getStringExtra("AcharKEY"), ServiceAgent::class.java)
         serviceName = intent.getStringExtra("serviceName")!!
@@ -143,7 +142,7 @@ class RatingActivity : BaseActivity() {
         }
 
 
-        findViewById<SanaCircleImageView>(R.id.ivAchar)?.loadImage(achar.imageUrl)
+        findViewById<SanaCircleImageView>(R.id.ivAchar)?.loadImage(achar.profileImage)
         findViewById<MyTextView>(R.id.tvProName)?.text = achar.toString()
         findViewById<MyTextView>(R.id.tvServiceName)?.text = serviceName
         findViewById<MyTextView>(R.id.tvDateTime)?.text = date
@@ -152,8 +151,8 @@ class RatingActivity : BaseActivity() {
         if (SanaApp.repository != null)
             session = SanaApp.repository!!
         else
-            ApiClient.api.getProfile().enqueue(ProfileHandler(this, ProfileCallback(this)))
-        findViewById<MyTabLayout>(R.id.tabs).setUseDefaultListener(false)
+            ApiClient.api.getProfileCall().enqueue(ProfileHandler(this, ProfileCallback(this)))
+        findViewById<MyTabLayout>(R.id.tabs).useDefaultListener = false
         findViewById<MyTabLayout>(R.id.tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val view = tab.customView as TextView
@@ -186,7 +185,7 @@ class RatingActivity : BaseActivity() {
 
         val constraintLayout = findViewById<ConstraintLayout>(R.id.bottomSheetRoot)
         sheetBehavior = BottomSheetBehavior.from(constraintLayout)
-        sheetBehavior.A(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 Log.d("onSlide", slideOffset.toString())
                 // Alpha runs opposite to the slide. Offset 1 hides the content behind the sheet
@@ -278,14 +277,14 @@ class RatingActivity : BaseActivity() {
 
         findViewById<MyEditText>(R.id.etComment).setOnTouchListener(EditTextTouchListener())
         findViewById<ConstraintLayout>(R.id.bottomSheetRoot).background = RatingBackground(this)
-        sheetBehavior.D(3)
+        sheetBehavior.state = 3
         g_2.k(findViewById<MyMaterialButton>(R.id.btnSave)) {
             // Answers from page 0 are added before those from page 1, so the server receives them
             // in that order.
             val ps = pages[0]
             val ns = pages[1]
-            val p = ps.getAnswers()
-            val n = ns.getAnswers()
+            val p = ps.getSelectedOptions()
+            val n = ns.getSelectedOptions()
             // A rating that truncates to 0 stops the submission before any request is built.
             if (findViewById<SanaRatingBar>(R.id.ratingbar).rating.toInt() == 0) {
                 ViewUtils.showToast(1, this, "شما هیچ امتیازی نداده\u200cاید")
@@ -293,10 +292,10 @@ class RatingActivity : BaseActivity() {
             }
             val answers = ArrayList<String>()
             for (positive in p) {
-                answers.add(positive.value)
+                answers.add(positive.id)
             }
             for (negative in n) {
-                answers.add(negative.value)
+                answers.add(negative.id)
             }
             val request = RatingRequest(uuid,
                 findViewById<MyEditText>(R.id.etComment).text.toString().trim(), answers, findViewById<SanaRatingBar>(R.id.ratingbar).rating.toInt())
@@ -306,13 +305,13 @@ class RatingActivity : BaseActivity() {
                 val submitRatingCallback =
                     SubmitRatingCallback(request, this)
                 submitRatingCallback.loading = true
-                ApiClient.api.submitRating(request)
+                ApiClient.api.postScores(request)
                     .enqueue(SubmitRatingHandler(this, submitRatingCallback))
             } else {
                 val updateRatingCallback =
                     UpdateRatingCallback(request, this)
                 updateRatingCallback.loading = true
-                ApiClient.api.updateRating(request.getRatingId(), request)
+                ApiClient.api.updateRating(request.contract, request)
                     .enqueue(UpdateRatingHandler(this,
                         updateRatingCallback))
             }
@@ -428,8 +427,8 @@ class RatingActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        findViewById<RecyclerView>(R.id.recyclerView)?.k()
-        findViewById<RecyclerView>(R.id.recyclerView)?.i0(null)
+        findViewById<RecyclerView>(R.id.recyclerView)?.clearOnScrollListeners()
+        findViewById<RecyclerView>(R.id.recyclerView)?.adapter = null
         super.onDestroy()
     }
 
@@ -477,7 +476,7 @@ class RatingActivity : BaseActivity() {
             finish()
     }
 
-    private inner class CommentImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    inner class CommentImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private val images = ArrayList<ImageItem>()
         private val viewType = 1
@@ -507,8 +506,8 @@ class RatingActivity : BaseActivity() {
             g_2.k(retryButton) {
                 // Items can be removed after binding, so the bind-time position is not reused. An
                 // unattached holder is ignored.
-                if (holder.d() != RecyclerView.NO_POSITION) {
-                    uploadImage(images[holder.d()], this@RatingActivity)
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+                    uploadImage(images[holder.adapterPosition], this@RatingActivity)
                 }
             }
             g_2.z(retryButton, item.canRetry)
@@ -526,7 +525,7 @@ class RatingActivity : BaseActivity() {
             }
 
             g_2.k(viewHolder.removeButton) {
-                val removeIndex = holder.d()
+                val removeIndex = holder.adapterPosition
                 if (removeIndex != RecyclerView.NO_POSITION) {
                     // Only items that have a url ask the server to delete. The local entry is
                     // removed either way.
@@ -553,7 +552,7 @@ class RatingActivity : BaseActivity() {
     class ImageRequestBody(private val file: File, private val listener: UploadProgressListener) : RequestBody() {
 
         override fun contentType(): MediaType? {
-            return MediaType.b("image/jpeg")
+            return MediaType.parse("image/jpeg")
         }
 
         @Throws(IOException::class)
@@ -607,13 +606,13 @@ class RatingActivity : BaseActivity() {
     companion object {
         const val ZERO_INDEX = 0
 
-        fun buildIntent(context: Context, scoresResponse: ScoresResponse, uuid: String,
-                        acharInfoResponse: ServiceAgent, serviceTitle: String,
-                        editMode: Boolean, contractUuid: String?, isPositive: Boolean): Intent {
+        fun newIntent(context: Context, scoresResponse: ScoresResponse, uuid: String,
+                      acharInfoResponse: ServiceAgent, serviceTitle: String,
+                      contractUuid: String?, isPositive: Boolean = false, editMode: Boolean = false): Intent {
 
             val intent = Intent(context, RatingActivity::class.java)
-            val questions: MutableList<ScoresResponse.RatingQuestion> = ArrayList()
-            for (question in scoresResponse.getQuestions()) {
+            val questions: MutableList<ScoresResponse.RateToAcharQuestion> = ArrayList()
+            for (question in scoresResponse.results) {
                 // Keeps only questions whose positive and negative flags both match the requested
                 // side. A question flagged as both, or as neither, is dropped.
                 if (question.isPositive() == isPositive && question.isNegative() == !isPositive) {
@@ -637,8 +636,8 @@ class RatingActivity : BaseActivity() {
                               acharInfoResponse: ServiceAgent, serviceTitle: String,
                               editMode: Boolean, contractUuid: String?): Intent {
             // The simple variant always selects the negative questions.
-            return buildIntent(context, scoresResponse, uuid, acharInfoResponse, serviceTitle,
-                editMode, contractUuid, false)
+            return newIntent(context, scoresResponse, uuid, acharInfoResponse, serviceTitle,
+                contractUuid, false, editMode)
         }
     }
 

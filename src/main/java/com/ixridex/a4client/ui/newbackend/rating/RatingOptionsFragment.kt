@@ -109,7 +109,7 @@ class RatingOptionsFragment: Fragment(), CompoundButton.OnCheckedChangeListener 
     }
 
     fun createCheckBox(): AppCompatCheckBox {
-        val cb = AppCompatCheckBox(context)
+        val cb = AppCompatCheckBox(requireContext())
         cb.setButtonDrawable(null)
         cb.background = ColorDrawable(Color.TRANSPARENT)
         cb.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.check_selector, 0, 0, 0)

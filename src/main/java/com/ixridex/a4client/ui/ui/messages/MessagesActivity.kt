@@ -16,11 +16,11 @@ import kc.MessagesToolbarCallback
 import kc.MessagesViewModel
 import kotlinx.android.synthetic.main.messages_activity.*
 import kotlinx.coroutines.launch
-import nc.AppPreferences
+import prefs.AppPreferences
 import r9.MessagesAdapter
-import x4.ViewUtils
-import x9.ProfileEvent
-import ya.BaseActivity
+import utils.ViewUtils
+import event.ProfileEvent
+import com.ixridex.a4client.ui.activities.BaseActivity
 
 class MessagesActivity : BaseActivity() {
 
@@ -32,7 +32,7 @@ class MessagesActivity : BaseActivity() {
 
     override fun onBackPressed() {
         recyclerView?.adapter = null
-        recyclerView?.k()
+        recyclerView?.recycledViewPool?.clear()
 
         super.onBackPressed()
     }
@@ -50,8 +50,8 @@ class MessagesActivity : BaseActivity() {
         toolbar.setCallback(MessagesToolbarCallback(this))
         emptyTextView?.let { g_2.o(it) }
         recyclerView?.setHasFixedSize(true)
-        val layoutManager = LinearLayoutManager()
-        layoutManager.e1(1)
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView?.layoutManager = layoutManager
         noResponse?.setOnClickListener { refreshMessages() }
         noResponse?.let { g_2.o(it) }
@@ -62,7 +62,7 @@ class MessagesActivity : BaseActivity() {
             finish()
         }
 
-        recyclerView?.g(MessagesScrollListener(this))
+        recyclerView?.addOnScrollListener(MessagesScrollListener(this))
         swipe.setOnRefreshListener { refreshMessages() }
         // Loads the first page immediately. A pull-to-refresh later repeats this same reset.
         refreshMessages()
@@ -164,7 +164,7 @@ class MessagesActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK, result)
                     finish()
                 } else {
-                    startActivity(WebViewActivity.createIntent(this@MessagesActivity, url))
+                    startActivity(WebViewActivity.IntentFactory.createIntent(this@MessagesActivity, url))
                 }
             }
         }
@@ -177,7 +177,7 @@ class MessagesActivity : BaseActivity() {
         adapter.hasMore = true
         adapter.loading = false
         adapter.items.clear()
-        adapter.f()
+        adapter.notifyDataSetChanged()
         adapter.loadMore()
     }
 

@@ -88,6 +88,9 @@ class Achar {
     @Expose
     val profileTabs: List<String>? = ArrayList()
 
+    /** The profile's tab names ("about", "gallery", "price_table", "faq", "comments"). */
+    fun sections(): List<String> = profileTabs ?: emptyList()
+
 
     /**
      * Computed from orderScores and has no backing field, so it is never read from or written to

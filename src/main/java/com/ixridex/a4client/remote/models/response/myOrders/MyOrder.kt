@@ -208,9 +208,9 @@ class MyOrder {
       return ""
     }
 
-  fun isDone(): Boolean = eqIc(status, OrderStatus.done.toString())
+  fun isDone(): Boolean = status.eqIc(OrderStatus.done.toString())
 
-  fun isCancelled(): Boolean = eqIc(status, OrderStatus.cancel.toString())
+  fun isCancelled(): Boolean = status.eqIc(OrderStatus.cancel.toString())
 
   /**
    * Only the first achar is checked, so later unrated achars are ignored.

@@ -29,7 +29,7 @@ data class Questionnaire(
 
     @SerializedName("questions")
     @Expose
-    var questions: List<Question>,
+    var questions: MutableList<Question>,
 
     @SerializedName("tag_unique")
     @Expose
@@ -85,7 +85,7 @@ data class Questionnaire(
 
         @SerializedName("options")
         @Expose
-        var options: List<Option> = mutableListOf()
+        var options: MutableList<Option> = mutableListOf()
 
         @SerializedName("description")
         @Expose
@@ -251,6 +251,30 @@ data class Questionnaire(
                 if (city.isNotBlank() && region.isNotBlank()) return "$city,$region"
                 return if (city.isNotBlank()) city else region
             }
+        }
+    }
+
+    /**
+     * The schedule of a date-time question as the date pickers show it: each slot has a server
+     * value (time), a clock time "HH:mm" and a label.
+     */
+    class Schedule {
+        class TimeSlot(
+            @SerializedName("time")
+            @Expose
+            var time: String = "",
+
+            @SerializedName("clock")
+            @Expose
+            var clock: String = "",
+
+            @SerializedName("label")
+            @Expose
+            var label: String = ""
+        ) {
+            var isSelected = false
+            var isPast = false
+            var isHidden = false
         }
     }
 }

@@ -9,6 +9,6 @@ import com.ixridex.a4client.remote.models.response.services.SubCategory
  * Both lists default to empty, so absent keys give empty results rather than null.
  */
 class SearchResult {
-    @SerializedName("base_categories")@Expose var baseCats:List<BaseCategory> = ArrayList()
-    @SerializedName("sub_categories")@Expose var subCats:List<SubCategory> = ArrayList()
+    @SerializedName("base_categories")@Expose var baseCats:MutableList<BaseCategory> = ArrayList()
+    @SerializedName("sub_categories")@Expose var subCats:MutableList<SubCategory> = ArrayList()
 }

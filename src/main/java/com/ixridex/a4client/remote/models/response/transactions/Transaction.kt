@@ -72,7 +72,7 @@ class Transaction {
             return try {
                 // Zero skips sep and renders as "0".
                 if (value == 0) value.toString()
-                else sep(value!!)
+                else value!!.sep()
             } catch (ex: Exception) {
                 ""
             }

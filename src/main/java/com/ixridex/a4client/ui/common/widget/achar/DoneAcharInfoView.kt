@@ -1,6 +1,7 @@
 package com.ixridex.a4client.ui.common.widget.achar
 
 import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
@@ -110,5 +111,41 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
     internal var set: AnimatorSet? = null
+
+    // The done-order screen's favourite state and taps on this card.
+    interface Callback {
+        fun onContactClicked(): Boolean
+        fun onUserClick(): Boolean
+    }
+
+    private var favoriteState = false
+    var ignorePopAnimation = false
+
+    fun setFavorite(isFavorite: Boolean) {
+        favoriteState = isFavorite
+    }
+
+    fun setFavoriteClickEnabled(enabled: Boolean) {
+        proImageView?.isEnabled = enabled
+    }
+
+    /** Pulses the pro's picture while a favourite request runs. */
+    fun animateHeart(animate: Boolean) {
+        set?.end()
+        set = null
+        if (!animate) return
+        set = AnimatorSet().apply {
+            playTogether(
+                ObjectAnimator.ofFloat(proImageView, "alpha", 1f, 0.5f).apply { repeatCount = ObjectAnimator.INFINITE; repeatMode = ObjectAnimator.REVERSE },
+            )
+            duration = 400
+            start()
+        }
+    }
+
+    fun setCallback(callback: Callback) {
+        proImageView?.let { g_2.k(it) { callback.onUserClick() } }
+        tvProName?.let { g_2.k(it) { callback.onContactClicked() } }
+    }
 
 }

@@ -9,7 +9,7 @@ import com.ixridex.a4client.adapters.TimesAdapter
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import dates.DateEntry
-import questionnaire.Questionnaire.Schedule.TimeSlot
+import com.ixridex.a4client.remote.models.response.questionnaire.Questionnaire.Schedule.TimeSlot
 import utils.ViewUtils
 
 class DatePicker : LinearLayout {
@@ -148,5 +148,25 @@ class DatePicker : LinearLayout {
 
     fun setBaseData(timeType: String) {
         this.timeType = timeType
+    }
+
+    // The calls of the order pages.
+    @JvmName("setAllowedDateList") // beside the allowedDates property's own setter
+    fun setAllowedDates(allowed: List<DateEntry>?) = setAllowedDatesWithTimes(allowed, 0)
+
+    /** Selects the day year/month/day in the list, which reports it as the value. */
+    fun selectItems() {
+        val index = dateItems?.indexOf(Triple(year, month, day)) ?: -1
+        if (index >= 0) (findViewById<RecyclerView>(R.id.rvDate).adapter as TimesAdapter).select(index)
+    }
+
+    /** Selects the day after today, the second of the allowed days. */
+    fun setToTomorrow() {
+        allowedDates?.getOrNull(1)?.let {
+            year = it.year
+            month = it.month
+            day = it.day
+        }
+        selectItems()
     }
 }

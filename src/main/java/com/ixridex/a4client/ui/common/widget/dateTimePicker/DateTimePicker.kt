@@ -10,8 +10,8 @@ import com.ixridex.a4client.adapters.TimesAdapter
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import dates.DateEntry
-import helpers.DateUtils
-import questionnaire.Questionnaire.Schedule.TimeSlot
+import utils.DateUtils
+import com.ixridex.a4client.remote.models.response.questionnaire.Questionnaire.Schedule.TimeSlot
 import utils.ViewUtils
 
 class DateTimePicker : LinearLayout {
@@ -213,5 +213,24 @@ class DateTimePicker : LinearLayout {
             // have been defaulted.
             updateDateSelection(true)
         }
+    }
+
+    // The calls of the order pages.
+    @JvmName("setAllowedDateList") // beside the allowedDates property's own setter
+    fun setAllowedDates(dates: List<DateEntry>) {
+        allowedDates = dates
+        rebuildAdapters()
+    }
+
+    fun selectItems() = rebuildAdapters()
+
+    /** Picks the day after today, the second of the allowed days, and rebuilds the lists. */
+    fun setToTomorrow() {
+        allowedDates?.getOrNull(1)?.let {
+            year = it.year
+            month = it.month
+            day = it.day
+        }
+        selectItems()
     }
 }

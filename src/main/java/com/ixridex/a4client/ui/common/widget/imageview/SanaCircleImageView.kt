@@ -6,13 +6,13 @@ import android.util.AttributeSet
 
 import com.ixridex.a4f3client.R
 
-import oc.s_2
+import com.squareup.picasso.Picasso
 
-import pc.a_2
+import de.hdodenhof.circleimageview.CircleImageView
 
 import helpers.CoroutineLauncher
 
-class SanaCircleImageView : a_2 {
+class SanaCircleImageView : CircleImageView {
     constructor(context: Context?) : super(context)
 
     /**
@@ -21,19 +21,19 @@ class SanaCircleImageView : a_2 {
      */
     fun loadImage(url: String?) {
         if (!TextUtils.isEmpty(url)) {
-            val request = s_2.d().f(url!!)
-            request.d = true
-            request.c = true
-            request.e = R.color.divider
-            request.b.e = true
-            request.b(this, CoroutineLauncher())
+            val request = Picasso.get().load(url!!)
+            request.fit()
+            request.noFade()
+            request.placeholder(R.color.divider)
+            request.centerCrop()
+            request.into(this, CoroutineLauncher())
         } else {
-            val request = s_2.d().e(R.drawable.man)
-            request.d = true
-            request.c = true
-            request.e = R.color.divider
-            request.b.e = true
-            request.b(this, null)
+            val request = Picasso.get().load(R.drawable.man)
+            request.fit()
+            request.noFade()
+            request.placeholder(R.color.divider)
+            request.centerCrop()
+            request.into(this, null)
         }
     }
 
@@ -43,15 +43,18 @@ class SanaCircleImageView : a_2 {
      */
     fun setImage(url: Int) {
         try {
-            val request = s_2.d().e(url)
-            request.d = true
-            request.c = true
-            request.e = R.color.divider
-            request.b.e = true
-            request.b(this, null)
+            val request = Picasso.get().load(url)
+            request.fit()
+            request.noFade()
+            request.placeholder(R.color.divider)
+            request.centerCrop()
+            request.into(this, null)
         } catch (e: Exception) {
         }
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
+    /** The url form of [setImage]: loads like [loadImage]. */
+    fun setImage(url: String?) = loadImage(url)
 }

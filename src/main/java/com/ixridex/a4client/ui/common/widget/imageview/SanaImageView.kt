@@ -7,8 +7,8 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import oc.s_2
-import oc.w_2
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 
 class SanaImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(
     context, attrs
@@ -18,13 +18,30 @@ class SanaImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(
      */
     fun setImage(url: String?) {
         if (!TextUtils.isEmpty(url)) {
-            val request = s_2.d().f(url!!)
-            request.d = true
-            request.c = true
-            request.b.e = true
-            request.b(this, null)
+            val request = Picasso.get().load(url!!)
+            request.fit()
+            request.noFade()
+            request.centerCrop()
+            request.into(this, null)
         } else {
             super.setImageResource(0)
+        }
+    }
+
+    /**
+     * As setImage(url), telling the callback when the image is in place or failed; a null or empty
+     * url counts as failed.
+     */
+    fun setImage(url: String?, callback: Callback?) {
+        if (!TextUtils.isEmpty(url)) {
+            val request = Picasso.get().load(url!!)
+            request.fit()
+            request.noFade()
+            request.centerCrop()
+            request.into(this, callback)
+        } else {
+            super.setImageResource(0)
+            callback?.onError(IllegalArgumentException("no image url"))
         }
     }
 
@@ -32,18 +49,18 @@ class SanaImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(
      * Overridden so resource ids go through the same request path as urls.
      */
     override fun setImageResource(url: Int) {
-        val request = s_2.d().e(url)
-        request.d = true
-        request.c = true
-        request.b.e = true
-        request.b(this, null)
+        val request = Picasso.get().load(url)
+        request.fit()
+        request.noFade()
+        request.centerCrop()
+        request.into(this, null)
     }
 
     override fun setImageURI(url: Uri?) {
-        val request = w_2(s_2.d(), url, 0)
-        request.d = true
-        request.c = true
-        request.b.e = true
-        request.b(this, null)
+        val request = Picasso.get().load(url)
+        request.fit()
+        request.noFade()
+        request.centerCrop()
+        request.into(this, null)
     }
 }

@@ -7,36 +7,35 @@ import android.util.AttributeSet
 
 import com.makeramen.roundedimageview.RoundedImageView
 
-import oc.e_2
-import oc.s_2
-import oc.w_2
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 
 class SanaRoundImageView(context: Context, attrs: AttributeSet) : RoundedImageView(context,
         attrs
     ) {
     /**
-     * A null or empty url never starts a request. Instead callback.b is called at once with a
+     * A null or empty url never starts a request. Instead callback.onError is called at once with a
      * plain Exception.
      */
-    fun loadImage(url: String?, callback: e_2) {
+    fun loadImage(url: String?, callback: Callback) {
         if (!TextUtils.isEmpty(url)) {
-            val request = s_2.d().f(url!!)
-            request.d = true
-            request.c = true
-            request.b.e = true
-            request.b(this, ForwardingCallback(callback))
+            val request = Picasso.get().load(url!!)
+            request.fit()
+            request.noFade()
+            request.centerCrop()
+            request.into(this, ForwardingCallback(callback))
         } else {
-            callback.b(Exception())
+            callback.onError(Exception())
         }
     }
 
     fun setImage(url: String?) {
         if (!TextUtils.isEmpty(url)) {
-            val request = s_2.d().f(url!!)
-            request.d = true
-            request.c = true
-            request.b.e = true
-            request.b(this, null)
+            val request = Picasso.get().load(url!!)
+            request.fit()
+            request.noFade()
+            request.centerCrop()
+            request.into(this, null)
         } else {
             // super is called because the override below would start a request for resource 0.
             super.setImageResource(0)
@@ -44,11 +43,11 @@ class SanaRoundImageView(context: Context, attrs: AttributeSet) : RoundedImageVi
     }
 
     override fun setImageResource(url: Int) {
-        val request = s_2.d().e(url)
-        request.d = true
-        request.c = true
-        request.b.e = true
-        request.b(this, null)
+        val request = Picasso.get().load(url)
+        request.fit()
+        request.noFade()
+        request.centerCrop()
+        request.into(this, null)
     }
 
     override fun setImageURI(url: Uri?) {
@@ -56,27 +55,27 @@ class SanaRoundImageView(context: Context, attrs: AttributeSet) : RoundedImageVi
         if (url == null) {
             return
         }
-        val request = w_2(s_2.d(), url, 0)
-        request.d = true
-        request.c = true
-        request.b.e = true
-        request.b(this, null)
+        val request = Picasso.get().load(url)
+        request.fit()
+        request.noFade()
+        request.centerCrop()
+        request.into(this, null)
     }
 
     /**
      * Takes a nullable callback and forwards each call only when one is present.
      */
-    class ForwardingCallback(private val callback: e_2?) :
-        e_2 {
-        override fun b(e: Exception) {
+    class ForwardingCallback(private val callback: Callback?) :
+        Callback {
+        override fun onError(e: Exception) {
             if (callback != null) {
-                callback.b(e)
+                callback.onError(e)
             }
         }
 
-        override fun c() {
+        override fun onSuccess() {
             if (callback != null) {
-                callback.c()
+                callback.onSuccess()
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.ixridex.a4client.ui.common.widget.inputs
 
-import a6.CoroutineLauncher
+import helpers.CoroutineLauncher
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.text.Editable
@@ -44,7 +44,8 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
 
     var min: Int? = null
     var max: Int? = null
-    private var inputTypeMode: InputMode? = null
+    var inputTypeMode: InputMode? = null
+        private set
     var focusChangeListener: View.OnFocusChangeListener? = null
 
     val passwordInputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT

@@ -21,7 +21,7 @@ import com.ixridex.a4client.ui.common.widget.edittexts.SanaEditText
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import styles.FileUtils
-import listeners.NoSelectionActionCallback
+import lb.NoSelectionCallback as NoSelectionActionCallback
 import listeners.StatusIconClickListener
 
 class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
@@ -49,10 +49,11 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
     /**
      * 129 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD, so the text starts masked.
      */
-    private val passwordType = 129
-    private val visiblePasswordType = 144
+    val passwordType = 129
+    val visiblePasswordType = 144
 
-    private var inputKind = 0
+    var inputKind = 0
+        private set
 
 
     private val valueWatcher: TextWatcher = object : TextWatcher {

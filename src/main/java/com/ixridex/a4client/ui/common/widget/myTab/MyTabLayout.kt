@@ -14,25 +14,25 @@ import utils.ViewUtils
  * it is selected or unselected.
  */
 class MyTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, attrs) {
-    private val selectedTextColor: Int
-    private val unselectedTextColor: Int
+    private var selectedTextColor: Int = 0
+    private var unselectedTextColor: Int = 0
 
-    private val tabListener = object : TabLayout.d_2 {
-        override fun a(tab: TabLayout.g_2) = Unit
+    private val tabListener = object : TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab) = Unit
 
-        override fun c(tab: TabLayout.g_2) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
             // With useDefaultListener off, this listener changes nothing, so a caller can style
             // the tabs itself.
             if (useDefaultListener.not()) return
-            (tab.e as TextView).apply {
+            (tab.customView as TextView).apply {
                 setTextColor(selectedTextColor)
                 com.bumptech.glide.manager.g_2.i(this)
             }
         }
 
-        override fun b(tab: TabLayout.g_2) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
             if (useDefaultListener.not()) return
-            (tab.e as TextView).apply {
+            (tab.customView as TextView).apply {
                 setTextColor(unselectedTextColor)
                 com.bumptech.glide.manager.g_2.v(this)
             }
@@ -48,7 +48,7 @@ class MyTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, a
             ta.getColor(2, ViewUtils.getColor(context, R.color.gray))
         ta.recycle()
 
-        a(listener)
+        addOnTabSelectedListener(listener)
     }
 
     var useDefaultListener = true
@@ -57,21 +57,20 @@ class MyTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, a
      * Each new tab gets its own TextView, starting in the unselected color; the listener recolors
      * it later.
      */
-    override fun b(tab: TabLayout.g_2, position: Int, setSelected: Boolean) {
+    override fun addTab(tab: TabLayout.Tab, position: Int, setSelected: Boolean) {
         val tabTextView = TextView(context)
-        tabTextView.text = tab.b
+        tabTextView.text = tab.text
         tabTextView.setTextColor(unselectedTextColor)
         tabTextView.gravity = Gravity.CENTER_HORIZONTAL
         tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         com.bumptech.glide.manager.g_2.v(tabTextView)
-        // The custom view is set before super.b so the tab already has it when it is added.
-        tab.e = tabTextView
+        // The custom view is set before super.addTab so the tab already has it when it is added.
+        tab.customView = tabTextView
 
-        tab.c()
 
-        super.b(tab, position, setSelected)
+        super.addTab(tab, position, setSelected)
     }
 
-    val listener: TabLayout.d_2
+    val listener: TabLayout.OnTabSelectedListener
         get() = tabListener
 }

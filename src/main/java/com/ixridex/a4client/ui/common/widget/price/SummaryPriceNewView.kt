@@ -13,7 +13,7 @@ import androidx.lifecycle.g0_2
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import dimens.dpToPxFloat
-import drawables.AnimatedLineDrawable
+import com.ixridex.a4client.ui.common.widget.AnimatedLineDrawable
 import listeners.BackgroundUpdateListener
 import listeners.DiscountUpdateListener
 import listeners.ExpandArrowListener
@@ -202,7 +202,7 @@ class SummaryPriceNewView(context: Context, attrs: AttributeSet?) : LinearLayout
 
     init {
         // The framework neither saves nor restores this view's state.
-        saveEnabled = false
+        isSaveEnabled = false
         isSaveFromParentEnabled = false
 
         orientation = VERTICAL

@@ -7,9 +7,9 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.client.core.ui.common.widget.AnimatedLineDrawable
-import app.client.core.util.dpToPx
-import app.client.core.util.toSUM
+import com.ixridex.a4client.extensions.sep as toSUM
+import com.ixridex.a4client.ui.common.widget.AnimatedLineDrawable
+import dimens.dpToPxFloat as dpToPx
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 
@@ -116,7 +116,7 @@ class SummaryPriceView(context: Context, attributeSet: AttributeSet?) : LinearLa
         topAnimator.duration = animationDuration
 
         val lineAnimator = if (firstRun) ValueAnimator.ofFloat(0f, 1f) else ValueAnimator.ofFloat(1f, 0f)
-        lineAnimator.addUpdateListener { animatedLineDrawable.progress = it.animatedValue as Float }
+        lineAnimator.addUpdateListener { animatedLineDrawable.animProgress = it.animatedValue as Float }
 
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(cornerAnimator, sumAnimator, topAnimator, lineAnimator, discountAnimator)

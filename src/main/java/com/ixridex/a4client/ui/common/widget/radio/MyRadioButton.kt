@@ -152,7 +152,7 @@ class MyRadioButton : ConstraintLayout, Checkable{
         isChecked = !checked
     }
 
-    interface OnCheckedChangeListener {
+    fun interface OnCheckedChangeListener {
         fun onCheckedChanged(mySelectionButton: MyRadioButton, isChecked: Boolean)
     }
 }

@@ -55,6 +55,14 @@ class SRadioButton(context: Context, attrs: AttributeSet?) : View(context, attrs
         }
 
 
+    /** The name the lists use for [checked]. */
+    var isChecked: Boolean
+        get() = checked
+        @JvmName("setCheckedAlias")
+        set(value) {
+            checked = value
+        }
+
     private val width = 24.dpToPx()
     private val height = 24.dpToPx()
     /**

@@ -23,7 +23,7 @@ class SanaSwitchLayout(
             findViewById<MyTextView>(R.id.text)?.text = text
         }
 
-    var listener: OnSwitchCheckedListener?
+    var listener: OnCheckedChangedListener?
         get() = changeListener
         set(value) {
             changeListener = value
@@ -34,16 +34,17 @@ class SanaSwitchLayout(
         get() {return sanaSwitch.checked}
 
     private lateinit var sanaSwitch: SanaSwitch
-    private var changeListener: OnSwitchCheckedListener? = null
+    private var changeListener: OnCheckedChangedListener? = null
 
     init{
         // Inflating with this as root attaches the layout and returns this, so switch2 is looked
         // up among the new children.
         sanaSwitch = View.inflate(context, R.layout.root_switch,this).switch2
 
-        // A tap anywhere on the layout toggles the inner switch.
+        // A tap anywhere on the layout toggles the inner switch and tells the listener.
         setOnClickListener {
             sanaSwitch.checked = !sanaSwitch.checked
+            changeListener?.onCheckedChanged(this, sanaSwitch.checked)
         }
     }
 
@@ -53,7 +54,7 @@ class SanaSwitchLayout(
         setPadding(left,other,other,left)
     }
 
-    interface OnSwitchCheckedListener {
+    interface OnCheckedChangedListener {
         fun onCheckedChanged(switches: SanaSwitchLayout, isChecked: Boolean)
     }
 

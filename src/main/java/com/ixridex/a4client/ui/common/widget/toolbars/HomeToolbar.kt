@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.client.core.data.model.city.City
-import app.client.core.util.onClick
+import com.ixridex.a4client.extensions.click as onClick
+import com.ixridex.a4client.remote.models.response.City
 import com.ixridex.a4client.ui.common.widget.buttons.MyMaterialButton
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
@@ -42,4 +42,8 @@ class HomeToolbar(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
             findViewById<MyTextView>(R.id.tv_city).text = value?.name
         }
     lateinit var callback: Callback
+
+    fun showLogin(show: Boolean) {
+        findViewById<MyMaterialButton>(R.id.btnLogin).visibility = if (show) VISIBLE else GONE
+    }
 }

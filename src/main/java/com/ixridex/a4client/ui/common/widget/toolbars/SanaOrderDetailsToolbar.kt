@@ -76,6 +76,12 @@ fun animateLineFadeOut() {
         fun onBackPressed()
     }
 
+    fun showCancelOrder(show: Boolean) = g_2.z(cancelOrder, show)
+
+    fun showLine(show: Boolean) {
+        line?.alpha = if (show) 1f else 0f
+    }
+
     fun setRebroadcastVisible(isVisible: Boolean){
         reBroadcast?.visibility = if (isVisible) View.VISIBLE else View.GONE
     }

@@ -12,6 +12,7 @@ import dimen.dpToPx
 import kotlinx.android.synthetic.main.root_progress_toolbar.view.*
 
 class SanaProgressToolbar(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
+    @set:JvmName("assignCallback")
     lateinit var callback: ProgressToolbarCallback
 
     init {
@@ -88,5 +89,59 @@ class SanaProgressToolbar(context: Context, attrs: AttributeSet?) : ConstraintLa
     interface ProgressToolbarCallback {
         fun onBackClick()
         fun onCloseClick()
+    }
+
+    /** The callback most screens implement; the toolbar keeps it as a [ProgressToolbarCallback]. */
+    interface Callback {
+        fun onBackButtonPressed()
+        fun onCloseButtonPressed()
+    }
+
+    fun setCallback(callback: ProgressToolbarCallback) {
+        this.callback = callback
+    }
+
+    fun setCallback(callback: Callback) {
+        this.callback = object : ProgressToolbarCallback {
+            override fun onBackClick() = callback.onBackButtonPressed()
+            override fun onCloseClick() = callback.onCloseButtonPressed()
+        }
+    }
+
+    // The names the screens call for the setters above.
+    fun showBack(isVisible: Boolean) = setBackVisible(isVisible)
+    fun showClose(isVisible: Boolean) = setCloseVisible(isVisible)
+    fun showProgressBar(isVisible: Boolean) = setProgressVisible(isVisible)
+    fun setProgress(progress: Int, animate: Boolean) = setProgress2(progress, animate)
+    /** Returns the state it shows, for pages that keep it. */
+    fun showLine(isVisible: Boolean): Boolean {
+        animateLine(isVisible)
+        return isVisible
+    }
+
+    /**
+     * Moves the title in as the page's own header scrolls away: hidden below (its height) at the
+     * top of the page, in place once the header is gone. Returns the translation set.
+     */
+    fun translateMovingTitle(scrollY: Float?, headerHeight: Float?): Float? {
+        val titleHeight = movingTitle.height.toFloat()
+        val header = headerHeight ?: 0f
+        val passed = if (header > 0f) ((scrollY ?: 0f) / header).coerceIn(0f, 1f) else 1f
+        val translation = titleHeight * (1f - passed)
+        setTranslateYForMovingTitle(translation)
+        return translation
+    }
+
+    /** Shows or hides the line at once, without the fade. */
+    fun showLineImmediate(isVisible: Boolean) {
+        line.alpha = if (isVisible) 1f else 0f
+    }
+
+    /** Back runs onBack; close does nothing. */
+    fun setCallback(onBack: () -> Unit) {
+        this.callback = object : ProgressToolbarCallback {
+            override fun onBackClick() = onBack()
+            override fun onCloseClick() {}
+        }
     }
 }

@@ -10,13 +10,13 @@ import be.BackButtonListener
 import be.CloseButtonListener
 import com.ixridex.a4f3client.R
 import a4.toPx
-import t9.hide
+import com.ixridex.a4client.extensions.hide
 import t9.setClick
-import t9.show
+import com.ixridex.a4client.extensions.show
 import kotlinx.android.synthetic.main.root_progress_toolbar2.view.*
 
 class SanaProgressToolbar2 : ConstraintLayout {
-    private var callback: ToolbarCallback? = null
+    internal var callback: ToolbarCallback? = null
     
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         View.inflate(

@@ -41,7 +41,7 @@ import com.ixridex.a4client.utils.FeedbackUtil
 import com.ixridex.a4client.utils.FontSingleton
 
 import org.greenrobot.eventbus.EventBus
-import org.koin.android.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bill_taskfinish_hourly) {
     val viewModel: TaskFinishHourlyViewModel by lazy {
@@ -130,7 +130,7 @@ class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bi
             viewLifecycleOwner
 
         ) {
-            it?.contentIfNotHandled?.let {
+            it?.getContentIfNotHandled()?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
                         // Reads the switch rather than the response, since the request was sent
@@ -180,15 +180,15 @@ class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bi
         // Stays 0 until the view model emits a value, and 0 is what would be formatted into the
         // request.
         viewModel.startDateTimeMillis.observe(viewLifecycleOwner, {
-            startMillis = it
+            startMillis = it ?: startMillis
         })
         viewModel.endDateTimeMillis.observe(viewLifecycleOwner, {
 
-            endMillis = it
+            endMillis = it ?: endMillis
 
         })
         viewModel.chargeCreditMellat.observe(viewLifecycleOwner, {
-            it?.contentIfNotHandled?.let {
+            it?.getContentIfNotHandled()?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
 
@@ -230,7 +230,7 @@ class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bi
 
         })
         viewModel.chargeCreditSaman.observe(viewLifecycleOwner, {
-            it?.contentIfNotHandled?.let {
+            it?.getContentIfNotHandled()?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
 
@@ -270,7 +270,7 @@ class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bi
 
         })
         viewModel.taskFinish.observe(viewLifecycleOwner, {
-            it?.contentIfNotHandled?.let {
+            it?.getContentIfNotHandled()?.let {
                 when (it.status) {
 
                     Status.SUCCESS -> {
@@ -328,12 +328,12 @@ class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bi
     fun priceInquire() {
         // Uses only the first subcategory and throws if the order has none.
         val priceInquireBody = PriceInquireBody(
-            subcategories = mutableListOf(myOrder.subCategories[0].id),
+            category = mutableListOf(myOrder.subCategories[0].id),
             startDateTime = startMillis.toPersianDateTimeStringForServer(),
             endDateTime = endMillis.toPersianDateTimeStringForServer(),
             orderId = myOrder.id.toString(),
-            isThisTime = "0",
-            discountCode = 0,
+            price = "0",
+            deductibles = 0,
             trackingCode = myOrder.trackingCode,
             male = myOrder.male,
             female = myOrder.female,
@@ -493,15 +493,15 @@ class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bi
         // Needs a successful price enquiry first, because enquiryResponse is lateinit and reading
         // it earlier throws. It also needs at least one subcategory on the order.
         val finishTaskBody = TaskFinishBody(
-            subcategories = arrayListOf(myOrder.subCategories[0].id),
+            category = arrayListOf(myOrder.subCategories[0].id),
             startDateTime = startMillis.toPersianDateTimeStringForServer(),
             endDateTime = endMillis.toPersianDateTimeStringForServer(),
             orderId = myOrder.id.toString(),
-            cost = "${enquiryResponse.price}",
-            costToReal = 0,
-            earnCredit = "${enquiryResponse.acharPrice - enquiryResponse.price}",
+            price = "${enquiryResponse.price}",
+            deductibles = 0,
+            discount = "${enquiryResponse.acharPrice - enquiryResponse.price}",
             trackingCode = myOrder.trackingCode,
-            isCredit
+            onlineCredit = isCredit
         )
 
         val btnText = requireView().findViewById<MyMaterialButton>(R.id.continueBtn).text

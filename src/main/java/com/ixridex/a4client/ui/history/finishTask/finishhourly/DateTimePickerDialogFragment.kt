@@ -71,7 +71,7 @@ class DateTimePickerDialogFragment : DialogFragment() {
     }
 
     private fun listeners() {
-        requireView().okBtn click {
+        requireView().okBtn.click {
             // The date picker value is used as an index into dateMillis, so both date lists must
             // be filled in the same order.
             val selectedDate = dateMillis[requireView().datePicker.value]
@@ -110,7 +110,7 @@ class DateTimePickerDialogFragment : DialogFragment() {
             dateStrings.add(it.toPersianDateString())
         }
         val index = dateMillis.indexOf(millis.millisNoTime())
-        requireView().datePicker.displayedValues = dateStrings
+        requireView().datePicker.setDisplayedValues(dateStrings)
         // The selection is the position of millis's day within dateMillis.
         requireView().datePicker.value = index
 
@@ -124,7 +124,7 @@ class DateTimePickerDialogFragment : DialogFragment() {
             val s = ("%02d ").format(i)
             hourStrings.add(s)
         }
-        requireView().hourPicker.displayedValues = hourStrings
+        requireView().hourPicker.setDisplayedValues(hourStrings)
         requireView().hourPicker.value = millis.getHourComponent()
     }
 
@@ -138,14 +138,14 @@ class DateTimePickerDialogFragment : DialogFragment() {
             }
             minuteStrings.add(s)
         }
-        requireView().minutePicker.displayedValues = minuteStrings
+        requireView().minutePicker.setDisplayedValues(minuteStrings)
         requireView().minutePicker.value = millis.getMinuteComponent()
     }
 
     private fun toolbar() {
         with(requireView().sanaToolbar) {
-            showBack(false)
-            showClose(true)
+            setBackVisible(false)
+            setCloseVisible(true)
             setCallback(object : SanaProgressToolbar.Callback {
                 override fun onCloseButtonPressed() {
                     dismiss()

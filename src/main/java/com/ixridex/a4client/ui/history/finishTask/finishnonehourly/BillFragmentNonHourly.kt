@@ -39,7 +39,7 @@ import com.ixridex.a4client.ui.viewmodels.TaskFinishNoneHourlyViewModel
 import com.ixridex.a4client.utils.FeedbackUtil
 
 import org.greenrobot.eventbus.EventBus
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class BillFragmentNonHourly :
     BaseFragment<FinishTaskNoneHourlyActivity>(R.layout.fragment_bill_taskfinish_nonehourly) {
@@ -89,22 +89,10 @@ class BillFragmentNonHourly :
                 requireView().findViewById<MyTextView>(R.id.subtitle).text = "(${it.subCategories[0].title})"
                 requireView().findViewById<MyTextView>(R.id.tvTrackingCode).text = myOrder.trackingCode
                 paymentMethod()
-                showGone(
-                    requireView().findViewById<View>(R.id.userCreditLayout),
-                    isCredit
-                )
-                showGone(
-                    requireView().findViewById<ConstraintLayout>(R.id.cashPaymentNotice),
-                    !isCredit
-                )
-                showGone(
-                    requireView().findViewById<MyTextView>(R.id.tvCashBack),
-                    !isCredit
-                )
-                showGone(
-                    requireView().findViewById<View>(R.id.bankLayout),
-                    isCredit
-                )
+                (requireView().findViewById<View>(R.id.userCreditLayout)).showGone(isCredit)
+                (requireView().findViewById<ConstraintLayout>(R.id.cashPaymentNotice)).showGone(!isCredit)
+                (requireView().findViewById<MyTextView>(R.id.tvCashBack)).showGone(!isCredit)
+                (requireView().findViewById<View>(R.id.bankLayout)).showGone(isCredit)
                 requireView().findViewById<MyTextView>(R.id.finishTaskNotice).setText(if (isCredit) R.string.credit_warning else R.string.cash_warning)
 
                 // listeners() runs on every non-null order emission. Each setter replaces the
@@ -123,14 +111,14 @@ class BillFragmentNonHourly :
                             // A SUCCESS resource must carry data, or the non-null assertion
                             // throws.
                             enquiryResponse = resource.data!!
-                            enquiryResponse?.let { priceDetails(it) } ?: return@observe
+                            enquiryResponse?.let { priceDetails(it) }
                         }
                         Status.ERROR -> {
                             FeedbackUtil.snackbar(
                                 activity,
                                 getString(R.string.error_connecting),
                                 "تلاش دوباره",
-                                retry = true,
+                                isError = true,
                                 callback = {
                                     if (isAdded) {
                                         priceInquire()
@@ -143,10 +131,7 @@ class BillFragmentNonHourly :
                     }
                     // The dimmed progress overlay is visible only while the request is loading.
                     // Every other status hides it.
-                    showGone(
-                        hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack),
-                        resource.status == Status.LOADING
-                    )
+                    (hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack)).showGone(resource.status == Status.LOADING)
                     viewModel.removePriceValue()
                 }
             }
@@ -154,7 +139,7 @@ class BillFragmentNonHourly :
 
         viewModel.paymentMethod.observe(viewLifecycleOwner) { event ->
             event?.apply {
-                contentIfNotHandled?.let { resource ->
+                getContentIfNotHandled()?.let { resource ->
                     when (resource.status) {
                         Status.SUCCESS -> {
                             // The switch has already moved when the request starts, so on success
@@ -162,25 +147,13 @@ class BillFragmentNonHourly :
                             isCredit = requireView().findViewById<MyLabeledSwitch>(R.id.switchPayment).isOn
                             // Bank choices appear only for credit payment when the last price
                             // inquiry reported too little credit.
-                            showGone(
-                                requireView().findViewById<View>(R.id.bankLayout),
-                                isCredit && !haveCredit
-                            )
+                            (requireView().findViewById<View>(R.id.bankLayout)).showGone(isCredit && !haveCredit)
                             // The transition must begin before the visibility changes below so
                             // that they animate.
                             TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(R.id.constraintLayout), AutoTransition())
-                            showGone(
-                                requireView().findViewById<View>(R.id.userCreditLayout),
-                                isCredit
-                            )
-                            showGone(
-                                requireView().findViewById<ConstraintLayout>(R.id.cashPaymentNotice),
-                                !isCredit
-                            )
-                            showGone(
-                                requireView().findViewById<MyTextView>(R.id.tvCashBack),
-                                !isCredit
-                            )
+                            (requireView().findViewById<View>(R.id.userCreditLayout)).showGone(isCredit)
+                            (requireView().findViewById<ConstraintLayout>(R.id.cashPaymentNotice)).showGone(!isCredit)
+                            (requireView().findViewById<MyTextView>(R.id.tvCashBack)).showGone(!isCredit)
                             requireView().findViewById<MyTextView>(R.id.finishTaskNotice).setText(if (isCredit) R.string.credit_warning else R.string.cash_warning)
                             // This mirrors the server-side change in the shared order using the
                             // "credit" or "cash" strings. It requires the order to be loaded.
@@ -192,7 +165,7 @@ class BillFragmentNonHourly :
                             FeedbackUtil.snackbar(
                                 activity,
                                 getString(R.string.error_connecting),
-                                retry = true
+                                isError = true
                             )
                             // On failure the switch is flipped back, so it again shows the method
                             // still stored on the server.
@@ -203,17 +176,14 @@ class BillFragmentNonHourly :
                         else -> {
                         }
                     }
-                    showGone(
-                        hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack),
-                        resource.status == Status.LOADING
-                    )
+                    (hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack)).showGone(resource.status == Status.LOADING)
                 }
             }
         }
 
         viewModel.chargeCreditMellat.observe(viewLifecycleOwner) { event ->
             event?.apply {
-                contentIfNotHandled?.let { resource ->
+                getContentIfNotHandled()?.let { resource ->
                     when (resource.status) {
                         Status.SUCCESS -> {
                             val responseMellat = resource.data!!
@@ -227,14 +197,14 @@ class BillFragmentNonHourly :
                         Status.ERROR -> {
                             val detail = resource.error?.detail
                             if (detail != null) {
-                                FeedbackUtil.snackbar(activity = hostActivity, errorMessage = detail, retry = true)
+                                FeedbackUtil.snackbar(activity = hostActivity, text = detail, isError = true)
                             }
                             else {
                                 FeedbackUtil.snackbar(
                                     hostActivity,
                                     getString(R.string.error_connecting),
                                     "تلاش مجدد",
-                                    retry = true,
+                                    isError = true,
                                     callback = { if (isAdded) { doTask() ; } }
                                 )
                             }
@@ -242,17 +212,14 @@ class BillFragmentNonHourly :
                         else -> {
                         }
                     }
-                    showGone(
-                        hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack),
-                        resource.status == Status.LOADING
-                    )
+                    (hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack)).showGone(resource.status == Status.LOADING)
                 }
             }
         }
 
         viewModel.chargeCreditSaman.observe(viewLifecycleOwner) { event ->
             event?.apply {
-                contentIfNotHandled?.let { resource ->
+                getContentIfNotHandled()?.let { resource ->
                     when (resource.status) {
                         Status.SUCCESS -> {
                             val responseSaman = resource.data!!
@@ -264,14 +231,14 @@ class BillFragmentNonHourly :
                         Status.ERROR -> {
                             val detail = resource.error?.detail
                             if (detail != null) {
-                                FeedbackUtil.snackbar(activity = hostActivity, errorMessage = detail, retry = true)
+                                FeedbackUtil.snackbar(activity = hostActivity, text = detail, isError = true)
                             }
                             else {
                                 FeedbackUtil.snackbar(
                                     hostActivity,
                                     getString(R.string.error_connecting),
                                     "تلاش مجدد",
-                                    retry = true,
+                                    isError = true,
                                     callback = { if (isAdded) { doTask() ; } }
                                 )
                             }
@@ -279,17 +246,14 @@ class BillFragmentNonHourly :
                         else -> {
                         }
                     }
-                    showGone(
-                        hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack),
-                        resource.status == Status.LOADING
-                    )
+                    (hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack)).showGone(resource.status == Status.LOADING)
                 }
             }
         }
 
         viewModel.taskFinish.observe(viewLifecycleOwner) { event ->
             event?.apply {
-                contentIfNotHandled?.let { resource ->
+                getContentIfNotHandled()?.let { resource ->
                     when (resource.status) {
                         Status.SUCCESS -> {
                             toast(R.string.task_finish_is_successful)
@@ -301,14 +265,14 @@ class BillFragmentNonHourly :
                         Status.ERROR -> {
                             val detail = resource.error?.detail
                             if (detail != null) {
-                                FeedbackUtil.snackbar(activity = hostActivity, errorMessage = detail, retry = true)
+                                FeedbackUtil.snackbar(activity = hostActivity, text = detail, isError = true)
                             }
                             else {
                                 FeedbackUtil.snackbar(
                                     hostActivity,
                                     getString(R.string.error_connecting),
                                     "تلاش مجدد",
-                                    retry = true,
+                                    isError = true,
                                     callback = { if (isAdded) { doTask() ; } }
                                 )
                             }
@@ -316,10 +280,7 @@ class BillFragmentNonHourly :
                         else -> {
                         }
                     }
-                    showGone(
-                        hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack),
-                        resource.status == Status.LOADING
-                    )
+                    (hostActivity.findViewById<FrameLayout>(R.id.progressViewDimBack)).showGone(resource.status == Status.LOADING)
                 }
             }
         }
@@ -357,15 +318,15 @@ class BillFragmentNonHourly :
         val hasDiscount = enq.acharPrice > enq.price
         val hasDeductible = deductible > 0
 
-        requireView().findViewById<MyTextView>(R.id.dastmozdTv)?.let { it.text = sep(enq.acharPrice) }
-        requireView().findViewById<MyTextView>(R.id.discountTv)?.let { it.text = sep(enq.acharPrice - enq.price) }
-        requireView().findViewById<MyTextView>(R.id.hazinehTv)?.let { it.text = sep(deductible) }
+        requireView().findViewById<MyTextView>(R.id.dastmozdTv)?.let { it.text = (enq.acharPrice).sep() }
+        requireView().findViewById<MyTextView>(R.id.discountTv)?.let { it.text = (enq.acharPrice - enq.price).sep() }
+        requireView().findViewById<MyTextView>(R.id.hazinehTv)?.let { it.text = (deductible).sep() }
 
-        showGone(requireView().findViewById<Group>(R.id.discountGroup), hasDiscount)
+        (requireView().findViewById<Group>(R.id.discountGroup)).showGone(hasDiscount)
         // The base fee row is worth showing only when something is subtracted from it or added to
         // it.
-        showGone(requireView().findViewById<Group>(R.id.dastmozdGroup), hasDiscount || hasDeductible)
-        showGone(requireView().findViewById<Group>(R.id.hazinehGroup), hasDeductible)
+        (requireView().findViewById<Group>(R.id.dastmozdGroup)).showGone(hasDiscount || hasDeductible)
+        (requireView().findViewById<Group>(R.id.hazinehGroup)).showGone(hasDeductible)
 
         // The guidelines divide the breakdown row into columns. With both extras it uses quarters.
         // With one extra it uses thirds, and the unused column's two guidelines coincide so that
@@ -391,22 +352,19 @@ class BillFragmentNonHourly :
         }
 
         requireView().findViewById<MyTextView>(R.id.tvCashBack)?.text = enq.paymentMethodNoticeNew
-        requireView().findViewById<MyTextView>(R.id.tvCurrentCredit)?.text = sep(enq.currentCredit)
+        requireView().findViewById<MyTextView>(R.id.tvCurrentCredit)?.text = (enq.currentCredit).sep()
         if (haveCredit) {
             requireView().findViewById<MyTextView>(R.id.tvNotHaveCredit)?.text = "(کافی)"
-            requireView().findViewById<MyTextView>(R.id.tvNotHaveCredit)?.setTextColor(getColorEx(context, R.color.green))
+            requireView().findViewById<MyTextView>(R.id.tvNotHaveCredit)?.setTextColor(context.getColorEx(R.color.green))
         } else {
             requireView().findViewById<MyTextView>(R.id.tvNotHaveCredit)?.text = "(کافی نیست)"
-            requireView().findViewById<MyTextView>(R.id.tvNotHaveCredit)?.setTextColor(getColorEx(context, R.color.red))
+            requireView().findViewById<MyTextView>(R.id.tvNotHaveCredit)?.setTextColor(context.getColorEx(R.color.red))
         }
-        requireView().findViewById<MyTextView>(R.id.tvCurrentCredit)?.setTextColor(if(haveCredit) getColorEx(context, R.color.green) else getColorEx(context, R.color.red))
+        requireView().findViewById<MyTextView>(R.id.tvCurrentCredit)?.setTextColor(if(haveCredit) context.getColorEx(R.color.green) else context.getColorEx(R.color.red))
         // The amount due is price plus deductible. For example, 100000 + 15000 = 115000.
-        requireView().findViewById<MyTextView>(R.id.tvCashAmount)?.text = sep(enq.price + deductible)
-        requireView().findViewById<MyTextView>(R.id.urPriceTv)?.text = sep(enq.price + deductible)
-        showGone(
-            requireView().findViewById<View>(R.id.bankLayout),
-            isCredit && !haveCredit
-        )
+        requireView().findViewById<MyTextView>(R.id.tvCashAmount)?.text = (enq.price + deductible).sep()
+        requireView().findViewById<MyTextView>(R.id.urPriceTv)?.text = (enq.price + deductible).sep()
+        (requireView().findViewById<View>(R.id.bankLayout)).showGone(isCredit && !haveCredit)
         updateButtonText()
     }
 
@@ -432,8 +390,8 @@ class BillFragmentNonHourly :
 
     private fun toolbar() {
         requireView().findViewById<SanaProgressToolbar>(R.id.toolbar).apply {
-            showClose(shouldShow = false)
-            showBack(shouldShow = true)
+            showClose(false)
+            showBack(true)
             setCallback(
                 object : SanaProgressToolbar.Callback {
                     override fun onBackButtonPressed() {
@@ -507,6 +465,7 @@ class BillFragmentNonHourly :
                     }
                 }
                 getString(R.string.task_finish) -> { viewModel.taskFinish(myOrder.id, body) }
+                else -> {}
             }
         }
     }

@@ -2,14 +2,17 @@ package com.ixridex.a4client.ui.history.finishTask.finishnonehourly
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import base.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseActivity
 import com.ixridex.a4f3client.R
-import event.Event
-import extensions.hideKeyboard
+import com.ixridex.a4client.ui.Event
+import com.ixridex.a4client.extensions.hideKeyboard
 import json.JsonConfig
-import model.OrderData
+import android.content.Context
+import android.content.Intent
+import com.ixridex.a4client.gson.GsonMarshaller
+import com.ixridex.a4client.remote.models.response.myOrders.MyOrder
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import viewmodel.FinishTaskViewModel
+import com.ixridex.a4client.ui.viewmodels.TaskFinishNoneHourlyViewModel
 
 /**
  * Shows the flow for finishing an order. The order arrives as JSON in the "MyOrderKEY" extra and
@@ -17,7 +20,12 @@ import viewmodel.FinishTaskViewModel
  */
 class FinishTaskNoneHourlyActivity : BaseActivity() {
 
-    private val viewModel  by lazy { getViewModel<FinishTaskViewModel>() }
+    private val viewModel  by lazy { getViewModel<TaskFinishNoneHourlyViewModel>() }
+
+    companion object {
+        fun newIntent(context: Context, myOrder: MyOrder): Intent =
+            Intent(context, FinishTaskNoneHourlyActivity::class.java).putExtra("MyOrderKEY", GsonMarshaller.marshal(myOrder))
+    }
 
     override fun finish() {
         // Hides the soft keyboard from the window before the activity closes, so it doesn't stay
@@ -35,11 +43,11 @@ class FinishTaskNoneHourlyActivity : BaseActivity() {
         // layout or observing anything.
         if (intent.extras != null && intent.extras!!.containsKey("MyOrderKEY")) {
             setContentView(R.layout.activity_finish_task)
-            viewModel.order.value = JsonConfig.gson.fromJson(intent.getStringExtra("MyOrderKEY"), OrderData::class.java)
+            viewModel.myOrder.value = JsonConfig.gson.fromJson(intent.getStringExtra("MyOrderKEY"), MyOrder::class.java)
             // Posted only on first creation. The false flag puts UpdateLocation in as the root
             // screen, off the back stack. After recreation the fragment manager already holds it.
             if (savedInstanceState == null) {
-                viewModel.showUpdateDialog.value = Event(false)
+                viewModel.navigateToInputs(false)
             }
             observeData()
         } else
@@ -47,13 +55,13 @@ class FinishTaskNoneHourlyActivity : BaseActivity() {
     }
 
     private fun observeData() {
-        viewModel.navigator.observe(this, {
+        viewModel.navigateToBill.observe(this, {
             val content = it.getContentIfNotHandled()
-            if (content is Fragment)
-                showFragment(content, true)
+            if (content is Boolean)
+                showFragment(BillFragmentNonHourly(), content)
         })
 
-        viewModel.showUpdateDialog.observe(this, {
+        viewModel.navigateToInputs.observe(this, {
             val content = it.getContentIfNotHandled()
             // The Boolean is the back-stack flag for UpdateLocation, not whether to show it.
             if (content is Boolean)

@@ -50,8 +50,8 @@ class UrgentCallExpandedBottomSheetDialogFragment : BaseExpandedBottomSheet() {
             uuid?.also {
                 map["contract"] = it
             }
-            SanaServer.sos(context, map, object : ServerResponseListener<Any, ServerError>() {
-                override fun onSuccess(response: Any) {
+            SanaServer.sos(context, map, object : ServerResponseListener<Any?, ServerError>() {
+                override fun onSuccess(response: Any?) {
                     super.onSuccess(response)
                     toast("از اطلاع رسانی شما متشکریم.\nکارشناسان ما در اسرع وقت با شما تماس خواهند گرفت.")
                     // The dialog dismisses only on success and stays open after an error or

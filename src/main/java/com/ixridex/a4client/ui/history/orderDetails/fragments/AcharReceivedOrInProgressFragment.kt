@@ -83,7 +83,7 @@ class AcharReceivedOrInProgressFragment :
     }
 
     private fun observers() {
-        viewModel.myOrder.observe(viewLifecycleOwner, MyOrderObserver(this))
+        viewModel.myOrder.observe(viewLifecycleOwner, OrderObserver<MyOrder>(this))
         viewModel.cancelQuote.observe(
             viewLifecycleOwner,
             Observer<Resource<QuoteCancelResponse, ServerError>?> { event: Resource<QuoteCancelResponse, ServerError>? ->
@@ -100,21 +100,9 @@ class AcharReceivedOrInProgressFragment :
                         // The server's own message is preferred. A missing body or detail falls
                         // back to the generic connection error.
                         Status.ERROR -> event.error?.detail?.let {
-                            FeedbackUtil.snackbar(
-                                activity,
-                                it,
-                                null,
-                                true,
-                                null
-                            )
+                            FeedbackUtil.snackbar(activity, it, isError = true)
                         }
-                            ?: FeedbackUtil.snackbar(
-                                activity,
-                                getString(R.string.error_connecting),
-                                null,
-                                true,
-                                null
-                            )
+                            ?: FeedbackUtil.snackbar(activity, getString(R.string.error_connecting), isError = true)
                         else -> {
                         }
                     }
@@ -130,7 +118,7 @@ class AcharReceivedOrInProgressFragment :
                 if (event != null) {
                     // The invoice arrives wrapped in Event. Only an unhandled content is acted on,
                     // so the same result is not applied twice when the value is delivered again.
-                    val resourceEvent: Resource<Invoice, ServerError>? = event.contentIfNotHandled
+                    val resourceEvent: Resource<Invoice, ServerError>? = event.getContentIfNotHandled()
                     if (resourceEvent != null) run {
                         if (resourceEvent.status === Status.SUCCESS) {
                             // The email view is revealed on any success. The message is filled
@@ -200,7 +188,7 @@ class AcharReceivedOrInProgressFragment :
     }
 
     internal fun pro(myOrder: MyOrder) {
-        val o = ProDetailsHandler(this)
+        val o = ShowProfileClicked(this)
         // Needs at least one entry in achars; first() throws on an empty list.
         requireView().findViewById<MyTextView>(R.id.name).text =
             myOrder.achars.first().toString()
@@ -215,9 +203,9 @@ class AcharReceivedOrInProgressFragment :
         } else
             requireView().findViewById<MyTextView>(R.id.tvWeight).hide()
         requireView().findViewById<SanaCircleImageView>(R.id.imageView1)
-            .setImage(myOrder.achars.first().profileImage)
+            .loadImage(myOrder.achars.first().profileImage)
         requireView().findViewById<MyMaterialButton>(R.id.showProfile)
-            .click(ProShowProfileAction(o, myOrder))
+            .click(FirstAcharProfileClick(o, myOrder))
         requireView().findViewById<MyMaterialButton>(R.id.callProBtn).click {
             context?.dial(
                 myOrder.achars.first().mobile
@@ -252,11 +240,11 @@ class AcharReceivedOrInProgressFragment :
         // that listener.
         requireView().findViewById<MyLabeledSwitch>(R.id.switchPayment)
             .isOn = myOrder.paymentMethod.isCredit()
-        val o = PaymentMethodState(this, myOrder)
+        val o = OnPaymentMethodChanged(this, myOrder)
         requireView().findViewById<MyLabeledSwitch>(R.id.switchPayment)
-            .setOnToggledListener(PaymentToggledListener(o))
+            .setOnToggledListener(PaymentMethodToggleListener(o))
         requireView().findViewById<MyLabeledSwitch>(R.id.switchPayment)
-            .setOnTouchListener(PaymentTouchListener)
+            .setOnTouchListener(DisallowInterceptTouchListener)
     }
 
     internal fun priceDetails(myOrder: MyOrder) {
@@ -340,8 +328,8 @@ class AcharReceivedOrInProgressFragment :
                 // The result is handled by the invoice observer in observers().
                 viewModel.checkInvoice(myOrder.id)
                 requireView().findViewById<InvoiceEmailView>(R.id.invoiceMail)
-                    .setOnInvoiceButtonClickListener(
-                        CheckInvoiceButtonListener(
+                    .onInvoiceButtonClickListener = (
+                        CheckInvoiceClickListener(
                             this,
                             myOrder
                         )
@@ -439,17 +427,16 @@ class AcharReceivedOrInProgressFragment :
 
     internal fun toolbar(myOrder: MyOrder) {
         val toolbar = requireView().findViewById<SanaOrderDetailsToolbar>(R.id.toolbar)
-        val o = ToolbarNoOpAction
-        val o1 = ToolbarCancelAction(toolbar, this, myOrder)
+        val o1 = CancelOrderAction(toolbar, this, myOrder)
         toolbar.showLine(false)
         toolbar.setOnBackPressedListener(object : SanaOrderDetailsToolbar.OnBackPressedListener{
             override fun onBackPressed() {
                 activity?.onBackPressed()
             }
         })
-        toolbar.setOnRebroadcastClickListener(ToolbarRebroadcastListener(toolbar, this, myOrder))
+        toolbar.setOnRebroadcastClickListener(RebroadcastClickListener(toolbar, this, myOrder))
         toolbar.setOnOrderCancelClickListener(
-            ToolbarOrderCancelListener(
+            CancelOrderClickListener(
                 toolbar,
                 o1,
                 this,

@@ -8,7 +8,7 @@ class CancelClickListener internal constructor(private val toolbar: SanaOrderDet
                           private val cancelOrderAction: CancelOrderAction,
                           private val fragment: OrderDetailsFragment,
                           private val order: MyOrder) : SanaOrderDetailsToolbar.OnOrderCancelClickListener {
-    override fun onCancelClicked() {
+    override fun onOrderCancelClick() {
         // Throws if the toolbar has no context.
         val d = OrderCancellationDialog(toolbar.context!!)
         d.setListener(object : OrderCancellationDialog.Callback {

@@ -1,5 +1,6 @@
 package com.ixridex.a4client.ui.history.orderDetails.fragments
 
+import com.ixridex.a4client.ui.newbackend.BaseFragment
 import com.ixridex.a4client.R
 import com.ixridex.a4client.events.RefreshOrdersListEvent
 import com.ixridex.a4client.extensions.toast
@@ -19,11 +20,20 @@ import org.greenrobot.eventbus.EventBus
  */
 class CancelOrderAction(
         private val toolbar: SanaOrderDetailsToolbar,
-        private val fragment: AcharReceivedOrInProgressFragment,
+        private val fragment: BaseFragment<OrderDetailActivity>,
         private val order: MyOrder
 ) : () -> Unit {
     override fun invoke() {
         sendCancel()
+    }
+
+    fun cancelOrder() = sendCancel()
+
+    /** The question and choice the user gave as the reason, kept by the fragment that asked. */
+    private fun reason(): Pair<Int, Int> = when (val f = fragment) {
+        is OrderDetailsFragment -> f.cancel_question_id to f.choiceId
+        is QuotesOrObsoleteAcharsFragment -> f.cancel_question_id to f.choiceId
+        else -> (f as AcharReceivedOrInProgressFragment).let { it.cancel_question_id to it.choiceId }
     }
 
     fun sendCancel() {
@@ -36,7 +46,7 @@ class CancelOrderAction(
                 order.karfarma?.let {
                     // The question and choice ids are read from the fragment here, so they must be
                     // stored there before sendCancel runs.
-                    PostCancelReasonAction(order.id, fragment.cancel_question_id, it.id, fragment.choiceId)
+                    PostCancelReasonAction(order.id, reason().first, it.id, reason().second)
                     EventBus.getDefault().post(RefreshOrdersListEvent())
                     fragment.activity?.finish()
                 }
@@ -48,7 +58,7 @@ class CancelOrderAction(
 
             override fun onFailure(error: Throwable) {
                 // Production builds show a fixed message instead of the raw exception text.
-                if (!ReleaseUtil.isProduction()) fragment.toast(error.message) else fragment.toast(R.string.no_response_from_server)
+                if (!ReleaseUtil.isProduction) fragment.toast(error.message) else fragment.toast(R.string.no_response_from_server)
             }
 
             // The host activity must be an OrderDetailActivity or this cast throws.

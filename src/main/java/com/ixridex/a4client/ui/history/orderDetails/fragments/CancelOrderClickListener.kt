@@ -14,7 +14,7 @@ class CancelOrderClickListener(private val toolbar: SanaOrderDetailsToolbar,
      * Clicking only opens the dialog; nothing is sent until the dialog reports a question and a
      * choice.
      */
-    override fun onCancelClicked() {
+    override fun onOrderCancelClick() {
 
         val dialog = OrderCancellationDialog(toolbar.context!!)
         dialog.setListener(object : OrderCancellationDialog.Callback {

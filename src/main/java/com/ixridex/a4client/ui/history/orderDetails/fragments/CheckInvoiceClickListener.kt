@@ -12,7 +12,7 @@ class CheckInvoiceClickListener(
     val fragment: AcharReceivedOrInProgressFragment,
     private val myOrder: MyOrder
 ) :
-    InvoiceEmailView.OnInvoiceButtonClickListener {
+    InvoiceEmailView.InvoiceButtonCallback {
 
     override fun onInvoiceButtonClick() {
 
@@ -23,7 +23,7 @@ class CheckInvoiceClickListener(
             fragment.hostActivity.showFullProgress(true)
 
             val call = ApiFactory.apiLegacy
-                .postInvoice(InvoiceBody(fragment.view?.findViewById<InvoiceEmailView>(R.id.invoiceMail)?.email!!, myOrder.id))
+                .postInvoice(InvoiceBody(fragment.view?.findViewById<InvoiceEmailView>(R.id.invoiceMail)?.getEmail()!!, myOrder.id))
 
             // The callback holds this listener to reach the fragment's views when the response
             // arrives.

@@ -17,6 +17,7 @@ import com.ixridex.a4client.events.ShowInstagramEvent
 import com.ixridex.a4client.events.ShowInviteDialogEvent
 import com.ixridex.a4client.extensions.dp
 import com.ixridex.a4client.extensions.dpF
+import com.ixridex.a4client.gson.GsonUnmarshaller
 import com.ixridex.a4client.extensions.sep
 import com.ixridex.a4client.extensions.eqIc
 import com.ixridex.a4client.extensions.isCredit
@@ -97,7 +98,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
 
         // The view is rebuilt every time the shared order changes, and each pass replaces the
         // earlier click handlers.
-        viewModel.getMyOrder().observe(viewLifecycleOwner, Observer {
+        viewModel.myOrder.observe(viewLifecycleOwner, Observer {
             it?.let { myOrder ->
                 acharInfo(myOrder)
 
@@ -223,40 +224,40 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
                 if (orderSummary.answers.isNotEmpty()) {
 
                     // ADDRESS, UPLOAD and REGION summaries are never listed in the details grid.
-                    if (orderSummary.type eqIc "ADDRESS")
+                    if (orderSummary.type.eqIc("ADDRESS"))
                         continue
 
-                    if (orderSummary.type eqIc "UPLOAD")
+                    if (orderSummary.type.eqIc("UPLOAD"))
                         continue
 
-                    if (orderSummary.type eqIc "REGION")
+                    if (orderSummary.type.eqIc("REGION"))
                         continue
 
-                    if (orderSummary.type eqIc "DATETIME") {
+                    if (orderSummary.type.eqIc("DATETIME")) {
                         // DATETIME rows show the order's startDateTime instead of the stored
                         // answer value.
                         gridKeyValueView!!.add(key, myOrder.startDateTime.toPersianDateTimeStringWithMonthNameAndDayOfWeek())
                         continue
                     }
 
-                    if (orderSummary.type eqIc "DESCRIPTION") {
+                    if (orderSummary.type.eqIc("DESCRIPTION")) {
                         val value = orderSummary.answers[0].value
                         // Values under 20 characters fit in the grid. Longer ones get their own
                         // expandable view, appended to container with 24dp margins.
                         if (value.length < 20) {
                             gridKeyValueView!!.add(key, value)
                         } else {
-                            val expandableTextView = ExpandableTextView(requireContext())
+                            val expandableTextView = ExpandableTextView(requireContext(), null)
                             expandableTextView.setTitle(key)
                             expandableTextView.setText(value)
                             container.addView(expandableTextView)
                             // This cast holds only while container is a LinearLayout, because
                             // addView gives the child the parent's layout params type.
                             val layoutParams = expandableTextView.layoutParams as LinearLayout.LayoutParams
-                            layoutParams.bottomMargin = 24.dp()
-                            layoutParams.topMargin = 24.dp()
-                            layoutParams.leftMargin = 24.dp()
-                            layoutParams.rightMargin = 24.dp()
+                            layoutParams.bottomMargin = dp(24)
+                            layoutParams.topMargin = dp(24)
+                            layoutParams.leftMargin = dp(24)
+                            layoutParams.rightMargin = dp(24)
                         }
                         continue
                     }
@@ -293,9 +294,10 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
         ) {
             viewModel.checkInvoice(myOrder.id)
 
-            invoiceMail.setOnInvoiceButtonClickListener(object : InvoiceEmailView.OnInvoiceButtonClickListener {
-                override fun onInvoiceButtonClicked(email: String) {
-                    viewModel.prepareForInvoice(email, myOrder.id)
+            invoiceMail.onInvoiceButtonClickListener = (object : InvoiceEmailView.InvoiceButtonCallback {
+                override fun onInvoiceButtonClick() {
+                    val email = invoiceMail.getEmail() ?: return
+                    if (invoiceMail.validateEmail()) viewModel.prepareForInvoice(email, myOrder.id)
                 }
             })
         }
@@ -338,7 +340,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
                 // cornerRadii takes four x/y pairs, starting with top-left and top-right. Zeroing
                 // the first four values keeps the top corners square and rounds only the bottom
                 // ones by 4dp.
-                shape?.cornerRadii = FloatArray(8) { if (it < 4) 0f else 4.dpF() }
+                shape?.cornerRadii = FloatArray(8) { if (it < 4) 0f else dpF(4) }
             } else {
                 guideline1?.setGuidelinePercent(0f)
                 guideline2?.setGuidelinePercent(0f)
@@ -346,7 +348,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
                 priceGroup.gone()
 
                 // With no discount rows shown, all four corners are rounded by 4dp.
-                shape?.cornerRadii = FloatArray(8) { 4.dpF() }
+                shape?.cornerRadii = FloatArray(8) { dpF(4) }
             }
 
             greenView?.background = shape
@@ -354,6 +356,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
     }
 
     private fun toolbar(myOrder: MyOrder) {
+        val toolbar = requireView().findViewById<SanaOrderDetailsToolbar>(R.id.toolbar)
         toolbar.showLine(false)
         toolbar.setOnBackPressedListener(object : SanaOrderDetailsToolbar.OnBackPressedListener {
             override fun onBackPressed() {
@@ -361,7 +364,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
             }
         })
         toolbar.setOnRebroadcastClickListener(object : SanaOrderDetailsToolbar.OnRebroadcastClickListener {
-            override fun onRebroadcastClicked() {
+            override fun onRebroadcastClick() {
 
             }
         })
@@ -371,7 +374,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
         return object : ViewTreeObserver.OnScrollChangedListener {
             override fun onScrollChanged() {
                 // The toolbar line appears only once the content has scrolled away from the top.
-                toolbar.showLine(scrollView.scrollY > 0)
+                view?.findViewById<SanaOrderDetailsToolbar>(R.id.toolbar)?.showLine(scrollView.scrollY > 0)
             }
         }
     }
@@ -383,14 +386,14 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
         }
         val achar = myOrder.achars.first()
 
-        doneAcharView.setAcharImage(achar.profileImage)
-        doneAcharView.setAcharName(achar.toString())
-        doneAcharView.setCategory("${myOrder.title} (${myOrder.subTitle})")
+        doneAcharView.acharImage = achar.profileImage
+        doneAcharView.acharName = achar.toString()
+        doneAcharView.category = "${myOrder.title} (${myOrder.subTitle})"
         doneAcharView?.setFavorite(achar.isFavorite)
 
         // A missing score shows as 0. toInt() truncates, so a rate of 4.7 becomes 4.
         val rate = myOrder.score?.rate?.toInt() ?: 0
-        doneAcharView?.setRate(rate)
+        doneAcharView?.rate = rate
 
         doneAcharView.setCallback(object : DoneAcharInfoView.Callback {
             override fun onContactClicked(): Boolean {
@@ -448,14 +451,14 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
 
             override fun onError(error: MeError) {
                 // Errors are shown only in builds that are not production.
-                if (!ReleaseUtil.isProduction()) {
+                if (!ReleaseUtil.isProduction) {
                     FeedbackUtil.snackbar(activity, error.error
                         ?: getString(R.string.error_connecting), isError = true)
                 }
             }
 
             override fun onFailure(t: Throwable) {
-                if (!ReleaseUtil.isProduction()) {
+                if (!ReleaseUtil.isProduction) {
                     FeedbackUtil.snackbar(activity, getString(R.string.error_connecting), isError = true)
                 }
             }
@@ -485,10 +488,10 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
                 doneAcharView.setFavoriteClickEnabled(true)
 
                 if (response.isSuccessful) {
-                    FeedbackUtil.snackbar(activity, FavoriteAcharDeleteResponse(response, context).getMessage(), hasClose = false)
-                    achar.setFavorite(false)
+                    FeedbackUtil.snackbar(activity, GsonUnmarshaller.unmarshal(FavoriteAcharDeleteResponse::class.java, response.body()?.string())?.detail ?: "")
+                    achar.isFavorite = false
                 } else {
-                    FeedbackUtil.snackbar(activity, FavoriteAcharError(response, context).getMessage(), isError = true)
+                    FeedbackUtil.snackbar(activity, GsonUnmarshaller.unmarshal(FavoriteAcharError::class.java, response.errorBody()?.string())?.detail?.firstOrNull() ?: getString(R.string.error_connecting), isError = true)
                 }
 
                 doneAcharView.animateHeart(false)
@@ -525,11 +528,11 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
                 doneAcharView.setFavoriteClickEnabled(true)
 
                 if (response.isSuccessful) {
-                    FeedbackUtil.snackbar(activity, FavoriteAcharDeleteResponse(response, context).getMessage(), hasClose = false)
-                    myOrder.achars.first().setFavorite(true)
+                    FeedbackUtil.snackbar(activity, GsonUnmarshaller.unmarshal(FavoriteAcharDeleteResponse::class.java, response.body()?.string())?.detail ?: "")
+                    myOrder.achars.first().isFavorite = true
                 } else {
                     doneAcharView.setFavorite(false)
-                    FeedbackUtil.snackbar(activity, FavoriteAcharError(response, context).getMessage(), isError = true)
+                    FeedbackUtil.snackbar(activity, GsonUnmarshaller.unmarshal(FavoriteAcharError::class.java, response.errorBody()?.string())?.detail?.firstOrNull() ?: getString(R.string.error_connecting), isError = true)
                 }
 
                 doneAcharView.animateHeart(false)
@@ -552,7 +555,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SetRateEvent) {
-        doneAcharView?.setRate(event.rate)
+        doneAcharView?.rate = event.rate
     }
 
     /**

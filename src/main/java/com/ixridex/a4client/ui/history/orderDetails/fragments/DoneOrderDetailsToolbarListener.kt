@@ -17,7 +17,7 @@ class DoneOrderDetailsToolbarListener(private val toolbar: SanaOrderDetailsToolb
                                       private val fragment: DoneOrderDetailsFragment,
                                       private val order: MyOrder) : SanaOrderDetailsToolbar.OnRebroadcastClickListener {
 
-    override fun onRebroadcast() {
+    override fun onRebroadcastClick() {
         QuestionnaireLoader.loadRebroadcast(toolbar.context, order.id, object : OnServerResponseListener<Questionnaire, QuestionnaireError> {
             override fun onSuccess(response: Questionnaire) {
                 // A questionnaire with a notice shows the notice first, otherwise the order form opens directly
@@ -37,7 +37,7 @@ class DoneOrderDetailsToolbarListener(private val toolbar: SanaOrderDetailsToolb
             override fun onError(error: QuestionnaireError) {
                 // Outside production the server's detail text is shown; production always shows
                 // the generic retry message.
-                if (!ReleaseUtil.isProduction()) {
+                if (!ReleaseUtil.isProduction) {
                     fragment.toast(error.detail)
                 } else {
                     fragment.toast(R.string.error_occurred_try_again)
@@ -45,7 +45,7 @@ class DoneOrderDetailsToolbarListener(private val toolbar: SanaOrderDetailsToolb
             }
 
             override fun onFailure(error: Throwable) {
-                if (!ReleaseUtil.isProduction()) {
+                if (!ReleaseUtil.isProduction) {
                     fragment.toast(error.message)
                 } else {
                     fragment.toast(R.string.error_occurred_try_again)

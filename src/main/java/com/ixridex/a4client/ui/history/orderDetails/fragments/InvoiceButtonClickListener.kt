@@ -14,7 +14,7 @@ import retrofit2.Call
 /**
  * Validates the entered e-mail and requests the invoice to be sent to it.
 **/
-internal class InvoiceButtonClickListener(private val parseSummary: ParseSummaryLambda): InvoiceEmailView.OnInvoiceButtonClickListener {
+internal class InvoiceButtonClickListener(private val parseSummary: ParseSummaryAction): InvoiceEmailView.InvoiceButtonCallback {
 
     override fun onInvoiceButtonClick() {
         // A missing view counts as invalid, and nothing is sent.
@@ -24,12 +24,12 @@ internal class InvoiceButtonClickListener(private val parseSummary: ParseSummary
             // The !! on email relies on the view having passed validateEmail just before.
             ApiFactory.apiLegacy.postInvoice(
                 InvoiceBody(
-                    parseSummary.fragment.requireView().findViewById<InvoiceEmailView>(R.id.invoiceMail)?.email!!,
+                    parseSummary.fragment.requireView().findViewById<InvoiceEmailView>(R.id.invoiceMail)?.getEmail()!!,
                     parseSummary.fragment.myOrder.id
                 )
             ).enqueue(object : RestResponse<Invoice, InvoiceError>(
                 context = parseSummary.fragment.context,
-                successType = Invoice::class.java,
+                responseType = Invoice::class.java,
                 errorType = InvoiceError::class.java
             ) {
                 override fun onResponseRequest(call: Call<ResponseBody>, response: Invoice) {

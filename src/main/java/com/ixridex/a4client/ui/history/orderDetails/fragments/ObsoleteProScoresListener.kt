@@ -17,7 +17,7 @@ class ObsoleteProScoresListener(private val action: FetchScoresForAchar, private
     override fun onSuccess(response: ScoresResponse) {
         super.onSuccess(response)
         // The pro is marked for removal before the rating screen starts.
-        action.fragment.setCancellerAcharToRemove(achar)
+        action.fragment.cancellerAcharToRemove = achar
         val context = action.fragment.context!!
         // The title joins the order's title and subtitle, for example "Title (Sub)".
         action.fragment.startActivity(

@@ -22,7 +22,7 @@ class ObsoleteProViewFactory(
         // applied.
         val view = LayoutInflater.from(fragment.context).inflate(R.layout.item_pro_cancelled, null)
         view.findViewById<MyTextView>(R.id.name).setText(achar.toString())
-        view.findViewById<SanaCircleImageView>(R.id.imageView1).setImage(achar.profileImage)
+        view.findViewById<SanaCircleImageView>(R.id.imageView1).loadImage(achar.profileImage)
         view.findViewById<MyMaterialButton>(R.id.rateCancellerPro).click(RateProClickAction(this, achar))
         return view
     }

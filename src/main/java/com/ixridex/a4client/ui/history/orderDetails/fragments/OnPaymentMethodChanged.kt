@@ -1,5 +1,7 @@
 package com.ixridex.a4client.ui.history.orderDetails.fragments
 
+import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
+import com.ixridex.a4client.ui.newbackend.BaseFragment
 import com.google.gson.reflect.TypeToken
 import com.ixridex.a4client.R
 import com.ixridex.a4client.extensions.toast
@@ -12,7 +14,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 
 class OnPaymentMethodChanged(
-    private val fragment: AcharReceivedOrInProgressFragment,
+    private val fragment: BaseFragment<OrderDetailActivity>,
     private val myOrder: MyOrder
 ) : Function1<Boolean, Unit> {
     /**

@@ -9,7 +9,7 @@ class OrderCancelClickListener(
     private val fragment: QuotesOrObsoleteAcharsFragment
 ) : SanaOrderDetailsToolbar.OnOrderCancelClickListener {
 
-    override fun onCancelClicked() {
+    override fun onOrderCancelClick() {
         // The !! throws if the toolbar has no context.
         val dialog = OrderCancellationDialog(toolbar.context!!)
         dialog.setListener(object : OrderCancellationDialog.Callback {

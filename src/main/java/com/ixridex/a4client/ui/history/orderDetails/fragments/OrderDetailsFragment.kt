@@ -35,8 +35,8 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class OrderDetailsFragment :
     BaseFragment<OrderDetailActivity>(R.layout.fragment_order_details) {
-    private var cancel_question_id = 0
-    private var choiceId = 0
+    internal var cancel_question_id = 0
+    internal var choiceId = 0
 
     /**
      * The view model is scoped to the host activity, so other fragments of OrderDetailActivity see
@@ -51,14 +51,16 @@ class OrderDetailsFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Observing with viewLifecycleOwner removes these observers when the view is destroyed, so
         // no callback reaches a view that no longer exists.
-        viewModel.myOrder.observe(
-            viewLifecycleOwner,
-            MyOrderObserver(this)
-        )
+        viewModel.myOrder.observe(viewLifecycleOwner, Observer {
+            it?.let { order ->
+                toolbar(order); title(order); status(order); trackingCode(order)
+                priceDetails(order); paymentMethod(order); parseSummary(order); checkAgreement(order)
+            }
+        })
 
         viewModel.invoice.observe(viewLifecycleOwner,
             Observer {
-                it?.contentIfNotHandled?.let {
+                it?.getContentIfNotHandled()?.let {
                     when (it.status) {
                         Status.SUCCESS -> {
                             view.findViewById<InvoiceEmailView>(R.id.invoiceMail)?.show()
@@ -104,15 +106,15 @@ class OrderDetailsFragment :
             typeface = FontSingleton.regular
             isOn = myOrder.paymentMethod.isCredit()
             setOnToggledListener(
-                PaymentToggledListener(
-                    PaymentToggleHandler(
+                PaymentMethodToggleListener(
+                    OnPaymentMethodChanged(
                         this@OrderDetailsFragment,
                         myOrder
                     )
                 )
             )
 
-            setOnTouchListener(PaymentTouchListener)
+            setOnTouchListener(ParentTouchListener)
         }
     }
 
@@ -170,10 +172,8 @@ class OrderDetailsFragment :
     }
 
     private fun parseSummary(myOrder: MyOrder) = view?.run {
-        val summaryHandler = ParseSummaryHandler(
-            this@OrderDetailsFragment,
-            myOrder
-        )
+        // Past the summary, the order's invoice is asked for; the invoice observer shows it.
+        val summaryHandler = { viewModel.checkInvoice(myOrder.id) }
         val addAddress = {
             val addressType = myOrder.addressType.toLowerCase()
             if (addressType.eqIc(AddressType.submit.toString())) {
@@ -277,7 +277,7 @@ class OrderDetailsFragment :
                         !myOrder.status.eqIc(OrderStatus.late_cancellation_by_achar.toString())
             )
 
-            val cancelAction = ToolbarApplyAction(this, this@OrderDetailsFragment, myOrder)
+            val cancelAction = CancelOrderAction(this, this@OrderDetailsFragment, myOrder)
 
             showLine(false)
 
@@ -288,11 +288,11 @@ class OrderDetailsFragment :
             })
 
             setOnRebroadcastClickListener(
-                ToolbarRebroadcastListener(this, this@OrderDetailsFragment, myOrder)
+                RebroadcastListener(this, this@OrderDetailsFragment, myOrder)
             )
 
             setOnOrderCancelClickListener(
-                ToolbarCancelListener(this, cancelAction, this@OrderDetailsFragment, myOrder)
+                CancelClickListener(this, cancelAction, this@OrderDetailsFragment, myOrder)
             )
         }
     }

@@ -7,7 +7,7 @@ import com.ixridex.a4client.remote.models.response.myOrders.MyOrder
 
 class OrderObserver<T>(private val fragment: AcharReceivedOrInProgressFragment) :
     Observer<MyOrder> {
-    override fun onChanged(order: MyOrder?) {
+    override fun onChanged(order: MyOrder) {
         // A null order is ignored and nothing on screen changes.
         if (order != null) {
             // An order with no achars cannot be shown, so the user is warned and the screen is

@@ -23,8 +23,8 @@ class ParseSummaryAction(val fragment: QuotesOrObsoleteAcharsFragment) : () -> U
                 // Any other status asks the view model for an invoice and wires the invoice button
                 // to this action.
                 fragment.viewModel.checkInvoice(fragment.myOrder.id)
-                fragment.view!!.findViewById<InvoiceEmailView>(R.id.invoiceMail).setOnInvoiceButtonClickListener(
-                    InvoiceEmailClickListener(
+                fragment.view!!.findViewById<InvoiceEmailView>(R.id.invoiceMail).onInvoiceButtonClickListener = (
+                    InvoiceButtonClickListener(
                         this
                     )
                 )

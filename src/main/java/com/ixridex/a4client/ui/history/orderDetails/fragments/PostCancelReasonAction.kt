@@ -16,7 +16,7 @@ internal object PostCancelReasonAction : (Int, Int, Int, Int) -> Unit {
         ApiFactory.getApiLegacy().postCancelReason(
                 CancelReasonBody(id, karfarma_id, cancel_question_id, choice_id))
                 .enqueue(PostCancelReasonResponse(
-                        SanaApp.getInstance(),
+                        SanaApp.instance,
                         CancelReason::class.java,
                         CancelReasonPostError::class.java
                 ))

@@ -52,7 +52,7 @@ class QuoteViewFactory(val fragment: QuotesOrObsoleteAcharsFragment, val showPro
             view.findViewById<MyTextView>(R.id.tvScore).hide()
             view.findViewById<MyTextView>(R.id.tvWeight).hide()
         }
-        view.findViewById<SanaCircleImageView>(R.id.imageView1).setImage(quote.achar?.profileImage)
+        view.findViewById<SanaCircleImageView>(R.id.imageView1).loadImage(quote.achar?.profileImage)
         view.findViewById<MyTextView>(R.id.tvComment).text = quote.description
         view.findViewById<MyTextView>(R.id.showProfile).click(ShowProfileClickAction(this, quote))
         // The reject action is bound to the view with id rateCancellerPro in item_quote.

@@ -74,11 +74,11 @@ class QuotesOrObsoleteAcharsFragment :
     BaseFragment<OrderDetailActivity>(R.layout.fragment_quotes_or_cancelled_by_pros),
     RejectQuoteConfirmationExpandedBottomSheet.Callback, AcceptQuoteConfirmationExpandedBottomSheet.Callback {
 
-    private lateinit var myOrder: MyOrder
+    lateinit var myOrder: MyOrder
     var cancel_question_id = 0
-    private var bottomSheetPresenter = BottomSheetPresenter()
+    internal var bottomSheetPresenter = BottomSheetPresenter()
     var cancellerAcharToRemove: Achar? = null
-    private var choiceId: Int = 0
+    var choiceId: Int = 0
     val viewModel: OrderDetailsViewModel by sharedViewModel()
 
     companion object {
@@ -154,9 +154,7 @@ class QuotesOrObsoleteAcharsFragment :
                             activity,
                             it.error?.detail
                                 ?: getString(R.string.error_connecting),
-                            isLongLength = true,
-                            action = null,
-                            anchor = null
+                            isError = true
                         )
                     }
                     else -> {
@@ -184,9 +182,7 @@ class QuotesOrObsoleteAcharsFragment :
                             activity,
                             it.error?.detail
                                 ?: getString(R.string.error_connecting),
-                            isLongLength = true,
-                            action = null,
-                            anchor = null
+                            isError = true
                         )
                     }
                     else -> {
@@ -475,8 +471,8 @@ class QuotesOrObsoleteAcharsFragment :
     }
 
     private fun showObsoletePros() {
-        val acharFactory = ObsoleteProFactory(this)
-        val acharViewProvider = ObsoleteProViewCreator(this, acharFactory)
+        val acharFactory = FetchScoresForAchar(this)
+        val acharViewProvider = ObsoleteProViewFactory(this, acharFactory)
 
         // Cleared first because this runs on every myOrder emission. Without it the rows would be
         // duplicated.
@@ -491,8 +487,8 @@ class QuotesOrObsoleteAcharsFragment :
     }
 
     private fun showQuotes() {
-        val quoteFactory = QuoteFactory(this)
-        val quoteViewProvider = QuoteViewCreator(this, quoteFactory)
+        val quoteFactory = OpenAcharProfileAction(this)
+        val quoteViewProvider = QuoteViewFactory(this, quoteFactory)
 
         requireView().findViewById<LinearLayout>(R.id.quotesContainer).removeAllViews()
 
@@ -525,7 +521,7 @@ class QuotesOrObsoleteAcharsFragment :
                         myOrder.quotes.size.toString()
                     )
                 }"
-        } else if (myOrder.obsoleteAchars.isNotEmpty() || myOrder.isCancelled) {
+        } else if (myOrder.obsoleteAchars.isNotEmpty() || myOrder.isCancelled()) {
             requireView().findViewById<MyTextView>(R.id.tvQuoteTitle).text = ""
         } else {
             requireView().findViewById<MyTextView>(R.id.tvQuoteTitle).text =
@@ -552,7 +548,7 @@ class QuotesOrObsoleteAcharsFragment :
     private fun toolbar() {
         val toolbar = requireView().findViewById<SanaOrderDetailsToolbar>(R.id.toolbar)
         // Only hides the cancel action for done orders. It is never re-shown here.
-        if (myOrder.isDone) {
+        if (myOrder.isDone()) {
             toolbar.showCancelOrder(false)
         }
 
@@ -587,11 +583,7 @@ class QuotesOrObsoleteAcharsFragment :
                     override fun onError(error: ServerMessageError) {
                         FeedbackUtil.snackbar(
                             activity,
-                            message = error.detail ?: getString(R.string.error_connecting),
-                            isSuccess = false,
-                            isLongLength = true,
-                            anchor = null,
-                            action = null
+                            error.detail ?: getString(R.string.error_connecting), isError = true
                         )
                     }
 
@@ -602,19 +594,17 @@ class QuotesOrObsoleteAcharsFragment :
         }
 
         toolbar.showLine(false)
-        toolbar.onBackPressedListener = object : SanaOrderDetailsToolbar.OnBackPressedListener {
+        toolbar.backPressedListener = object : SanaOrderDetailsToolbar.OnBackPressedListener {
             override fun onBackPressed() {
                 activity?.onBackPressed()
             }
         }
-        toolbar.setOnRebroadcastClickListener {
-            // The isShowing guard stops repeated taps from stacking a second sheet. reset() runs
-            // before a new fragment is set.
-            if (!bottomSheetPresenter.isShowing()) {
-                bottomSheetPresenter.reset()
+        toolbar.rebroadcastListener = object : SanaOrderDetailsToolbar.OnRebroadcastClickListener { override fun onRebroadcastClick() {
+            // The presenter keeps one sheet at a time, so repeated taps don't stack sheets.
+            run {
                 val fragment =
                     AddressConfirmationFragment(
-                        null, myOrder.address, myOrder.addressType, object :
+                        "تغییر آدرس", myOrder.address, myOrder.addressType, object :
                             AddressConfirmationFragment.AddressCallback {
                             override fun onAddressSuccess() {
                                 myOrder.apply {
@@ -631,11 +621,7 @@ class QuotesOrObsoleteAcharsFragment :
                                                     error.detail?.let {
                                                         FeedbackUtil.snackbar(
                                                             activity,
-                                                            message = it,
-                                                            isSuccess = false,
-                                                            isLongLength = true,
-                                                            anchor = null,
-                                                            action = null
+                                                            it, isError = true
                                                         )
                                                     }
                                                 }
@@ -650,7 +636,7 @@ class QuotesOrObsoleteAcharsFragment :
                                                     hostActivity.reloadActivity()
                                                     // The reminder is sent only when this fragment's
                                                     // order had obsolete achars or was cancelled.
-                                                    if (myOrder.obsoleteAchars.isNotEmpty() || myOrder.isCancelled) {
+                                                    if (myOrder.obsoleteAchars.isNotEmpty() || myOrder.isCancelled()) {
                                                         NotificationHelper.sendAchartResRemind(
                                                             hostActivity,
                                                             OrderStatus.rebroadcast,
@@ -666,20 +652,13 @@ class QuotesOrObsoleteAcharsFragment :
                                 }
                             }
                         })
-                bottomSheetPresenter.setFragment(fragment)
-                bottomSheetPresenter.show(
-                    hostFragmentManager,
-                    AddressConfirmationFragment::class.java.simpleName,
-                    title = "تغییر آدرس",
-                    pointVisible = true
-                )
+                bottomSheetPresenter.show(childFragmentManager, fragment)
             }
-        }
+        } }
 
-        toolbar.setOnOrderCancelClickListener {
-            if (!bottomSheetPresenter.isShowing()) {
-                bottomSheetPresenter.reset()
-                bottomSheetPresenter.setFragment(
+        toolbar.orderCancelListener = object : SanaOrderDetailsToolbar.OnOrderCancelClickListener { override fun onOrderCancelClick() {
+            run {
+                bottomSheetPresenter.show(childFragmentManager,
                     CancelOrderBottomSheet(
                         myOrder.id, "عذرخواهي مي کنیم که خدماتمان نتوانست مشکل شما را 100% برطرف کند. لطفا" +
                                 " با نظر سنجی از فعالیت مجموعه ما در آينه استفاده کنید تا در جهت بهبود " +
@@ -693,12 +672,8 @@ class QuotesOrObsoleteAcharsFragment :
                         }
                     )
                 )
-                bottomSheetPresenter.show(
-                    hostFragmentManager,
-                    javaClass.simpleName
-                ).title = getString(R.string.our_sorry)
             }
-        }
+        } }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -22,7 +22,7 @@ class RebroadcastClickListener(private val toolbar: SanaOrderDetailsToolbar,
                                private val order: MyOrder)
     : SanaOrderDetailsToolbar.OnRebroadcastClickListener {
 
-    override fun onRebroadcast() {
+    override fun onRebroadcastClick() {
         QuestionnaireLoader.loadRebroadcast(toolbar.context,
                 order.id, object : OnServerResponseListener<Questionnaire, QuestionnaireError> {
             override fun onSuccess(response: Questionnaire) {
@@ -42,14 +42,14 @@ class RebroadcastClickListener(private val toolbar: SanaOrderDetailsToolbar,
             // The server's error detail is shown only outside production; production shows the
             // same generic retry message as network failures.
             override fun onError(error: QuestionnaireError) {
-                if (!ReleaseUtil.isProduction())
+                if (!ReleaseUtil.isProduction)
                     fragment.toast(error.detail)
                 else
                     fragment.toast(R.string.error_occurred_try_again)
             }
 
             override fun onFailure(error: Throwable) {
-                if (!ReleaseUtil.isProduction())
+                if (!ReleaseUtil.isProduction)
                     fragment.toast(error.message)
                 else
                     fragment.toast(R.string.error_occurred_try_again)

@@ -20,7 +20,7 @@ import com.ixridex.a4client.utils.ReleaseUtil
 class RebroadcastListener(private val toolbar: SanaOrderDetailsToolbar,
                           private val fragment: OrderDetailsFragment,
                           private val order: MyOrder) : SanaOrderDetailsToolbar.OnRebroadcastClickListener {
-    override fun onRebroadcast() {
+    override fun onRebroadcastClick() {
         QuestionnaireLoader.loadRebroadcast(toolbar.context, order.id, object : OnServerResponseListener<Questionnaire, QuestionnaireError> {
             override fun onSuccess(response: Questionnaire) {
                 // A questionnaire that carries a notice shows NoticeActivity first. Otherwise it

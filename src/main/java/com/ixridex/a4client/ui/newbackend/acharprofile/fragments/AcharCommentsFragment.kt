@@ -70,7 +70,7 @@ class AcharCommentsFragment : BaseFragment<AcharProfileActivity>(R.layout.fragme
         recyclerView.adapter = AcharCommentsAdapter {
             Log.d("Pagination", "onLoadMore")
             acharComments?.next?.let {
-                getComments(it)
+                getComments(it.toString())
             }
         }
         val itemDecor = object : RecyclerView.ItemDecoration() {
@@ -141,7 +141,7 @@ class AcharCommentsFragment : BaseFragment<AcharProfileActivity>(R.layout.fragme
                 if (acharComments == null) {
                     acharComments = response
                 } else {
-                    acharComments?.comments?.addAll(response.comments)
+                    (acharComments?.comments as? MutableList)?.addAll(response.comments)
                     acharComments?.next = response.next
                 }
 

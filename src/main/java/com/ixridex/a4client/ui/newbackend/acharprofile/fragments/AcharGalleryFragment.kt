@@ -18,6 +18,7 @@ import com.ixridex.a4client.remote.models.response.achar.Achar
 import com.ixridex.a4client.remote.models.response.achar.portfolio.Portfolio
 import com.ixridex.a4client.ui.common.widget.imageview.SanaImageView
 import com.ixridex.a4client.ui.gallery.GalleryActivity
+import com.ixridex.a4client.ui.gallery.GalleryItem
 import com.ixridex.a4client.ui.newbackend.BaseFragment
 import com.ixridex.a4client.ui.newbackend.acharprofile.AcharProfileActivity
 import kotlinx.android.synthetic.main.fragment_achar_gallery.view.*
@@ -106,7 +107,7 @@ class AcharGalleryFragment : BaseFragment<AcharProfileActivity>(R.layout.fragmen
                 val pos = holder.adapterPosition
                 if (pos != RecyclerView.NO_POSITION) {
                     val intent: Intent =
-                        GalleryActivity.newIntent(activity!!, list,pos)
+                        GalleryActivity.newIntent(activity!!, list.map { GalleryItem(GalleryItem.Image(it.image?.full)) }, pos)
                     context?.run { startActivity(intent) }
                 }
             }

@@ -54,7 +54,7 @@ class AcharProfileFragment : BaseFragment<AcharProfileActivity>(R.layout.fragmen
         acharScore()
         suggestedPrice()
         aboutAchar()
-        requireView().findViewById<ExpandableTextView>(R.id.proficiencyExpandTextView).text = achar.category.commaSeparates()
+        requireView().findViewById<ExpandableTextView>(R.id.proficiencyExpandTextView).setText(achar.category.commaSeparates())
         socialNetworks()
     }
 
@@ -77,7 +77,7 @@ class AcharProfileFragment : BaseFragment<AcharProfileActivity>(R.layout.fragmen
     private fun aboutAchar() {
         // A bio made only of whitespace hides the section as well.
         requireView().findViewById<Group>(R.id.groupBio).showGone(!(achar.bio.isNullOrBlank()))
-        requireView().findViewById<ExpandableTextView>(R.id.aboutProExpandTextView).text = achar.bio
+        requireView().findViewById<ExpandableTextView>(R.id.aboutProExpandTextView).setText(achar.bio)
     }
 
     /**
@@ -137,7 +137,7 @@ class AcharProfileFragment : BaseFragment<AcharProfileActivity>(R.layout.fragmen
         gm.orientation = RecyclerView.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = gm
         // Visible badges only, active ones first
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = AcharBadgesAdapter(achar.lookup!!.badges.filter { it.visible }.sortedBy { !it.isActive })
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = AcharBadgesAdapter(achar.lookup!!.badges.orEmpty().filter { it.visible }.sortedBy { !it.isActive })
         // Two columns: the first column gets the wider outer margin, mirrored for RTL
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(

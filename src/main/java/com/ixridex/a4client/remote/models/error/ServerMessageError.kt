@@ -1,0 +1,11 @@
+package com.ixridex.a4client.remote.models.error
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import com.ixridex.a4client.remote.BaseResponse
+
+class ServerMessageError : BaseResponse() {
+    @Expose
+    @SerializedName("detail")
+    var detail: String? = null
+}

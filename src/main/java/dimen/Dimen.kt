@@ -1,0 +1,6 @@
+package dimen
+
+import com.ixridex.a4client.extensions.dp
+
+/** dp to pixels. */
+fun dpToPx(value: Int): Int = dp(value)

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * An event for the home screen itself.
+ */
+class HomeEvent

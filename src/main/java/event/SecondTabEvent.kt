@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Tells the orders tab to show its second page (past orders).
+ */
+class SecondTabEvent

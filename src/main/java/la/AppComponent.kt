@@ -1,0 +1,6 @@
+package la
+
+/**
+ * The application-wide component SanaApp keeps.
+ */
+interface AppComponent

@@ -1,0 +1,31 @@
+package rate
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.bumptech.glide.manager.g_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.ixridex.a4f3client.R
+
+/**
+ * Asks the user to rate the app on Google Play; "yes" hands over to the host's [Listener].
+ */
+class PlayStoreRateBottomSheet : BottomSheetDialogFragment() {
+
+    interface Listener {
+        fun rateOnPlayStore()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.bottomsheet_rate_play_store, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        g_2.k(view.findViewById<View>(R.id.no)) { dismiss() }
+        g_2.k(view.findViewById<View>(R.id.yes)) {
+            (activity as? Listener)?.rateOnPlayStore()
+            dismiss()
+        }
+    }
+}

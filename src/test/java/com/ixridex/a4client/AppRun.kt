@@ -1,0 +1,50 @@
+package com.ixridex.a4client
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.ixridex.a4client.ui.home.HomeActivity
+import com.ixridex.a4client.utils.PrefUtil
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Not a test: `mvn test -Dtest=AppRun` starts the app from its launcher intent against the stand-in server,
+ * prints the texts of its first screen and saves a screenshot to target/screenshots/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppRun {
+    @Test
+    fun run() = StandInServer().use { server ->
+        PrefUtil.setBaseIP(server.url)
+        val launch = RuntimeEnvironment.getApplication().packageManager
+            .getLaunchIntentForPackage("com.ixridex.a4f3client")!!
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, launch).setup()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val next = shadowOf(controller.get()).peekNextStartedActivity()
+        println("screen: ${controller.get().javaClass.simpleName}" + (next?.let { " -> started ${it.component?.shortClassName}" } ?: ""))
+        val root = controller.get().window.decorView
+        texts(root).forEach { println("  text: $it") }
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File("target/screenshots/home.png").apply { parentFile.mkdirs() }
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${out.absolutePath}")
+    }
+
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
