@@ -94,6 +94,13 @@ android_merged_assets=$ABS/src/main/assets
 android_custom_package=$APP_PKG
 PROPS
 
+# Robolectric's native graphics copy the system fonts from the class path resource fonts/, which the app's
+# own package `fonts` (target/classes/fonts) would shadow: put nativeruntime-dist-compat's fonts first, in test-classes
+ALL_JAR=${3:-}
+if [ -n "$ALL_JAR" ] && [ -f "$ALL_JAR" ] && [ ! -d "$T/test-classes/fonts" ]; then
+  unzip -qo "$ALL_JAR" 'fonts/*' -d "$T/test-classes"
+fi
+
 # ---- 3. aapt: R classes + resource APK (only when app resources or the AAR set changed) ---------------
 if [ -f "$A/aapt.stamp" ] && [ -f "$C/$(echo "$APP_PKG" | tr . /)/R.class" ] \
    && [ -z "$(find src/main/res src/main/AndroidManifest.xml -newer "$A/aapt.stamp" -print -quit)" ]; then

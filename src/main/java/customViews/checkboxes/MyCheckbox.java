@@ -1,7 +1,7 @@
 package customViews.checkboxes;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import utils.Helper;
+import com.ixridex.a4client.utils.Helper;
 
 /**
  * Built in code only: its single constructor takes no attributes, so the title, hint, images and
@@ -75,7 +75,7 @@ public class MyCheckbox extends FrameLayout {
 
     private void cacheImage(String url) {
         if (url != null && !url.isEmpty()) {
-            Picasso.with(getContext()).load(url).resize(Helper.convertDpToPixel(80.0F), Helper.convertDpToPixel(80.0F)).centerInside().fetch();
+            Picasso.get().load(url).resize(Helper.convertDpToPixel(80.0F), Helper.convertDpToPixel(80.0F)).centerInside().fetch();
         }
     }
 
@@ -121,14 +121,14 @@ public class MyCheckbox extends FrameLayout {
      */
     private void setImage(String url) {
         if (url != null && !url.isEmpty()) {
-            Picasso.with(getContext()).load(url).resize(Helper.convertDpToPixel(80.0F), Helper.convertDpToPixel(80.0F)).noFade().error(R.drawable.sana).centerInside().into(imgImageView, new Callback() {
+            Picasso.get().load(url).resize(Helper.convertDpToPixel(80.0F), Helper.convertDpToPixel(80.0F)).noFade().error(R.drawable.sana).centerInside().into(imgImageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     loading.hide();
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                 }
             });
         }

@@ -1,14 +1,14 @@
 package customViews.edittexts;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.ixridex.a4f3client.R;
 
-import utils.Helper;
+import com.ixridex.a4client.utils.Helper;
 
 public class MyAddressEditText extends AppCompatEditText {
     public MyAddressEditText(Context context) {

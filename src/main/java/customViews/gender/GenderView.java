@@ -3,12 +3,12 @@ package customViews.gender;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PorterDuff;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.transition.AutoTransition;
-import android.support.transition.Transition;
-import android.support.transition.TransitionManager;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 
 import com.ixridex.a4f3client.R;
 
-import customViews.textviews.MyTextView;
+import com.ixridex.a4client.ui.common.widget.textviews.MyTextView;
 
-import utils.Helper;
+import com.ixridex.a4client.utils.Helper;
 
 /**
  * Three-way gender picker with a delete button. Exactly one option is highlighted (green tint,

@@ -2,8 +2,8 @@ package customViews.horizontal_wheel;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -31,7 +31,7 @@ public class MyWheelView extends FrameLayout {
         // Inflated without a parent, so no layout params are applied here; addView attaches the
         // view at the end of init.
         View view = inflate(context, R.layout.root_horizontal_wheel, null);
-        TextView tv_title = view.findViewById(android.support.v4.R.id.title);
+        TextView tv_title = view.findViewById(androidx.core.R.id.title);
         carouselView = view.findViewById(R.id.picker);
         ArrayList<String> list = new ArrayList<>();
         // Until setData is called, the wheel shows the eleven values 0 through 10.

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.ixridex.a4f3client.R;
 
-import utils.Helper;
+import com.ixridex.a4client.utils.Helper;
 
 /**
  * Shows one of two image pairs chosen by isOn: selected/unselected and check/uncheck. Only

@@ -2,13 +2,13 @@ package customViews.textviews;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.ixridex.a4f3client.R;
 
-import utils.Helper;
+import com.ixridex.a4client.utils.Helper;
 
 public class MyTitleTextView extends AppCompatTextView {
     public MyTitleTextView(Context context) {

@@ -2,7 +2,7 @@ package com.ixridex.a4f3client;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
@@ -33,7 +33,7 @@ public class AcharImageFullScreenActivity extends AppCompatActivity {
         // error drawable appears only when a load fails.
         if (url != null && !url.isEmpty()) {
             // The 80 by 80 size is in pixels.
-            Picasso.with(this).load(url).resize(80, 80).noFade().error(R.drawable.profile_default).into(circleImageView);
+            Picasso.get().load(url).resize(80, 80).noFade().error(R.drawable.profile_default).into(circleImageView);
         }
 
     }

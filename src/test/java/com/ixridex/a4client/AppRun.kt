@@ -21,6 +21,7 @@ import java.io.File
  * prints the texts of its first screen and saves a screenshot to target/screenshots/.
  */
 @RunWith(RobolectricTestRunner::class)
+
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRun {
     @Test

@@ -1,5 +1,7 @@
 package com.ixridex.a4client.remote
 
+import android.os.Handler
+import android.os.Looper
 import com.ixridex.a4client.gson.GsonUtil
 import com.ixridex.a4client.remote.newbackend.APIs
 import com.ixridex.a4client.utils.PrefUtil
@@ -54,6 +56,8 @@ object ApiFactory {
             .baseUrl(baseUrl)
             .client(client(timeoutSeconds))
             .addConverterFactory(GsonConverterFactory.create(GsonUtil.defaultGson))
+            // Callbacks on the main thread, as Retrofit does on a device (on a plain JVM it would use OkHttp's threads).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 

@@ -142,6 +142,8 @@ class RatingOptionsFragment: Fragment(), CompoundButton.OnCheckedChangeListener 
     }
 
     fun setScores(results: List<ScoresResponse.RateToAcharQuestion>, rating: Int) {
+        // Read here too: the pager makes a page's view only when it is shown, after a score may have been set.
+        page = arguments?.getInt("page") ?: page
         // Page 1 lists "weak" questions. Every other page value lists "strength" questions.
         val s = if (page == 1) "weak" else "strength"
         // Keeps only questions whose rateList contains this rating. Each call rebuilds the list

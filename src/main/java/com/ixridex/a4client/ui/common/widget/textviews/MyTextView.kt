@@ -9,6 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.manager.g_2
 import com.ixridex.a4f3client.R
+import com.ixridex.a4client.utils.FontSingleton
 import compat.TextStyler
 
 /**
@@ -60,5 +61,10 @@ class MyTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(con
                 }
             })
         }
+    }
+
+    /** Bold or regular app font (GenderView marks the chosen option bold). */
+    fun setFont(bold: Boolean) {
+        if (!isInEditMode) typeface = if (bold) FontSingleton.bold else FontSingleton.regular
     }
 }
