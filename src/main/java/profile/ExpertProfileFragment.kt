@@ -1,5 +1,6 @@
 package profile
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -9,7 +10,9 @@ import com.ixridex.a4client.extensions.showGone
 import com.ixridex.a4client.ui.common.widget.imageview.SanaCircleImageView
 import com.ixridex.a4client.ui.newbackend.BaseFragment
 import com.ixridex.a4client.ui.newbackend.expertprofile.ExpertProfileActivity
+import com.ixridex.a4client.ui.newbackend.expertprofile.ExpertProfileGalleryActivity
 import com.ixridex.a4f3client.R
+import json.JsonUtils
 
 /**
  * The pro's profile inside ExpertProfileActivity: picture, name and bio of the pro the activity
@@ -30,6 +33,15 @@ class ExpertProfileFragment : BaseFragment<ExpertProfileActivity>(R.layout.fragm
         view.findViewById<View>(R.id.btnChooseQuote).apply {
             showGone(viewModel.quote != null)
             click { hostActivity.onQuoteResult(viewModel.quote) }
+        }
+        view.findViewById<View>(R.id.btnGallery).apply {
+            showGone(!achar.lookup?.portfolios.isNullOrEmpty())
+            click {
+                startActivity(Intent(context, ExpertProfileGalleryActivity::class.java)
+                    .putExtra("AcharProfileKey", viewModel.slug)
+                    .putExtra("expertProfileGalleryTabs", JsonUtils.toJson(listOf("Portfolios")))
+                    .putExtra("AcharKEY", JsonUtils.toJson(achar)))
+            }
         }
     }
 }

@@ -31,6 +31,23 @@ class StandInServer : AutoCloseable {
         }
     }
 
+    /** Logs a phone number in over HTTP (as the app's login screens do) and answers the token. */
+    fun login(phone: String = "09120000001"): String {
+        val nonce = Regex("\"nonce\": *\"(\\w+)\"").find(post("v2/accounts/login/", "{\"phone\": \"$phone\"}"))!!.groupValues[1]
+        val code = awaitLine(Regex("login code for \\d+: (\\d+)")).groupValues[1]
+        return Regex("\"token\": *\"(\\w+)\"").find(post("v2/accounts/verify/", "{\"nonce\": \"$nonce\", \"code\": \"$code\"}"))!!.groupValues[1]
+    }
+
+    fun post(path: String, json: String, token: String? = null): String {
+        val c = java.net.URL(url + path).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        c.outputStream.use { it.write(json.toByteArray()) }
+        return (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+    }
+
     override fun close() {
         process.destroy()
     }

@@ -29,6 +29,7 @@ import com.ixridex.a4client.ui.viewmodels.SuccessViewModel
 import com.ixridex.a4client.ui.viewmodels.TaskFinishHourlyViewModel
 import com.ixridex.a4client.ui.viewmodels.TaskFinishNoneHourlyViewModel
 import com.ixridex.a4client.ui.viewmodels.UserInfoViewModel
+import viewmodel.ExpertsViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -68,4 +69,5 @@ val appModule = module {
     viewModel { TaskFinishHourlyViewModel(get<SanaRepository>()) }
     viewModel { TaskFinishNoneHourlyViewModel(get<SanaRepository>()) }
     viewModel { UserInfoViewModel(get<SanaRepository>()) }
+    viewModel { ExpertsViewModel(get<SanaRepository>()) }
 }

@@ -216,17 +216,17 @@ class MyFirebaseMessagingService : FCMTokenListenerService() {
                     }
                 }else if (data.containsKey("id")) {
                     // Precedence order is notif_type, then id, then url, link and notif_link. All
-                    // three links travel under the "url" extra.
+                    // three links travel under the "link" extra that HomeActivity reads.
                     val id = data.getOrDefault("id", null)
                     intent2 = OrderDetailActivity.OrderDetailIntents.createIntent(this, Integer.valueOf(id!!), -1)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     c_2.b().f(OrderNotifiedEvent())
                 } else if (data.containsKey("url")) {
-                    intent.putExtra("url", data.getOrDefault("url", null))
+                    intent.putExtra("link", data.getOrDefault("url", null))
                 } else if (data.containsKey("link")) {
-                    intent.putExtra("url", data.getOrDefault("link", null))
+                    intent.putExtra("link", data.getOrDefault("link", null))
                 } else if (data.containsKey("notif_link")) {
-                    intent.putExtra("url", data.getOrDefault("notif_link", null))
+                    intent.putExtra("link", data.getOrDefault("notif_link", null))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -149,6 +149,9 @@ interface APIs {
     @GET("/v2/listings/achar-list/{uuid}/")
     suspend fun getProList(@Path("uuid") serviceUUID: String?): Response<ProList>
 
+    @GET
+    suspend fun getProListByUrl(@Url url: String): Response<ProList>
+
     @GET("/v2/listings/achars/{id}/faqs/")
     suspend fun getFAQs(@Path("id") acharID: Int): Response<FAQResponse>
 

@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Observer
 import com.ixridex.a4client.ui.activities.BaseActivity
 import base.ExpertsResultHandler
-import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
+import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar2 as SanaProgressToolbar
 import com.ixridex.a4f3client.R
 import com.ixridex.a4client.extensions.hide
 import extensions.setOnClick
@@ -22,7 +22,7 @@ class ExpertsActivity : BaseActivity() {
     private val acharListPath = "/v2/listings/achar-list"
 
     private val viewModel: ExpertsViewModel by lazy { obtainViewModel(this, ExpertsViewModel::class) }
-    private var isLoading                               : Boolean   = false
+    var isLoading                                       : Boolean   = false
     private lateinit var launcher                       : ActivityResultLauncher<Intent>
     private var serviceId                               : String?   = null
     private var title                                   : String    = ""

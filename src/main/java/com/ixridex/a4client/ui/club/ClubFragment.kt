@@ -1,6 +1,7 @@
 package com.ixridex.a4client.ui.club
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.ixridex.a4client.remote.models.response.Rank
 import com.ixridex.a4client.ui.home.HomeActivity
 import com.ixridex.a4client.ui.newbackend.BaseFragment
 import kotlinx.android.synthetic.main.fragment_club.*
+import model.CharehDetail
 
 class ClubFragment : BaseFragment<HomeActivity>(R.layout.fragment_club) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -135,6 +137,11 @@ class ClubFragment : BaseFragment<HomeActivity>(R.layout.fragment_club) {
         }
 
         aboutChareh?.show()
+        charehDetails?.show()
+        charehDetails?.click {
+            val details = (sortedRanks + response.nearbyRanks).distinctBy { it.rank }.map { CharehDetail(it) }
+            startActivity(Intent(context, CharehDetailsActivity::class.java).putParcelableArrayListExtra("details", ArrayList(details)))
+        }
     }
 
     private fun createNearByItem(rank: Rank): View {

@@ -20,7 +20,7 @@ import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.SanaApp
 import com.ixridex.a4client.events.UpdateEvent
 import com.ixridex.a4client.remote.models.response.Update
-import com.ixridex.a4client.ui.activities.BaseActivity
+import com.ixridex.a4client.ui.activities.BaseMainActivity
 import com.ixridex.a4client.ui.club.ClubFragment
 import com.ixridex.a4client.ui.history.HistoryMainFragment
 import com.ixridex.a4client.ui.activities.WebViewActivity
@@ -53,7 +53,7 @@ import rate.PlayStoreRateBottomSheet
 import updater.UpdateChecker
 import utils.ViewUtils
 
-class HomeActivity : BaseActivity(), HomeTabBar.OnTabItemClickListener, BazaarRateBottomSheet.Listener,
+class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, BazaarRateBottomSheet.Listener,
     PlayStoreRateBottomSheet.Listener, MyketRateBottomSheet.Listener {
     lateinit var startActivityForResultLogin: ActivityResultLauncher<Intent>
     val pagerAdapter by lazy {

@@ -5,23 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.ixridex.a4client.SanaApp
 import com.ixridex.a4client.events.UpdateEvent
-import com.ixridex.a4client.remote.ApiFactory
-import com.ixridex.a4client.remote.RestResponse
-import com.ixridex.a4client.remote.models.body.UpdateBody
-import com.ixridex.a4client.remote.models.error.UpdateError
 import com.ixridex.a4client.remote.models.response.City
-import com.ixridex.a4client.remote.models.response.Update
 import com.ixridex.a4client.remote.newbackend.newmethod.SanaRepository
 import com.ixridex.a4client.ui.home.TabState
-import com.ixridex.a4client.utils.ReleaseUtil
 
 import kotlinx.coroutines.launch
-
-import okhttp3.ResponseBody
-
-import retrofit2.Call
 
 class HomeViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
     /**
@@ -37,30 +26,6 @@ class HomeViewModel(private val sanaRepository: SanaRepository) : ViewModel() {
     val tabState = MutableLiveData<TabState>()
 
     val updateEvents = MutableLiveData<UpdateEvent>()
-
-    init {
-        checkUpdate()
-    }
-
-    /**
-     * Asks the server whether a newer version is out; an available one goes to updateEvents, which
-     * the home screen shows (a soft banner, or the update screen).
-     */
-    fun checkUpdate() {
-        ApiFactory.getApiLegacy()
-            .checkUpdate(UpdateBody(ReleaseUtil.versionName))
-            .enqueue(object : RestResponse<Update, UpdateError>(SanaApp.instance, Update::class.java, UpdateError::class.java) {
-                override fun onResponseRequest(call: Call<ResponseBody>, response: Update) {
-                    if (response.available) updateEvents.postValue(UpdateEvent(response))
-                }
-
-                override fun onErrorRequest(call: Call<ResponseBody>, error: UpdateError) {
-                }
-
-                override fun onFailureRequest(call: Call<ResponseBody>, error: Throwable) {
-                }
-            })
-    }
 
     /**
      * The user's city, whose services the home tab lists.

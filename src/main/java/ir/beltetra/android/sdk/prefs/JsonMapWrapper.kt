@@ -1,6 +1,6 @@
 package ir.beltetra.android.sdk.prefs
 
-import r8.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Holds one entry; the "k" and "v" tags stay fixed if the properties are renamed.

@@ -1,5 +1,6 @@
 package com.ixridex.a4client.ui.history.orderDetails
 
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
@@ -74,6 +75,11 @@ class ShareAcharToFriend : BaseActivity(), SanaProgressToolbar.ProgressToolbarCa
     inner class ShareClickListener(private val shareAcharToFriend: ShareAcharToFriend) :
             View.OnClickListener {
         override fun onClick(view: View?) {
+            val message = shareAcharToFriend.findViewById<MyTextView>(R.id.msg)?.text?.toString()
+            val share = Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, shareAcharToFriend.order?.inviteTitle)
+                .putExtra(Intent.EXTRA_TEXT, message)
+            startActivity(Intent.createChooser(share, getString(R.string.plz_select_share_method)))
         }
     }
 

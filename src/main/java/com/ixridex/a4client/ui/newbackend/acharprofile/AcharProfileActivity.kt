@@ -16,6 +16,14 @@ import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
 import com.ixridex.a4f3client.R
 import java.util.ArrayList
 import com.ixridex.a4client.remote.models.response.Quote
+import com.ixridex.a4client.extensions.dial
+import com.ixridex.a4client.remote.ApiFactory
+import com.ixridex.a4client.remote.RestResponse
+import com.ixridex.a4client.remote.models.body.ClientCallEvent as ClientCallEventBody
+import com.ixridex.a4client.remote.models.error.ClientCallEventError
+import com.ixridex.a4client.remote.models.response.ClientCallEvent
+import okhttp3.ResponseBody
+import retrofit2.Call
 import com.ixridex.a4client.remote.models.response.achar.Achar
 import callbacks.AcharProfileCallbacks
 import com.ixridex.a4client.ui.activities.BaseActivity
@@ -177,6 +185,14 @@ class AcharProfileActivity : BaseActivity(), AcharProfileCallbacks.QuoteAcceptLi
         (getCachedView(R.id.acceptQuoteBtn) as MyMaterialButton).set { onQuoteAccepted(quote!!) }
 
         (getCachedView(R.id.callProBtn) as MyMaterialButton).set {
+            // The server hears that the client called the quote's pro; the dialer opens on the pro.
+            quote?.let { ApiFactory.apiLegacy.putClientCallEvent(ClientCallEventBody(), it.id).enqueue(object :
+                RestResponse<ClientCallEvent, ClientCallEventError>(this@AcharProfileActivity, ClientCallEvent::class.java, ClientCallEventError::class.java) {
+                override fun onResponseRequest(call: Call<ResponseBody>, response: ClientCallEvent) {}
+                override fun onErrorRequest(call: Call<ResponseBody>, error: ClientCallEventError) {}
+                override fun onFailureRequest(call: Call<ResponseBody>, error: Throwable) {}
+            }) }
+            dial(achar.mobile)
         }
 
         (getCachedView(R.id.toolbar) as SanaProgressToolbar).setCallback {

@@ -56,8 +56,8 @@ class ExpertProfileGalleryActivity : BaseActivity() {
             setCurrentItem(DEFAULT_POSITION)
             g_2.u(this)
             // Moves the tab strip selection to follow swipes in the pager.
-            m.a.add(object : ViewPager2.e_2() {
-                override fun c(position: Int) {
+            registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
                     val adapter = this@ExpertProfileGalleryActivity
                         .findViewById<RecyclerView>(R.id.rvTabs)?.adapter
                     (adapter as ExpertProfileTabAdapter).selectPosition(position)
@@ -109,7 +109,7 @@ class ExpertProfileGalleryActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.rvTabs).run {
             setHasFixedSize(true)
-            f(tabsDecoration)
+            addItemDecoration(tabsDecoration)
             adapter = ExpertProfileTabAdapter(
                 tabItems,
                 this@ExpertProfileGalleryActivity,
@@ -134,7 +134,7 @@ class ExpertProfileGalleryActivity : BaseActivity() {
             val bundle = Bundle()
             bundle.putString("isPageKey", tab)
             bundle.putString("AcharProfileKey", slug)
-            fragment.Q0(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }

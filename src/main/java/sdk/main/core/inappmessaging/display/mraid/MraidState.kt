@@ -14,7 +14,7 @@ enum class MraidState(val label: String) {
          */
         fun fromString(label: String?): MraidState? {
             if (label == null || label.isEmpty()) return null
-            for (value in entries) {
+            for (value in values()) {
                 if (value.label == label)
                     return value
             }

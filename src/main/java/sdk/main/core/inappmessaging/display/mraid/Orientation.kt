@@ -50,7 +50,7 @@ enum class Orientation(val label: String, val androidOrientation: Int) {
             if (v == null || v.isBlank()) {
                 return Unspecified
             }
-            for (value in entries) {
+            for (value in values()) {
                 if (value.label == v) {
                     return value
                 }

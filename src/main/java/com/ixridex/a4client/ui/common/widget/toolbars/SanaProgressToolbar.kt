@@ -109,6 +109,12 @@ class SanaProgressToolbar(context: Context, attrs: AttributeSet?) : ConstraintLa
     }
 
     // The names the screens call for the setters above.
+    var isBackVisible: Boolean
+        get() = back_btn.visibility == View.VISIBLE
+        @JvmName("assignBackVisible") set(value) = setBackVisible(value)
+    var isCloseVisible: Boolean
+        get() = close.visibility == View.VISIBLE
+        @JvmName("assignCloseVisible") set(value) = setCloseVisible(value)
     fun showBack(isVisible: Boolean) = setBackVisible(isVisible)
     fun showClose(isVisible: Boolean) = setCloseVisible(isVisible)
     fun showProgressBar(isVisible: Boolean) = setProgressVisible(isVisible)

@@ -54,7 +54,7 @@ class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bi
     private var haveCredit = false
     private var startMillis = 0L
     private var endMillis = 0L
-    private var shouldCallPriceEnquiryAfterResume = false
+    private var shouldCallPriceEnquiryAfterResume = true
     private lateinit var enquiryResponse: PriceEnquiryResponse
 
 
@@ -318,8 +318,8 @@ class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bi
     override fun onResume() {
         super.onResume()
         if (shouldCallPriceEnquiryAfterResume) {
-            // Cleared before the call so the enquiry runs once per return from the payment page,
-            // not on every resume.
+            // Cleared before the call so the enquiry runs on the first show and once per return
+            // from the payment page, not on every resume.
             shouldCallPriceEnquiryAfterResume = false
             priceInquire()
         }

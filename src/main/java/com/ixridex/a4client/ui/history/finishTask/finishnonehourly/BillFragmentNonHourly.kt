@@ -65,7 +65,7 @@ class BillFragmentNonHourly :
      * This is set after a bank charge page is opened outside the app. On the next resume the price
      * is queried again, so the credit shown reflects the charge.
      */
-    private var shouldCallPriceEnquiryAfterResume: Boolean = false
+    private var shouldCallPriceEnquiryAfterResume: Boolean = true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         toolbar()
@@ -289,8 +289,8 @@ class BillFragmentNonHourly :
     override fun onResume() {
         super.onResume()
         if (shouldCallPriceEnquiryAfterResume) {
-            // The flag is cleared before the inquiry, so one return from the bank page triggers
-            // only one price inquiry.
+            // The flag is cleared before the inquiry, so the first show and one return from the
+            // bank page each trigger only one price inquiry.
             shouldCallPriceEnquiryAfterResume = false
             priceInquire()
         }
