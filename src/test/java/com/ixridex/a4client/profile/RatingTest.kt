@@ -1,0 +1,73 @@
+package com.ixridex.a4client.profile
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ixridex.a4client.StandInServer
+import com.ixridex.a4client.TestHost
+import com.ixridex.a4client.ui.common.widget.edittexts.MyEditText
+import com.ixridex.a4client.ui.common.widget.rating.SanaRatingBar
+import com.ixridex.a4client.ui.home.HomeActivity
+import com.ixridex.a4client.ui.newbackend.rating.RatingActivity
+import com.ixridex.a4client.utils.UserConfig
+import com.ixridex.a4f3client.R
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 11: the not-rated check at start brings a done order's rating screen up; a score is sent, none is refused. */
+@RunWith(RobolectricTestRunner::class)
+class RatingTest {
+
+    @Test
+    fun startBringsUpTheUnratedOrderAndItsScoreReachesTheServer(): Unit = StandInServer().use { server ->
+        TestHost.start(server)
+        val backend = Backend(server)
+        val (orderId, uuid) = backend.doneOrder()
+        UserConfig.saveCredential(backend.token)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        TestHost.idle(4)
+
+        val started = generateSequence { shadowOf(home.get()).nextStartedActivity }
+            .firstOrNull { it.component?.className == RatingActivity::class.java.name }
+        assertNotNull("the not-rated check opened no rating screen", started)
+        assertEquals(uuid, started!!.getStringExtra("uuid"))
+
+        val rating = Robolectric.buildActivity(RatingActivity::class.java, started).setup()
+        val screen = rating.get()
+        TestHost.idle(1)
+        // No score: refused before anything is sent.
+        screen.findViewById<View>(R.id.btnSave).performClick()
+        TestHost.idle(1)
+        assertEquals("شما هیچ امتیازی نداده\u200cاید", toastText())
+        assertTrue(backend.notRated().contains(uuid))
+
+        screen.findViewById<SanaRatingBar>(R.id.ratingbar).rating = 4f
+        screen.findViewById<MyEditText>(R.id.etComment).setText("کار تمیز و به موقع")
+        screen.findViewById<View>(R.id.btnSave).performClick()
+        TestHost.idle(3)
+
+        assertTrue(screen.isFinishing)
+        assertFalse(backend.notRated().contains(uuid))
+        assertEquals(4.0, JSONObject(backend.call("GET", "api/orders/$orderId/")).getJSONObject("score").getDouble("rate"), 0.0)
+        rating.pause().stop().destroy()
+        home.pause().stop().destroy()
+    }
+
+    private fun toastText(): String? {
+        fun text(v: View?): String? = when (v) {
+            is TextView -> v.text.toString()
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { text(v.getChildAt(it)) }
+            else -> null
+        }
+        return ShadowToast.getLatestToast()?.let { text(it.view) }
+    }
+}

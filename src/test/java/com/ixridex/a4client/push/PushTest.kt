@@ -1,0 +1,141 @@
+package com.ixridex.a4client.push
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.google.firebase.messaging.RemoteMessage
+import com.ixridex.a4client.StandInServer
+import com.ixridex.a4client.TestHost
+import com.ixridex.a4client.events.UpdateEvent
+import com.ixridex.a4client.remote.models.response.Update
+import com.ixridex.a4client.services.MyFirebaseMessagingService
+import com.ixridex.a4client.ui.activities.WebViewActivity
+import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
+import com.ixridex.a4client.ui.home.HomeActivity
+import com.ixridex.a4client.ui.ui.messages.MessagesActivity
+import com.ixridex.a4client.ui.update.UpdateActivity
+import com.ixridex.a4client.utils.UserConfig
+import com.ixridex.a4f3client.R
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 14: pushes (the host hands the service a message), the inbox, the update check, links and deep links. */
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val notifications get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    private fun push(vararg data: Pair<String, String>) =
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("host@push").setData(mapOf(*data)).build())
+
+    private fun quote() = push("order" to "1001", "minutes" to "5",
+        "notif_details" to """{"category_name": "تعمیر لباسشویی", "name": "پیشنهاد", "tracking_code": "10014071"}""")
+
+    @Test
+    fun aQuotePushShowsANotificationThatOpensTheOrderAndIsTakenBackLater() {
+        TestHost.start()
+        quote() // no user: dropped
+        assertEquals(0, shadowOf(notifications).allNotifications.size)
+
+        UserConfig.saveCredential("token")
+        quote()
+        val shown = shadowOf(notifications).getNotification(1001)
+        assertNotNull(shown)
+        assertTrue(shadowOf(shown).contentTitle.toString().contains("10014071"))
+        val opens = shadowOf(shown.contentIntent).savedIntents.last()
+        assertEquals(OrderDetailActivity::class.java.name, opens.component?.className)
+        assertEquals(1001, opens.getIntExtra("ORDERIDKEY", -1))
+        val canceller = WorkManager.getInstance(app).getWorkInfosByTag("fixedNotifTag").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, canceller.state)
+    }
+
+    @Test
+    fun anInboxPushIsListedInTheMessagesInboxAndAnExpiredOneIsNot() {
+        TestHost.start()
+        UserConfig.saveCredential("token")
+        push("messageBox" to "1", "title" to "تخفیف تابستانه", "body" to "بیست درصد", "expire_date" to "2999-01-01 10:00:00")
+        push("messageBox" to "1", "title" to "گذشته", "body" to "تمام شد", "expire_date" to "2000-01-01 10:00:00")
+
+        val inbox = Robolectric.buildActivity(MessagesActivity::class.java).setup()
+        val list = inbox.get().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("تخفیف تابستانه", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvTitle).text)
+        inbox.pause().stop().destroy()
+    }
+
+    @Test
+    fun aLinkPushOpensTheWebPage(): Unit = StandInServer().use { server ->
+        TestHost.start(server)
+        UserConfig.saveCredential(server.login())
+        val page = server.url + "static/update.html"
+        push("title" to "خبر", "text" to "صفحه تازه", "link" to page)
+        val tap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).savedIntents.last()
+        assertEquals(HomeActivity::class.java.name, tap.component?.className)
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java, tap).setup()
+        TestHost.idle()
+        val web = generateSequence { shadowOf(home.get()).nextStartedActivity }.firstOrNull { it.component?.className == WebViewActivity::class.java.name }
+        assertNotNull("the link opened no web page", web)
+        val screen = Robolectric.buildActivity(WebViewActivity::class.java, web).setup()
+        assertEquals(page, shadowOf(screen.get().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        screen.pause().stop().destroy()
+        home.pause().stop().destroy()
+    }
+
+    @Test
+    fun startChecksForAnUpdateSoftBannerOrForceScreen(): Unit = StandInServer().use { server ->
+        TestHost.start(server)
+        UserConfig.saveCredential(server.login())
+        // The server has 4.2.0 out, neither major nor enforced for this build: the soft banner.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        TestHost.idle(3)
+        assertEquals(View.VISIBLE, home.get().findViewById<View>(R.id.soft_update_achareh).visibility)
+        home.pause().stop().destroy()
+
+        // An enforced one (as the check posts it) opens the force-update screen, with no "later".
+        EventBus.getDefault().postSticky(UpdateEvent(Update().apply { available = true; enforce = true; id = "9.0.0"; changelog = listOf("الزامی") }))
+        val forced = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        TestHost.idle()
+        val update = generateSequence { shadowOf(forced.get()).nextStartedActivity }.firstOrNull { it.component?.className == UpdateActivity::class.java.name }
+        assertNotNull(update)
+        val screen = Robolectric.buildActivity(UpdateActivity::class.java, update).setup()
+        assertEquals(View.GONE, screen.get().findViewById<View>(R.id.later).visibility)
+        assertEquals(screen.get().getString(R.string.support_expired), screen.get().findViewById<TextView>(R.id.msg).text.toString())
+        screen.pause().stop().destroy()
+        forced.pause().stop().destroy()
+    }
+
+    @Test
+    fun deepLinksOpenTheirTabOrScreen(): Unit = StandInServer().use { server ->
+        TestHost.start(server)
+        UserConfig.saveCredential(server.login())
+        val club = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://a4.example/chareh"))).setup()
+        TestHost.idle(2)
+        assertEquals(2, club.get().findViewById<ViewPager>(R.id.pager).currentItem)
+        club.pause().stop().destroy()
+
+        val task = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://a4.example/task-details/1001"))).setup()
+        TestHost.idle()
+        val order = generateSequence { shadowOf(task.get()).nextStartedActivity }.firstOrNull { it.component?.className == OrderDetailActivity::class.java.name }
+        assertEquals(1001, order!!.getIntExtra("ORDERIDKEY", -1))
+        task.pause().stop().destroy()
+    }
+}
