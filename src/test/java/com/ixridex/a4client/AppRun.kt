@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.ixridex.a4client.ui.home.HomeActivity
-import com.ixridex.a4client.utils.PrefUtil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,18 +20,17 @@ import java.io.File
  * prints the texts of its first screen and saves a screenshot to target/screenshots/.
  */
 @RunWith(RobolectricTestRunner::class)
-
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRun {
     @Test
     fun run() = StandInServer().use { server ->
-        PrefUtil.setBaseIP(server.url)
+        TestHost.start(server)
         val launch = RuntimeEnvironment.getApplication().packageManager
             .getLaunchIntentForPackage("com.ixridex.a4f3client")!!
         val controller = Robolectric.buildActivity(HomeActivity::class.java, launch).setup()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        val next = shadowOf(controller.get()).peekNextStartedActivity()
-        println("screen: ${controller.get().javaClass.simpleName}" + (next?.let { " -> started ${it.component?.shortClassName}" } ?: ""))
+        TestHost.idle(3)
+        println("screen: ${controller.get().javaClass.simpleName}")
+        generateSequence { shadowOf(controller.get()).nextStartedActivity }.forEach { println("  opened: ${it.component?.shortClassName}") }
         val root = controller.get().window.decorView
         texts(root).forEach { println("  text: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
