@@ -21,7 +21,8 @@ command -v aapt >/dev/null || { echo "android-prep: aapt missing (apt-get instal
 # ---- 0. sources: src/main/java and stubs/lib less the files listed in build/excluded-sources.txt ----------
 # (each line a path or glob relative to src/main/java, a file or a folder)
 rm -rf "$T/src"; mkdir -p "$T/src"
-cp -a src/main/java/. "$T/src/"; if [ -d stubs/lib ]; then cp -a stubs/lib/. "$T/src/"; fi
+# fresh mtimes, so that javac recompiles what inlines R constants
+cp -R src/main/java/. "$T/src/"; if [ -d stubs/lib ]; then cp -R stubs/lib/. "$T/src/"; fi
 EXCL=$(pwd)/build/excluded-sources.txt
 ( cd "$T/src" && grep -v '^#' "$EXCL" | sed 's/[[:space:]]*#.*//; /^$/d' | while read -r x; do rm -rf $x; done )
 
@@ -102,8 +103,9 @@ if [ -n "$ALL_JAR" ] && [ -f "$ALL_JAR" ] && [ ! -d "$T/test-classes/fonts" ]; t
 fi
 
 # ---- 3. aapt: R classes + resource APK (only when app resources or the AAR set changed) ---------------
-if [ -f "$A/aapt.stamp" ] && [ -f "$C/$(echo "$APP_PKG" | tr . /)/R.class" ] \
-   && [ -z "$(find src/main/res src/main/AndroidManifest.xml -newer "$A/aapt.stamp" -print -quit)" ]; then
+# (a checksum of the resources, not their times: files copied in keep old times)
+RES_SUM=$(find src/main/res src/main/AndroidManifest.xml -type f | sort | xargs md5sum | md5sum)
+if [ -f "$A/aapt.stamp" ] && [ -f "$C/$(echo "$APP_PKG" | tr . /)/R.class" ] && [ "$(cat "$A/aapt.stamp")" = "$RES_SUM" ]; then
   echo "android-prep: resources up to date"; exit 0
 fi
 MANIFEST_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
@@ -146,5 +148,5 @@ fi
 if ! javac -nowarn -encoding UTF-8 --release 8 -d "$C" @"$A/r-sources.txt" > "$A/r-javac.log" 2>&1; then
   cat "$A/r-javac.log"; exit 1
 fi
-touch "$A/aapt.stamp"
+echo "$RES_SUM" > "$A/aapt.stamp"
 echo "android-prep: aapt linked $(grep -c . "$A/R.txt") resources; R classes for $(wc -l < "$A/r-sources.txt") packages"

@@ -634,10 +634,11 @@ def me(h):
 @route('PUT', '/api/pushnotification')
 def push_token(h):
     b = h.body()
-    if not b.get('token'):
+    # the ad id comes alone, and log out clears the token with an empty one
+    if not b.get('token') and not b.get('google_ad_id') and 'token' not in b:
         fail(400, 'توکن خالی است.', token=['این فیلد الزامی است.'])
-    h.user['push_token'], h.user['ad_id'], h.user['device_id'] = b['token'], b.get('google_ad_id'), b.get('device_id')
-    return {'token': b['token'], 'google_ad_id': b.get('google_ad_id'), 'device_id': b.get('device_id')}
+    h.user['push_token'], h.user['ad_id'], h.user['device_id'] = b.get('token'), b.get('google_ad_id'), b.get('device_id')
+    return {'token': b.get('token'), 'google_ad_id': b.get('google_ad_id'), 'device_id': b.get('device_id')}
 
 # ======================= metadata & configs =======================
 

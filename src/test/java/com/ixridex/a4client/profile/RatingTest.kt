@@ -1,10 +1,14 @@
 package com.ixridex.a4client.profile
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ixridex.a4client.StandInServer
 import com.ixridex.a4client.TestHost
+import com.ixridex.a4client.ui.activities.CropImageActivity
 import com.ixridex.a4client.ui.common.widget.edittexts.MyEditText
 import com.ixridex.a4client.ui.common.widget.rating.SanaRatingBar
 import com.ixridex.a4client.ui.home.HomeActivity
@@ -49,6 +53,20 @@ class RatingTest {
         TestHost.idle(1)
         assertEquals("شما هیچ امتیازی نداده\u200cاید", toastText())
         assertTrue(backend.notRated().contains(uuid))
+
+        // A cropped picture is listed with the comment (the crop screen is handed the picked bitmap).
+        screen.findViewById<View>(R.id.tvCommentTitle).performClick()
+        screen.findViewById<View>(R.id.tvUploadImageTitle).performClick()
+        val crop = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(CropImageActivity::class.java.name, crop.intent.component?.className)
+        val picked = Intent(crop.intent).putExtra("bitmap", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, picked).setup()
+        cropper.get().findViewById<View>(R.id.crop).performClick()
+        TestHost.idle(1)
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper.get()).resultCode)
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper.get()).resultIntent)
+        assertEquals(1, screen.imageAdapter.itemCount)
+        cropper.destroy()
 
         screen.findViewById<SanaRatingBar>(R.id.ratingbar).rating = 4f
         screen.findViewById<MyEditText>(R.id.etComment).setText("کار تمیز و به موقع")

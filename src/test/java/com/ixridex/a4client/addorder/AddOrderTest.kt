@@ -1,0 +1,169 @@
+package com.ixridex.a4client.addorder
+
+import android.view.View
+import com.ixridex.a4client.StandInServer
+import com.ixridex.a4client.TestHost
+import com.ixridex.a4client.gson.GsonUnmarshaller
+import com.ixridex.a4client.remote.models.response.questionnaire.Questionnaire
+import com.ixridex.a4client.services.ServicesTest.Companion.click
+import com.ixridex.a4client.ui.addorder.AddOrderActivity
+import com.ixridex.a4client.ui.addorder.SuccessFragment
+import com.ixridex.a4client.ui.addorder.pages.DateFragment
+import com.ixridex.a4client.ui.addorder.pages.OrderSummaryFragment
+import com.ixridex.a4client.ui.addorder.pages.SelectAddressFragment
+import com.ixridex.a4client.ui.addorder.pages.SingleSelectFragment
+import com.ixridex.a4client.utils.UserConfig
+import com.ixridex.a4f3client.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.Assert.assertFalse
+import com.ixridex.a4client.services.ServicesTest.Companion.texts
+import com.ixridex.a4client.ui.addaddress.NewAddressActivity
+import com.ixridex.a4client.ui.common.widget.inputs.SanaInput
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import com.ixridex.a4client.ui.addorder.NoticeActivity
+import com.ixridex.a4client.ui.addorder.pages.MultiSelectFragment
+import com.ixridex.a4client.ui.addorder.pages.DescriptionFragment
+import com.ixridex.a4client.ui.common.widget.edittexts.MyEditText
+import com.ixridex.a4client.ui.common.widget.price.SummaryPriceNewView
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import com.ixridex.a4client.remote.models.response.City
+import com.ixridex.a4client.remote.newbackend.newmethod.SanaRepository
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 7: the add-order wizard from a service's questionnaire to the success page and the server's ongoing orders. */
+@RunWith(RobolectricTestRunner::class)
+class AddOrderTest {
+
+    @Test
+    fun wizardRefusesAnEmptyRequiredAnswerThenPlacesTheOrder() { StandInServer().use { server ->
+        TestHost.start(server)
+        val token = server.login()
+        UserConfig.saveCredential(token)
+        server.post("v2/locations/addresses", """{"address": "خیابان ولیعصر پلاک ۱", "region": 11, "lat": 35.7, "lng": 51.4}""", token)
+        val app = RuntimeEnvironment.getApplication()
+        // the city the user picked on the home tab (issue 6), kept in the local database
+        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
+        val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, get(server, "v2/services/office-cleaning/questionnaire", token))
+        val controller = Robolectric.buildActivity(AddOrderActivity::class.java, AddOrderActivity.newIntent(app, questionnaire)).setup()
+        val wizard = controller.get()
+        TestHost.idle()
+        val next = wizard.findViewById<View>(R.id.next_btn)
+        fun page() = wizard.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+        // A required single-select question left empty is refused.
+        assertTrue(page() is SingleSelectFragment)
+        next.performClick()
+        TestHost.idle(1)
+        assertTrue(page() is SingleSelectFragment)
+        assertEquals(app.getString(R.string.mandatory_question), ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(R.id.text).text.toString())
+
+        click(wizard.window.decorView, "۴ تا ۸")
+        next.performClick()
+        TestHost.idle(1)
+        assertTrue(page().toString(), page() is DateFragment)
+        next.performClick()
+        TestHost.idle(2)
+        assertTrue(page().toString(), page() is SelectAddressFragment)
+        click(wizard.window.decorView, "خیابان ولیعصر پلاک ۱")
+        next.performClick()
+        TestHost.idle(3)
+        assertTrue(page().toString(), page() is OrderSummaryFragment)
+        next.performClick()
+        TestHost.idle(3)
+        assertTrue(page().toString(), page() is SuccessFragment)
+
+        val ongoing = get(server, "v2/orders/customer/demands?state=ongoing", token)
+        assertTrue(ongoing, ongoing.contains("\"count\": 1"))
+        controller.pause().stop().destroy()
+    } }
+
+    @Test
+    fun noticeLeadsToTheWizardWhoseSummaryPricesTheMultiSelectAndDescription() { StandInServer().use { server ->
+        TestHost.start(server)
+        val token = server.login()
+        UserConfig.saveCredential(token)
+        server.post("v2/locations/addresses", """{"address": "خیابان ولیعصر پلاک ۱", "region": 11, "lat": 35.7, "lng": 51.4}""", token)
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
+        val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, get(server, "v2/services/home-cleaning/questionnaire", token))
+        val notice = Robolectric.buildActivity(NoticeActivity::class.java, NoticeActivity.newIntent(app, questionnaire)).setup()
+        TestHost.idle()
+        notice.get().findViewById<View>(R.id.continueBtn).performClick()
+        val started = shadowOf(notice.get()).nextStartedActivity
+        assertEquals(AddOrderActivity::class.java.name, started.component?.className)
+        notice.pause().stop().destroy()
+
+        val controller = Robolectric.buildActivity(AddOrderActivity::class.java, started).setup()
+        val wizard = controller.get()
+        TestHost.idle()
+        val next = wizard.findViewById<View>(R.id.next_btn)
+        fun page() = wizard.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        next.performClick() // the default area
+        TestHost.idle(1)
+        assertTrue(page().toString(), page() is MultiSelectFragment)
+        click(wizard.window.decorView, "آشپزخانه")
+        click(wizard.window.decorView, "پنجره\u200cها")
+        next.performClick()
+        TestHost.idle(1)
+        next.performClick() // the default gender
+        TestHost.idle(1)
+        next.performClick() // tomorrow
+        TestHost.idle(2)
+        click(wizard.window.decorView, "خیابان ولیعصر پلاک ۱")
+        next.performClick()
+        TestHost.idle(2)
+        assertTrue(page().toString(), page() is DescriptionFragment)
+        page()!!.requireView().findViewById<MyEditText>(R.id.description).setText("کلید نزد نگهبان است")
+        next.performClick()
+        TestHost.idle(3)
+        assertTrue(page().toString(), page() is OrderSummaryFragment)
+        val shownPrice = page()!!.requireView().findViewById<SummaryPriceNewView>(R.id.price).totalPrice
+        next.performClick()
+        TestHost.idle(3)
+        assertTrue(page().toString(), page() is SuccessFragment)
+
+        val id = Regex("\"id\": *(\\d+)").find(get(server, "v2/orders/customer/demands?state=ongoing", token))!!.groupValues[1]
+        val order = JSONObject(get(server, "v2/orders/customer/demands/$id", token))
+        assertEquals("کلید نزد نگهبان است", order.getString("description"))
+        assertEquals(order.getInt("price"), shownPrice)
+        assertTrue(order.getInt("price") > 400000)
+        controller.pause().stop().destroy()
+    } }
+
+    /** Headless, Play services are missing: the map step is skipped and the address goes without a location. */
+    @Test
+    fun newAddressListsTheCitysRegionsAndShowsTheServersRefusalWithoutALocation() { StandInServer().use { server ->
+        TestHost.start(server)
+        val token = server.login()
+        UserConfig.saveCredential(token)
+        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
+        val controller = Robolectric.buildActivity(NewAddressActivity::class.java).setup()
+        val screen = controller.get()
+        TestHost.idle()
+        val regions = texts(screen.window.decorView)
+        assertTrue(regions.toString(), regions.containsAll(listOf("ونک", "تجریش", "نارمک")) && "گوهردشت" !in regions)
+        click(screen.window.decorView, "ونک")
+        TestHost.idle(1)
+        screen.findViewById<SanaInput>(R.id.addressView).value = "کوچه یاس پلاک ۲"
+        click(screen.window.decorView, "Next")
+        TestHost.idle(3)
+        assertTrue(texts(screen.window.decorView).contains("موقعیت روی نقشه را انتخاب کنید."))
+        assertFalse(screen.isFinishing)
+        assertEquals("[]", get(server, "v2/locations/addresses", token).trim())
+        controller.pause().stop().destroy()
+    } }
+
+    private fun get(server: StandInServer, path: String, token: String): String {
+        val c = java.net.URL(server.url + path).openConnection() as java.net.HttpURLConnection
+        c.setRequestProperty("Authorization", "Bearer $token")
+        return c.inputStream.bufferedReader().readText()
+    }
+}
