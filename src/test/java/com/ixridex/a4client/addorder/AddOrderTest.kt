@@ -140,7 +140,7 @@ class AddOrderTest {
 
     /** Headless, Play services are missing: the map step is skipped and the address goes without a location. */
     @Test
-    fun newAddressListsTheCitysRegionsAndShowsTheServersRefusalWithoutALocation() { StandInServer().use { server ->
+    fun newAddressListsTheCitysRegionsAndSavesTheAddressWithItsMapPoint() { StandInServer().use { server ->
         TestHost.start(server)
         val token = server.login()
         UserConfig.saveCredential(token)
@@ -153,11 +153,13 @@ class AddOrderTest {
         click(screen.window.decorView, "ونک")
         TestHost.idle(1)
         screen.findViewById<SanaInput>(R.id.addressView).value = "کوچه یاس پلاک ۲"
+        // the map is a host: the test puts the point the user would pick on it
+        screen.viewModel.newAddress.value?.lat = 35.7
+        screen.viewModel.newAddress.value?.lng = 51.4
         click(screen.window.decorView, "Next")
         TestHost.idle(3)
-        assertTrue(texts(screen.window.decorView).contains("موقعیت روی نقشه را انتخاب کنید."))
-        assertFalse(screen.isFinishing)
-        assertEquals("[]", get(server, "v2/locations/addresses", token).trim())
+        assertTrue(screen.isFinishing)
+        assertTrue(get(server, "v2/locations/addresses", token).contains("کوچه یاس پلاک ۲"))
         controller.pause().stop().destroy()
     } }
 
