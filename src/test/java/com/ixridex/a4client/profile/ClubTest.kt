@@ -4,9 +4,11 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.ixridex.a4client.StandInServer
 import com.ixridex.a4client.TestHost
 import com.ixridex.a4client.ui.club.AboutCharehActivity
+import com.ixridex.a4client.ui.club.CharehDetailsActivity
 import com.ixridex.a4client.ui.club.ClubFragment
 import com.ixridex.a4client.ui.common.widget.PyramidView
 import com.ixridex.a4client.ui.home.HomeActivity
@@ -56,6 +58,15 @@ class ClubTest {
         val page = Robolectric.buildActivity(AboutCharehActivity::class.java, about).setup()
         assertEquals(page.get().getString(R.string.link_about_chareh), shadowOf(page.get().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         page.pause().stop().destroy()
+
+        // The points' details list: the top and nearby ranks, the user's among them.
+        view.findViewById<View>(R.id.charehDetails).performClick()
+        val details = shadowOf(home.get()).nextStartedActivity
+        assertEquals(CharehDetailsActivity::class.java.name, details.component?.className)
+        val list = Robolectric.buildActivity(CharehDetailsActivity::class.java, details).setup()
+        TestHost.idle(1)
+        assertEquals(3 + near.childCount - 1, list.get().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        list.pause().stop().destroy()
         home.pause().stop().destroy()
     }
 }
