@@ -395,9 +395,8 @@ def questionnaire_json(h, s, user=None, answers=None):
     questions = []
     for x in q['questions']:
         options = x['options']
-        if x['type'] == 'FAVORITE_ACHAR_TYPE' and user:
-            favs = [st.pros[f] for f in user['favorites'] if s['id'] in st.pros[f]['services']]
-            options = [{'id': p['id'], 'title': '%s %s' % (p['first_name'], p['last_name'])} for p in favs] or options
+        if x['type'] == 'FAVORITE_ACHAR_TYPE':
+            options = []  # the app lists the user's favourites itself (GET /api/me/favorite/achar/) and adds them as options
         questions.append({
             'id': x['id'], 'is_auth_required': False, 'mandatory': x.get('mandatory', False), 'parent': x.get('parent'),
             'type': x['type'], 'type_tags': x.get('type_tags', []), 'title': x['title'], 'short_title': x['short_title'],
@@ -440,7 +439,7 @@ def price_answers(st, s, answers, voucher_code, user):
     """Prices a questionnaire's answers: base price, plus each chosen option, times counts."""
     questions = {q['id']: q for q in s['questionnaire']['questions']}
     total, people, date, summary = s['price'], {'male': 0, 'female': 0, 'no_gender': 0}, None, []
-    chosen = {}
+    chosen, on_site = {}, False
     for a in answers or []:
         q = questions.get(to_int(a.get('id')))
         values = a.get('values') or []
@@ -457,6 +456,7 @@ def price_answers(st, s, answers, voucher_code, user):
                 if opt is None:
                     fail(400, 'گزینه %s برای سوال «%s» معتبر نیست.' % (v, q['title']))
                 total += opt.get('price', 0)
+                on_site = on_site or bool(opt.get('on_site'))
                 if opt.get('gender'):
                     people[opt['gender']] += 1
                 texts.append(opt['title'])
@@ -477,6 +477,8 @@ def price_answers(st, s, answers, voucher_code, user):
             texts += [str(v) for v in values]
         summary.append({'id': q['id'], 'question': q['short_title'] or q['title'], 'type': q['type'],
                         'answers': [{'value': t} for t in texts]})
+    if on_site:
+        total = 0  # the price is agreed with the pro on site
     voucher = None
     if voucher_code:
         voucher = st.vouchers.get(voucher_code.strip().upper())
@@ -511,7 +513,8 @@ def check_date(s, date):
 def finish_total(st, o, body):
     """Price of a finished task: hourly services bill the rate times the hours and workers."""
     s = st.services[o['service']]
-    rate = to_int(body.get('price'), 0) or o['price']
+    # an hourly order keeps its accepted rate; else the agreed price (before the discount the app sends)
+    rate = (0 if s['hour_base'] else to_int(body.get('price'), 0) + to_int(body.get('discount'), 0)) or o['price']
     start = parse_dt(body.get('start_date_time')) or o['start']
     end = parse_dt(body.get('end_date_time'))
     if end is not None and end <= start:
@@ -1042,7 +1045,7 @@ def price_inquiry_finish(h):
     if o['status'] not in ('achar_received', 'in_progress'):
         fail(400, 'این سفارش در حال انجام نیست.')
     total, discount, _, _, deduct = finish_total(h.state, o, b)
-    res = enquiry_json(h.state, h.user, total + deduct, discount, o['voucher'], None, total)
+    res = enquiry_json(h.state, h.user, total, discount, o['voucher'], None, total)
     return res
 
 @route('POST', r'/v2/orders/customer/demands/(\d+)/finish')

@@ -1,5 +1,13 @@
 package com.ixridex.a4client.addorder
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import com.ixridex.a4client.ui.addorder.pages.ImageTypeQuestionFragment
+import com.ixridex.a4client.ui.addorder.pages.UploadImageFragment
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import java.io.File
 import android.view.View
 import com.ixridex.a4client.StandInServer
 import com.ixridex.a4client.TestHost
@@ -160,6 +168,67 @@ class AddOrderTest {
         TestHost.idle(3)
         assertTrue(screen.isFinishing)
         assertTrue(get(server, "v2/locations/addresses", token).contains("کوچه یاس پلاک ۲"))
+        controller.pause().stop().destroy()
+    } }
+
+    /** The favourite-pro page lists the user's favourites; the upload page takes a picked picture through the cropper. */
+    @Test
+    fun favouriteProAndUploadedPictureGoWithTheOrder() { StandInServer().use { server ->
+        TestHost.start(server)
+        val token = server.login()
+        UserConfig.saveCredential(token)
+        server.post("v2/locations/addresses", """{"address": "خیابان ولیعصر پلاک ۱", "region": 11, "lat": 35.7, "lng": 51.4}""", token)
+        server.post("api/me/favorite/achar/", """{"achar": 502}""", token)
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
+        val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, get(server, "v2/services/fridge-repair/questionnaire", token))
+        val controller = Robolectric.buildActivity(AddOrderActivity::class.java, AddOrderActivity.newIntent(app, questionnaire)).setup()
+        val wizard = controller.get()
+        TestHost.idle()
+        val next = wizard.findViewById<View>(R.id.next_btn)
+        fun page() = wizard.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        click(wizard.window.decorView, "سرد نمی\u200cکند")
+        next.performClick()
+        TestHost.idle(2)
+        assertTrue(page().toString(), page() is ImageTypeQuestionFragment)
+        click(wizard.window.decorView, "حسین کریمی")
+        next.performClick()
+        TestHost.idle(1)
+        next.performClick() // tomorrow
+        TestHost.idle(2)
+        click(wizard.window.decorView, "خیابان ولیعصر پلاک ۱")
+        next.performClick()
+        TestHost.idle(2)
+        assertTrue(page().toString(), page() is UploadImageFragment)
+
+        // The add row opens the cropper, which asks the system for a picture and hands back a copy of it.
+        wizard.findViewById<View>(R.id.select_image).performClick()
+        val cropRequest = shadowOf(wizard).nextStartedActivityForResult
+        assertEquals(CropImageActivity::class.java.name, cropRequest.intent.component?.className)
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, cropRequest.intent).setup()
+        val pick = shadowOf(cropper.get()).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val picture = File(app.cacheDir, "fridge.png")
+        picture.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(cropper.get()).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper.get()).resultCode)
+        shadowOf(wizard).receiveResult(cropRequest.intent, Activity.RESULT_OK, shadowOf(cropper.get()).resultIntent)
+        cropper.destroy()
+        TestHost.idle(3)
+        next.performClick()
+        TestHost.idle(3)
+        assertTrue(page().toString(), page() is OrderSummaryFragment)
+        next.performClick()
+        TestHost.idle(3)
+        assertTrue(page().toString(), page() is SuccessFragment)
+
+        val id = Regex("\"id\": *(\\d+)").find(get(server, "v2/orders/customer/demands?state=ongoing", token))!!.groupValues[1]
+        val summary = JSONObject(get(server, "v2/orders/customer/demands/$id", token)).getJSONArray("summary")
+        fun answers(question: Int) = (0 until summary.length()).map { summary.getJSONObject(it) }.first { it.getInt("id") == question }
+            .getJSONArray("answers").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("value") } }
+        assertEquals(listOf("حسین کریمی"), answers(2002))
+        val imageId = answers(2005).single()
+        assertTrue(picture.readBytes().contentEquals(java.net.URL(server.url + "v2/uploads/images/$imageId/").readBytes()))
         controller.pause().stop().destroy()
     } }
 

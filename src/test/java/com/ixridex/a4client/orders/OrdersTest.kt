@@ -26,6 +26,19 @@ import com.ixridex.a4client.ui.history.OrderListFragment
 import com.ixridex.a4client.ui.history.finishTask.finishhourly.BillFragment
 import com.ixridex.a4client.ui.history.finishTask.finishhourly.DateTimePickerDialogFragment
 import com.ixridex.a4client.ui.history.finishTask.finishhourly.FinishTaskHourlyActivity
+import com.ixridex.a4client.ui.history.finishTask.finishnonehourly.BillFragmentNonHourly
+import com.ixridex.a4client.ui.history.finishTask.finishnonehourly.FinishTaskNoneHourlyActivity
+import com.ixridex.a4client.gson.GsonUnmarshaller
+import com.ixridex.a4client.remote.models.response.City
+import com.ixridex.a4client.remote.models.response.questionnaire.Questionnaire
+import com.ixridex.a4client.remote.newbackend.newmethod.SanaRepository
+import com.ixridex.a4client.services.ServicesTest.Companion.click
+import com.ixridex.a4client.ui.addorder.AddOrderActivity
+import com.ixridex.a4client.ui.addorder.pages.OrderSummaryFragment
+import com.ixridex.a4client.ui.common.widget.price.SummaryPriceNewView
+import com.ixridex.a4client.ui.common.widget.voucher.VoucherInputView
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
 import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
 import com.ixridex.a4client.ui.history.orderDetails.fragments.AcharReceivedOrInProgressFragment
 import com.ixridex.a4client.ui.history.orderDetails.fragments.DoneOrderDetailsFragment
@@ -236,9 +249,74 @@ class OrdersTest {
         bill.requireView().findViewById<View>(R.id.continueBtn).performClick()
         TestHost.idle(3)
         assertEquals("done", order(id)["status"].asString)
+        assertEquals(2 * rate - 100000, order(id).let { it["price"].asInt - it["discount"].asInt })
         assertTrue(finish.isFinishing)
         val past = http("GET", "/v2/orders/customer/demands?state=past", null)["results"].asJsonArray
         assertEquals(id, past[0].asJsonObject["id"].asInt)
+    }
+
+    @Test
+    fun aPriceAgreedOnSiteIsEnteredAtTheFinishBilledAndPaidInCash() {
+        val id = pipeOrderPricedOnSite()
+        acceptFirstQuote(id)
+        assertEquals(0, order(id)["price"].asInt)
+        val details = openOrder(id)
+        page<AcharReceivedOrInProgressFragment>(details).requireView().findViewById<View>(R.id.taskFinishBtn).performClick()
+        val intent = shadowOf(details).nextStartedActivity
+        assertEquals(FinishTaskNoneHourlyActivity::class.java.name, intent.component!!.className)
+        val finish = start(FinishTaskNoneHourlyActivity::class.java, intent)
+        TestHost.idle(1)
+        val inputs = finish.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
+        inputs.findViewById<View>(R.id.continueBtn).performClick()          // no wage: refused
+        TestHost.idle(1)
+        assertTrue(inputs.findViewById<EditText>(R.id.inputWage).error != null)
+        inputs.findViewById<EditText>(R.id.inputWage).setText("۳۵۰۰۰۰")
+        inputs.findViewById<EditText>(R.id.inputDeductible).setText("50000")
+        inputs.findViewById<View>(R.id.continueBtn).performClick()
+        TestHost.idle(3)
+        val bill = finish.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        assertTrue(bill.toString(), bill is BillFragmentNonHourly)
+        // the agreed wage plus the materials, paid in cash
+        assertEquals(400000, bill!!.requireView().findViewById<TextView>(R.id.urPriceTv).text.toString().filter { it.isDigit() }.toInt())
+        bill.requireView().findViewById<View>(R.id.continueBtn).performClick()
+        TestHost.idle(3)
+        assertTrue(finish.isFinishing)
+        val past = http("GET", "/v2/orders/customer/demands?state=past", null)["results"].asJsonArray[0].asJsonObject
+        assertEquals(listOf(id, 350000, 50000, "done"), listOf(past["id"].asInt, past["price"].asInt, past["deductibles"].asInt, past["status"].asString))
+    }
+
+    @Test
+    fun aVoucherTheServerRefusesShowsItsErrorOnTheOrderSummary() {
+        val app = RuntimeEnvironment.getApplication()
+        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
+        val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, http("GET", "/v2/services/office-cleaning/questionnaire", null).toString())
+        val wizard = start(AddOrderActivity::class.java, AddOrderActivity.newIntent(app, questionnaire))
+        TestHost.idle()
+        val next = wizard.findViewById<View>(R.id.next_btn)
+        click(wizard.window.decorView, "۴ تا ۸")
+        next.performClick()
+        TestHost.idle(1)
+        next.performClick()                                                  // the default date
+        TestHost.idle(2)
+        click(wizard.window.decorView, "ونک، کوچه ۱")
+        next.performClick()
+        TestHost.idle(3)
+        val summary = wizard.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        assertTrue(summary.toString(), summary is OrderSummaryFragment)
+        val voucher = summary!!.requireView().findViewById<VoucherInputView>(R.id.voucher)
+        val price = summary.requireView().findViewById<SummaryPriceNewView>(R.id.price).totalPrice
+        fun apply(code: String) {
+            voucher.findViewById<EditText>(R.id.et_voucher).apply { requestFocus(); setText(code) }
+            voucher.findViewById<View>(R.id.apply).performClick()
+            TestHost.idle(2)
+        }
+        apply("WELCOM")
+        assertEquals("کد تخفیف نامعتبر است.", voucher.findViewById<TextView>(R.id.voucherDetails).text.toString())
+        assertTrue(voucher.findViewById<View>(R.id.voucherMsgLayout).isShown)
+        assertEquals(price, summary.requireView().findViewById<SummaryPriceNewView>(R.id.price).totalPrice)
+        apply("WELCOME")
+        assertTrue(voucher.applied)
+        assertEquals(100000, summary.requireView().findViewById<SummaryPriceNewView>(R.id.price).discount)
     }
 
     @Test
@@ -337,6 +415,10 @@ class OrdersTest {
         """{"category":["5e7a0000-0000-4000-8000-000000000101"],${voucher?.let { "\"voucher_code\":\"$it\"," } ?: ""}
            "answers":[{"id":1001,"values":[10011]},{"id":1003,"values":[10033]},{"id":1004,"values":["${future()}"]},
            {"id":1005,"values":[$address]}]}""")["order_id"].asInt
+
+    private fun pipeOrderPricedOnSite(): Int = http("POST", "/v2/orders/customer/demands",
+        """{"category":["5e7a0000-0000-4000-8000-000000000301"],"answers":[{"id":3001,"values":[30013]},{"id":3002,"values":[1]},
+           {"id":3003,"values":["${future()}"]},{"id":3004,"values":[$address]}]}""")["order_id"].asInt
 
     private fun http(method: String, path: String, body: String?): JsonObject {
         val c = URL(server.url.trimEnd('/') + path).openConnection() as HttpURLConnection
