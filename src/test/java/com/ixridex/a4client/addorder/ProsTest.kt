@@ -22,11 +22,17 @@ import org.robolectric.Shadows.shadowOf
 import com.ixridex.a4client.ui.gallery.GalleryActivity
 import com.ixridex.a4client.ui.newbackend.acharprofile.fragments.AcharGalleryFragment
 import org.junit.runner.RunWith
+import android.widget.TextView
+import com.ixridex.a4client.profile.Backend
+import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
+import com.ixridex.a4client.ui.history.orderDetails.fragments.DoneOrderDetailsFragment
+import com.ixridex.a4client.utils.UserConfig
+import org.json.JSONArray
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 8: a subcategory's pros list with its filter, and a pro's profile with its tabs. */
+/** Issue 8: a subcategory's pros list with its filter, a pro's profile with its tabs, and a done order's pro made a favourite. */
 @RunWith(RobolectricTestRunner::class)
 class ProsTest {
 
@@ -73,5 +79,31 @@ class ProsTest {
         assertEquals(images to images - 1, pager.adapter!!.itemCount to pager.currentItem)
         galleryScreen.pause().stop().destroy()
         profile.pause().stop().destroy()
+    } }
+
+    @Test
+    fun aDoneOrdersProIsAddedToFavouritesAndRemoved() { StandInServer().use { server ->
+        TestHost.start(server)
+        val backend = Backend(server)
+        UserConfig.saveCredential(backend.token)
+        val (id, _) = backend.doneOrder()
+        val pro = JSONObject(backend.call("GET", "v2/orders/customer/demands/$id/")).getJSONArray("achar").getJSONObject(0).getInt("id")
+        val app = RuntimeEnvironment.getApplication()
+        val details = Robolectric.buildActivity(OrderDetailActivity::class.java, OrderDetailActivity.newIntent(app, id)).setup()
+        TestHost.idle(3)
+        val page = details.get().supportFragmentManager.findFragmentById(R.id.fragment_container) as DoneOrderDetailsFragment
+        val button = page.requireView().findViewById<View>(R.id.btnAddToFavorite)
+        fun favourites() = JSONArray(backend.call("GET", "api/me/favorite/achar/")).let { a -> (0 until a.length()).map { a.getJSONObject(it).getInt("id") } }
+        fun label() = button.findViewById<TextView>(R.id.tvFavoriteBtn).text.toString()
+
+        button.performClick()
+        TestHost.idle()
+        assertEquals(listOf(pro), favourites())
+        assertEquals(app.getString(R.string.delete_from_favourite), label())
+        button.performClick()
+        TestHost.idle()
+        assertEquals(emptyList<Int>(), favourites())
+        assertEquals(app.getString(R.string.add_to_favorite), label())
+        details.pause().stop().destroy()
     } }
 }

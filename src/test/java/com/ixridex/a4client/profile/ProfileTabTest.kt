@@ -11,6 +11,10 @@ import com.ixridex.a4client.TestHost
 import com.ixridex.a4client.ui.common.widget.inputs.SanaInput
 import com.ixridex.a4client.ui.home.HomeActivity
 import com.ixridex.a4client.ui.home.widget.HomeTabBar
+import androidx.recyclerview.widget.RecyclerView
+import com.ixridex.a4client.events.AvatarChangeEvent
+import com.ixridex.a4client.ui.dialogs.TransactionsDialog
+import com.ixridex.a4client.ui.newbackend.profile.AvatarDialogFragment
 import com.ixridex.a4client.ui.newbackend.profile.BirthDayDialogFragment
 import com.ixridex.a4client.ui.newbackend.profile.ProfileFragment
 import com.ixridex.a4client.ui.newbackend.profile.UserInfoFragment
@@ -27,6 +31,8 @@ import com.ixridex.a4client.utils.UserConfig
 import com.ixridex.a4f3client.R
 import org.json.JSONObject
 import org.junit.After
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 12: the profile tab and its pages, against the stand-in server. */
@@ -121,6 +128,48 @@ class ProfileTabTest {
         TestHost.idle(3)
         assertEquals(500000, JSONObject(backend.call("POST", "api/accounting/", "{}")).getInt("credit"))
         assertTrue(payment.requireView().findViewById<TextView>(R.id.currentCredit).text.toString().replace(Regex("\\D"), "").startsWith("500"))
+    }
+
+    @Test
+    fun anAvatarPickedFromTheServersChoiceIsSavedAndReachesTheProfileTab() {
+        openProfile()
+        val seen = AvatarSeen().also { EventBus.getDefault().register(it) }
+        val info = open(R.id.rowUserInfo) as UserInfoFragment
+        info.requireView().findViewById<View>(R.id.fabEditAvatar).performClick()
+        TestHost.idle()
+        val grid = info.childFragmentManager.fragments.filterIsInstance<AvatarDialogFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.avatarsRecyclerView)
+        val avatars = JSONObject(backend.call("GET", "v2/configs/assets/")).getJSONObject("value").getJSONArray("avatars")
+        assertEquals(avatars.length(), grid.adapter!!.itemCount)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        TestHost.idle()
+        EventBus.getDefault().unregister(seen)
+        val url = avatars.getJSONObject(1).getString("url")
+        assertEquals(url, JSONObject(backend.call("GET", "v2/accounts/profile/")).getString("avatar"))
+        assertEquals(url, PrefUtil.getAvatar())
+        assertEquals(url, seen.url)
+        assertTrue(info.childFragmentManager.fragments.none { it is AvatarDialogFragment })
+    }
+
+    class AvatarSeen {
+        var url: String? = null
+        @Subscribe fun onEvent(event: AvatarChangeEvent) { url = event.avatarUrl }
+    }
+
+    @Test
+    fun theCreditsTransactionsAreListedNewestFirst() {
+        openProfile()
+        backend.call("POST", "api/accounting/charge_gift_card/", """{"gift_code": "GIFT50"}""")
+        backend.call("POST", "api/accounting/charge_gift_card/", """{"gift_code": "GIFT100"}""")
+        val payment = open(R.id.rowCredit) as PaymentFragment
+        payment.requireView().findViewById<View>(R.id.trans_btn).performClick()
+        TestHost.idle()
+        val list = (ShadowDialog.getLatestDialog() as TransactionsDialog).findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(3, list.adapter!!.itemCount)   // two rows and the footer
+        val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("1,000,000 تومان", "500,000 تومان"), rows.map { it.findViewById<TextView>(R.id.amount_tr).text.toString() })
+        assertEquals("افزایش اعتبار", rows[0].findViewById<TextView>(R.id.payment_method_tr).text.toString())
+        assertEquals("مانده: 1,500,000", rows[0].findViewById<TextView>(R.id.residual_value).text.toString())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.ixridex.a4client.ui.activities;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +20,7 @@ import viewactions.RotateClickListener;
 public class CropImageActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
+    private static final int PICK_IMAGE = 200;
     public CropImageView cropImageView;
 
     @Override
@@ -32,6 +35,10 @@ public class CropImageActivity extends AppCompatActivity {
 
 
         cropImageView.setImageBitmap(bitmap);
+        // A caller that hands no picture (a null CROP_IMAGE_EXTRA_SOURCE) has the user pick one first.
+        if (bitmap == null && savedInstanceState == null) {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), PICK_IMAGE);
+        }
 
         cropImageView.setOnCropImageCompleteListener(new CropImageCompleteListener());
 
@@ -43,4 +50,22 @@ public class CropImageActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_IMAGE) return;
+        Bitmap picked = null;
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            try (java.io.InputStream in = getContentResolver().openInputStream(data.getData())) {
+                picked = BitmapFactory.decodeStream(in);
+            } catch (java.io.IOException ignored) {
+            }
+        }
+        if (picked == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+        } else {
+            cropImageView.setImageBitmap(picked);
+        }
+    }
 }

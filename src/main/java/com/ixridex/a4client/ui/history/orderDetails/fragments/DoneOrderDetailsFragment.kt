@@ -37,6 +37,10 @@ import com.ixridex.a4client.remote.models.response.achar.Achar
 import com.ixridex.a4client.remote.models.response.favoriteAchar.FavoriteAcharDeleteResponse
 import com.ixridex.a4client.remote.models.response.myOrders.MyOrder
 import com.ixridex.a4client.remote.newbackend.newmethod.Status
+import com.ixridex.a4client.remote.newbackend.SanaServer
+import com.ixridex.a4client.remote.newbackend.ServerResponseListener
+import com.ixridex.a4client.remote.newbackend.models.ScoresResponse
+import com.ixridex.a4client.remote.newbackend.models.ServerError
 import com.ixridex.a4client.ui.BottomSheetPresenter
 import com.ixridex.a4client.ui.common.widget.ExpandableTextView
 import com.ixridex.a4client.ui.common.widget.InvoiceEmailView
@@ -48,6 +52,7 @@ import com.ixridex.a4client.ui.history.orderDetails.bottomsheets.GoToInstagramCo
 import com.ixridex.a4client.ui.history.orderDetails.bottomsheets.InviteFriendsExpandedBottomSheet
 import com.ixridex.a4client.ui.history.orderDetails.bottomsheets.RateOnBazaarBottomSheet
 import com.ixridex.a4client.ui.newbackend.BaseFragment
+import com.ixridex.a4client.ui.newbackend.rating.RatingActivity
 import com.ixridex.a4client.ui.viewmodels.OrderDetailsViewModel
 import com.ixridex.a4client.utils.Cafebazaar
 import com.ixridex.a4client.utils.FeedbackUtil
@@ -395,6 +400,20 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
         val rate = myOrder.score?.rate?.toInt() ?: 0
         doneAcharView?.rate = rate
 
+        // The rate button opens the rating screen for this order, for editing once it is rated.
+        doneAcharView.canRate = true
+        doneAcharView.edit = achar.isRated
+        doneAcharView.callback = object : DoneAcharInfoView.RateCallback {
+            override fun onRateChanged(value: Boolean) {
+                SanaServer.getScores(context, myOrder.serviceUUID, object : ServerResponseListener<ScoresResponse, ServerError>() {
+                    override fun onSuccess(response: ScoresResponse) {
+                        startActivity(RatingActivity.newIntent(requireContext(), response, myOrder.uuid, achar,
+                            "${myOrder.title} (${myOrder.subTitle})", myOrder.uuid, editMode = value))
+                    }
+                })
+            }
+        }
+
         doneAcharView.setCallback(object : DoneAcharInfoView.Callback {
             override fun onContactClicked(): Boolean {
                 (activity as OrderDetailActivity).createBottomSheet(achar.mobile)
@@ -490,6 +509,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
                 if (response.isSuccessful) {
                     FeedbackUtil.snackbar(activity, GsonUnmarshaller.unmarshal(FavoriteAcharDeleteResponse::class.java, response.body()?.string())?.detail ?: "")
                     achar.isFavorite = false
+                    viewModel.myOrder.value?.let { listeners(it) }
                 } else {
                     FeedbackUtil.snackbar(activity, GsonUnmarshaller.unmarshal(FavoriteAcharError::class.java, response.errorBody()?.string())?.detail?.firstOrNull() ?: getString(R.string.error_connecting), isError = true)
                 }
@@ -530,6 +550,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
                 if (response.isSuccessful) {
                     FeedbackUtil.snackbar(activity, GsonUnmarshaller.unmarshal(FavoriteAcharDeleteResponse::class.java, response.body()?.string())?.detail ?: "")
                     myOrder.achars.first().isFavorite = true
+                    listeners(myOrder)
                 } else {
                     doneAcharView.setFavorite(false)
                     FeedbackUtil.snackbar(activity, GsonUnmarshaller.unmarshal(FavoriteAcharError::class.java, response.errorBody()?.string())?.detail?.firstOrNull() ?: getString(R.string.error_connecting), isError = true)
@@ -556,6 +577,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SetRateEvent) {
         doneAcharView?.rate = event.rate
+        doneAcharView?.edit = true
     }
 
     /**
