@@ -641,6 +641,7 @@ def push_token(h):
     if not b.get('token') and not b.get('google_ad_id') and 'token' not in b:
         fail(400, 'توکن خالی است.', token=['این فیلد الزامی است.'])
     h.user['push_token'], h.user['ad_id'], h.user['device_id'] = b.get('token'), b.get('google_ad_id'), b.get('device_id')
+    print('push token: %s' % b.get('token'), flush=True)
     return {'token': b.get('token'), 'google_ad_id': b.get('google_ad_id'), 'device_id': b.get('device_id')}
 
 # ======================= metadata & configs =======================

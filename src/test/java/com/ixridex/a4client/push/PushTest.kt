@@ -3,7 +3,9 @@ package com.ixridex.a4client.push
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -11,6 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
 import com.google.firebase.messaging.RemoteMessage
 import com.ixridex.a4client.StandInServer
 import com.ixridex.a4client.TestHost
@@ -19,10 +27,13 @@ import com.ixridex.a4client.remote.models.response.Update
 import com.ixridex.a4client.services.MyFirebaseMessagingService
 import com.ixridex.a4client.ui.activities.WebViewActivity
 import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
+import com.ixridex.a4client.ui.newbackend.profile.UserInfoFragment
+import com.ixridex.a4client.ui.profile.PaymentFragment
 import com.ixridex.a4client.ui.home.HomeActivity
 import com.ixridex.a4client.ui.ui.messages.MessagesActivity
 import com.ixridex.a4client.ui.update.UpdateActivity
 import com.ixridex.a4client.utils.UserConfig
+import com.ixridex.a4client.workmanager.SendFCMTokenWorker
 import com.ixridex.a4f3client.R
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -137,5 +148,53 @@ class PushTest {
         val order = generateSequence { shadowOf(task.get()).nextStartedActivity }.firstOrNull { it.component?.className == OrderDetailActivity::class.java.name }
         assertEquals(1001, order!!.getIntExtra("ORDERIDKEY", -1))
         task.pause().stop().destroy()
+    }
+
+    @Test
+    fun aProfileLinkOpensItsPageFromAColdStart(): Unit = StandInServer().use { server ->
+        TestHost.start(server)
+        UserConfig.saveCredential(server.login())
+        fun profilePage(intent: Intent): Any? {
+            val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+            TestHost.idle(5) // the profile tab is made a few seconds after the link is read
+            val top = home.get().pagerAdapter.pages[3].childFragmentManager.findFragmentById(R.id.child_fragment_root)
+            home.pause().stop().destroy()
+            return top
+        }
+        assertTrue(profilePage(Intent(Intent.ACTION_VIEW, Uri.parse("https://a4/profile?page=info"))) is UserInfoFragment)
+
+        push("title" to "اعتبار", "text" to "هدیه", "link" to "https://a4/profile?page=credit")
+        assertTrue(profilePage(shadowOf(shadowOf(notifications).getNotification(1).contentIntent).savedIntents.last()) is PaymentFragment)
+    }
+
+    @Test
+    fun aNewPushTokenIsSentToTheServer(): Unit = StandInServer().use { server ->
+        TestHost.start(server)
+        UserConfig.saveCredential(server.login())
+        // The host's part: the Firebase components a manifest merger lists, the project's options, and the token
+        // that Firebase stores before it hands it to onNewToken.
+        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = app.packageName; name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                listOf("messaging.FirebaseMessagingRegistrar", "iid.Registrar", "installations.FirebaseInstallationsRegistrar")
+                    .forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1000:android:0123456789abcdef")
+            .setApiKey("A" + "k".repeat(38)).setProjectId("a4-test").setGcmSenderId("1000").build())
+        val store = Class.forName("com.google.firebase.iid.Store")
+        store.getMethod("saveToken", String::class.java, String::class.java, String::class.java, String::class.java, String::class.java)
+            .apply { isAccessible = true }
+            .invoke(store.getConstructor(Context::class.java).apply { isAccessible = true }.newInstance(app), "", "1000", "*", "fcm-token-1",
+                app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString())
+
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")
+        // The host's scheduler (Robolectric's process does not count as the app's own, so WorkManager's does not start it).
+        val work = WorkManager.getInstance(app).getWorkInfosByTag(SendFCMTokenWorker::class.java.name).get().single()
+        WorkManagerImpl.getInstance(app).startWork(StartStopToken(WorkGenerationalId(work.id.toString(), 0)))
+        TestHost.idle() // the worker is started on the main thread
+        val sent = runCatching { server.awaitLine(Regex("push token: (\\S+)")).groupValues[1] }
+        FirebaseApp.clearInstancesForTest()
+        assertEquals("fcm-token-1", sent.getOrNull())
     }
 }

@@ -227,7 +227,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
                         } else if (segments[0] == "profile") {
                             if (segments.count() == 1) {
                                 val page = intent.data?.getQueryParameter("page")
-                                EventBus.getDefault().post(ProfileEvent(null, null, page))
+                                EventBus.getDefault().postSticky(ProfileEvent(null, null, page))
                                 tabBar?.post { tabBar?.setSelectedTab(3) }
                             } else {
                                 tabBar?.post { tabBar?.setSelectedTab(3) }
@@ -569,7 +569,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
                         } else if (link.startsWith("https://a4/profile")) {
                             tabBar?.setSelectedTab(3)
                             tabBar?.post {
-                                EventBus.getDefault().post(
+                                EventBus.getDefault().postSticky(
                                     ProfileEvent(null, null, Uri.parse(link).getQueryParameter("page"))
                                 )
                             }
