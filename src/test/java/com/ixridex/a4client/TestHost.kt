@@ -1,6 +1,13 @@
 package com.ixridex.a4client
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.ixridex.a4client.utils.PrefUtil
@@ -9,6 +16,8 @@ import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /**
@@ -34,5 +43,25 @@ object TestHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    /** The text of the last toast the app showed. */
+    fun toastText(): String? {
+        fun text(v: View?): String? = when (v) {
+            is TextView -> v.text.toString()
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { text(v.getChildAt(it)) }
+            else -> null
+        }
+        return ShadowToast.getLatestToast()?.let { text(it.view) }
+    }
+
+    /** The system's picker: answers [screen]'s request for an image with a small picture file, which it returns. */
+    fun pickPicture(screen: Activity, size: Int): File {
+        val pick = shadowOf(screen).nextStartedActivityForResult.intent
+        check(pick.action == Intent.ACTION_GET_CONTENT) { pick.toString() }
+        val file = File.createTempFile("picked", ".png")
+        file.outputStream().use { Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        return file
     }
 }

@@ -1,13 +1,9 @@
 package com.ixridex.a4client.addorder
 
 import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import com.ixridex.a4client.ui.addorder.pages.ImageTypeQuestionFragment
 import com.ixridex.a4client.ui.addorder.pages.UploadImageFragment
 import com.theartofdev.edmodo.cropper.CropImageActivity
-import java.io.File
 import android.view.View
 import com.ixridex.a4client.StandInServer
 import com.ixridex.a4client.TestHost
@@ -25,7 +21,6 @@ import com.ixridex.a4f3client.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.Assert.assertFalse
 import com.ixridex.a4client.services.ServicesTest.Companion.texts
 import com.ixridex.a4client.ui.addaddress.NewAddressActivity
 import com.ixridex.a4client.ui.common.widget.inputs.SanaInput
@@ -36,6 +31,8 @@ import com.ixridex.a4client.ui.addorder.pages.MultiSelectFragment
 import com.ixridex.a4client.ui.addorder.pages.DescriptionFragment
 import com.ixridex.a4client.ui.common.widget.edittexts.MyEditText
 import com.ixridex.a4client.ui.common.widget.price.SummaryPriceNewView
+import com.ixridex.a4client.ui.common.widget.voucher.VoucherInputView
+import android.widget.EditText
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import com.ixridex.a4client.remote.models.response.City
@@ -44,21 +41,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowToast
 
 /** Issue 7: the add-order wizard from a service's questionnaire to the success page and the server's ongoing orders. */
 @RunWith(RobolectricTestRunner::class)
 class AddOrderTest {
 
     @Test
-    fun wizardRefusesAnEmptyRequiredAnswerThenPlacesTheOrder() { StandInServer().use { server ->
-        TestHost.start(server)
-        val token = server.login()
-        UserConfig.saveCredential(token)
-        server.post("v2/locations/addresses", """{"address": "خیابان ولیعصر پلاک ۱", "region": 11, "lat": 35.7, "lng": 51.4}""", token)
+    fun wizardRefusesAnEmptyRequiredAnswerAndAWrongVoucherThenPlacesTheOrder() { StandInServer().use { server ->
+        val token = signIn(server)
         val app = RuntimeEnvironment.getApplication()
-        // the city the user picked on the home tab (issue 6), kept in the local database
-        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
         val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, get(server, "v2/services/office-cleaning/questionnaire", token))
         val controller = Robolectric.buildActivity(AddOrderActivity::class.java, AddOrderActivity.newIntent(app, questionnaire)).setup()
         val wizard = controller.get()
@@ -71,7 +62,7 @@ class AddOrderTest {
         next.performClick()
         TestHost.idle(1)
         assertTrue(page() is SingleSelectFragment)
-        assertEquals(app.getString(R.string.mandatory_question), ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(R.id.text).text.toString())
+        assertEquals(app.getString(R.string.mandatory_question), TestHost.toastText())
 
         click(wizard.window.decorView, "۴ تا ۸")
         next.performClick()
@@ -84,6 +75,22 @@ class AddOrderTest {
         next.performClick()
         TestHost.idle(3)
         assertTrue(page().toString(), page() is OrderSummaryFragment)
+        // A voucher the server refuses shows its error and leaves the price; a good one takes its discount off (issue 10).
+        val voucher = page()!!.requireView().findViewById<VoucherInputView>(R.id.voucher)
+        fun price() = page()!!.requireView().findViewById<SummaryPriceNewView>(R.id.price)
+        val before = price().totalPrice
+        fun apply(code: String) {
+            voucher.findViewById<EditText>(R.id.et_voucher).apply { requestFocus(); setText(code) }
+            voucher.findViewById<View>(R.id.apply).performClick()
+            TestHost.idle(2)
+        }
+        apply("WELCOM")
+        assertEquals("کد تخفیف نامعتبر است.", voucher.findViewById<android.widget.TextView>(R.id.voucherDetails).text.toString())
+        assertTrue(voucher.findViewById<View>(R.id.voucherMsgLayout).isShown)
+        assertEquals(before, price().totalPrice)
+        apply("WELCOME")
+        assertTrue(voucher.applied)
+        assertEquals(100000, price().discount)
         next.performClick()
         TestHost.idle(3)
         assertTrue(page().toString(), page() is SuccessFragment)
@@ -95,12 +102,8 @@ class AddOrderTest {
 
     @Test
     fun noticeLeadsToTheWizardWhoseSummaryPricesTheMultiSelectAndDescription() { StandInServer().use { server ->
-        TestHost.start(server)
-        val token = server.login()
-        UserConfig.saveCredential(token)
-        server.post("v2/locations/addresses", """{"address": "خیابان ولیعصر پلاک ۱", "region": 11, "lat": 35.7, "lng": 51.4}""", token)
+        val token = signIn(server)
         val app = RuntimeEnvironment.getApplication()
-        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
         val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, get(server, "v2/services/home-cleaning/questionnaire", token))
         val notice = Robolectric.buildActivity(NoticeActivity::class.java, NoticeActivity.newIntent(app, questionnaire)).setup()
         TestHost.idle()
@@ -149,10 +152,7 @@ class AddOrderTest {
     /** Headless, Play services are missing: the map step is skipped and the address goes without a location. */
     @Test
     fun newAddressListsTheCitysRegionsAndSavesTheAddressWithItsMapPoint() { StandInServer().use { server ->
-        TestHost.start(server)
-        val token = server.login()
-        UserConfig.saveCredential(token)
-        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
+        val token = signIn(server, address = false)
         val controller = Robolectric.buildActivity(NewAddressActivity::class.java).setup()
         val screen = controller.get()
         TestHost.idle()
@@ -174,13 +174,9 @@ class AddOrderTest {
     /** The favourite-pro page lists the user's favourites; the upload page takes a picked picture through the cropper. */
     @Test
     fun favouriteProAndUploadedPictureGoWithTheOrder() { StandInServer().use { server ->
-        TestHost.start(server)
-        val token = server.login()
-        UserConfig.saveCredential(token)
-        server.post("v2/locations/addresses", """{"address": "خیابان ولیعصر پلاک ۱", "region": 11, "lat": 35.7, "lng": 51.4}""", token)
+        val token = signIn(server)
         server.post("api/me/favorite/achar/", """{"achar": 502}""", token)
         val app = RuntimeEnvironment.getApplication()
-        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
         val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, get(server, "v2/services/fridge-repair/questionnaire", token))
         val controller = Robolectric.buildActivity(AddOrderActivity::class.java, AddOrderActivity.newIntent(app, questionnaire)).setup()
         val wizard = controller.get()
@@ -206,11 +202,7 @@ class AddOrderTest {
         val cropRequest = shadowOf(wizard).nextStartedActivityForResult
         assertEquals(CropImageActivity::class.java.name, cropRequest.intent.component?.className)
         val cropper = Robolectric.buildActivity(CropImageActivity::class.java, cropRequest.intent).setup()
-        val pick = shadowOf(cropper.get()).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val picture = File(app.cacheDir, "fridge.png")
-        picture.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(cropper.get()).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val picture = TestHost.pickPicture(cropper.get(), 20)
         assertEquals(Activity.RESULT_OK, shadowOf(cropper.get()).resultCode)
         shadowOf(wizard).receiveResult(cropRequest.intent, Activity.RESULT_OK, shadowOf(cropper.get()).resultIntent)
         cropper.destroy()
@@ -231,6 +223,17 @@ class AddOrderTest {
         assertTrue(picture.readBytes().contentEquals(java.net.URL(server.url + "v2/uploads/images/$imageId/").readBytes()))
         controller.pause().stop().destroy()
     } }
+
+    /** A signed-in user with one address (unless [address] is false), in the city picked on the home tab (issue 6), kept in the local database. */
+    private fun signIn(server: StandInServer, address: Boolean = true): String {
+        TestHost.start(server)
+        val token = server.login()
+        UserConfig.saveCredential(token)
+        if (address)
+    server.post("v2/locations/addresses", """{"address": "خیابان ولیعصر پلاک ۱", "region": 11, "lat": 35.7, "lng": 51.4}""", token)
+    runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
+        return token
+    }
 
     private fun get(server: StandInServer, path: String, token: String): String {
         val c = java.net.URL(server.url + path).openConnection() as java.net.HttpURLConnection

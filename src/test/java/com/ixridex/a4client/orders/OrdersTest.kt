@@ -24,21 +24,9 @@ import com.google.android.material.tabs.TabLayout
 import com.ixridex.a4client.ui.history.HistoryMainFragment
 import com.ixridex.a4client.ui.history.OrderListFragment
 import com.ixridex.a4client.ui.history.finishTask.finishhourly.BillFragment
-import com.ixridex.a4client.ui.history.finishTask.finishhourly.DateTimePickerDialogFragment
 import com.ixridex.a4client.ui.history.finishTask.finishhourly.FinishTaskHourlyActivity
 import com.ixridex.a4client.ui.history.finishTask.finishnonehourly.BillFragmentNonHourly
 import com.ixridex.a4client.ui.history.finishTask.finishnonehourly.FinishTaskNoneHourlyActivity
-import com.ixridex.a4client.gson.GsonUnmarshaller
-import com.ixridex.a4client.remote.models.response.City
-import com.ixridex.a4client.remote.models.response.questionnaire.Questionnaire
-import com.ixridex.a4client.remote.newbackend.newmethod.SanaRepository
-import com.ixridex.a4client.services.ServicesTest.Companion.click
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
-import com.ixridex.a4client.ui.addorder.pages.OrderSummaryFragment
-import com.ixridex.a4client.ui.common.widget.price.SummaryPriceNewView
-import com.ixridex.a4client.ui.common.widget.voucher.VoucherInputView
-import kotlinx.coroutines.runBlocking
-import org.koin.core.context.GlobalContext
 import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
 import com.ixridex.a4client.ui.history.orderDetails.fragments.AcharReceivedOrInProgressFragment
 import com.ixridex.a4client.ui.history.orderDetails.fragments.DoneOrderDetailsFragment
@@ -49,7 +37,6 @@ import com.ixridex.a4client.utils.PrefUtil
 import com.ixridex.a4f3client.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,7 +46,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -207,7 +193,7 @@ class OrdersTest {
         TestHost.idle(1)
         sheetView(page(details)).findViewById<View>(R.id.btnOk).performClick()
         TestHost.idle(2)
-        val thanks = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.text).text.toString()
+        val thanks = TestHost.toastText()!!
         assertTrue(thanks, thanks.startsWith("از اطلاع رسانی شما متشکریم"))
     }
 
@@ -285,39 +271,6 @@ class OrdersTest {
         assertEquals(listOf(id, 350000, 50000, "done"), listOf(past["id"].asInt, past["price"].asInt, past["deductibles"].asInt, past["status"].asString))
     }
 
-    @Test
-    fun aVoucherTheServerRefusesShowsItsErrorOnTheOrderSummary() {
-        val app = RuntimeEnvironment.getApplication()
-        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
-        val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, http("GET", "/v2/services/office-cleaning/questionnaire", null).toString())
-        val wizard = start(AddOrderActivity::class.java, AddOrderActivity.newIntent(app, questionnaire))
-        TestHost.idle()
-        val next = wizard.findViewById<View>(R.id.next_btn)
-        click(wizard.window.decorView, "۴ تا ۸")
-        next.performClick()
-        TestHost.idle(1)
-        next.performClick()                                                  // the default date
-        TestHost.idle(2)
-        click(wizard.window.decorView, "ونک، کوچه ۱")
-        next.performClick()
-        TestHost.idle(3)
-        val summary = wizard.supportFragmentManager.findFragmentById(R.id.fragment_container)
-        assertTrue(summary.toString(), summary is OrderSummaryFragment)
-        val voucher = summary!!.requireView().findViewById<VoucherInputView>(R.id.voucher)
-        val price = summary.requireView().findViewById<SummaryPriceNewView>(R.id.price).totalPrice
-        fun apply(code: String) {
-            voucher.findViewById<EditText>(R.id.et_voucher).apply { requestFocus(); setText(code) }
-            voucher.findViewById<View>(R.id.apply).performClick()
-            TestHost.idle(2)
-        }
-        apply("WELCOM")
-        assertEquals("کد تخفیف نامعتبر است.", voucher.findViewById<TextView>(R.id.voucherDetails).text.toString())
-        assertTrue(voucher.findViewById<View>(R.id.voucherMsgLayout).isShown)
-        assertEquals(price, summary.requireView().findViewById<SummaryPriceNewView>(R.id.price).totalPrice)
-        apply("WELCOME")
-        assertTrue(voucher.applied)
-        assertEquals(100000, summary.requireView().findViewById<SummaryPriceNewView>(R.id.price).discount)
-    }
 
     @Test
     fun theInvoiceIsCheckedAndSentByEmail() {

@@ -2,7 +2,6 @@ package com.ixridex.a4client.profile
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Issue 12: the profile tab and its pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,7 +119,7 @@ class ProfileTabTest {
         gift.value = "WRONG1"
         payment.requireView().findViewById<View>(R.id.chargeBtn).performClick()
         TestHost.idle(2)
-        assertEquals("کد هدیه نامعتبر است.", toastText())
+        assertEquals("کد هدیه نامعتبر است.", TestHost.toastText())
 
         gift.value = "GIFT50"
         payment.requireView().findViewById<View>(R.id.chargeBtn).performClick()
@@ -210,7 +208,7 @@ class ProfileTabTest {
         val address = sheet<BaseUrlBottomSheet>(profile)
         address.findViewById<EditText>(R.id.baseUrlEt).setText("not a url")
         address.findViewById<View>(R.id.applyBtn).performClick()
-        assertEquals("Invalid url: not a url", toastText())
+        assertEquals("Invalid url: not a url", TestHost.toastText())
         assertEquals(server.url, PrefUtil.baseIP)
 
         profile.requireView().findViewById<View>(R.id.rowLanguage).performClick()
@@ -223,12 +221,4 @@ class ProfileTabTest {
     private inline fun <reified T : androidx.fragment.app.DialogFragment> sheet(host: Fragment): View =
         host.childFragmentManager.fragments.filterIsInstance<T>().single().requireDialog().window!!.decorView
 
-    private fun toastText(): String? {
-        fun text(v: View?): String? = when (v) {
-            is TextView -> v.text.toString()
-            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { text(v.getChildAt(it)) }
-            else -> null
-        }
-        return ShadowToast.getLatestToast()?.let { text(it.view) }
-    }
 }

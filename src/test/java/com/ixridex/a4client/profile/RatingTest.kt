@@ -1,11 +1,7 @@
 package com.ixridex.a4client.profile
 
 import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.ixridex.a4client.StandInServer
 import com.ixridex.a4client.TestHost
 import com.ixridex.a4client.ui.activities.CropImageActivity
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /**
  * Issue 11: the not-rated check at start brings a done order's rating screen up; a score is sent, none is refused;
@@ -58,7 +53,7 @@ class RatingTest {
         // No score: refused before anything is sent.
         screen.findViewById<View>(R.id.btnSave).performClick()
         TestHost.idle(1)
-        assertEquals("شما هیچ امتیازی نداده\u200cاید", toastText())
+        assertEquals("شما هیچ امتیازی نداده\u200cاید", TestHost.toastText())
         assertTrue(backend.notRated().contains(uuid))
 
         // A picked and cropped picture is listed with the comment.
@@ -121,11 +116,7 @@ class RatingTest {
         val crop = shadowOf(screen).nextStartedActivityForResult
         assertEquals(CropImageActivity::class.java.name, crop.intent.component?.className)
         val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup()
-        val pick = shadowOf(cropper.get()).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        val file = java.io.File.createTempFile("picked", ".png")
-        file.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(cropper.get()).receiveResult(pick, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        TestHost.pickPicture(cropper.get(), 40)
         cropper.get().findViewById<View>(R.id.crop).performClick()
         TestHost.idle(1)
         assertEquals(Activity.RESULT_OK, shadowOf(cropper.get()).resultCode)
@@ -133,12 +124,4 @@ class RatingTest {
         cropper.destroy()
     }
 
-    private fun toastText(): String? {
-        fun text(v: View?): String? = when (v) {
-            is TextView -> v.text.toString()
-            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { text(v.getChildAt(it)) }
-            else -> null
-        }
-        return ShadowToast.getLatestToast()?.let { text(it.view) }
-    }
 }
