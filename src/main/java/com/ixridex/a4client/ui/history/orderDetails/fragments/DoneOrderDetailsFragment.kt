@@ -130,7 +130,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
         })
 
         viewModel.invoice.observe(viewLifecycleOwner, Observer {
-            it.getContentIfNotHandled()?.let {
+            it?.getContentIfNotHandled()?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
 
