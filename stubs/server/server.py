@@ -51,9 +51,20 @@ def now():
 def fmt(dt):
     return dt.strftime('%Y-%m-%d %H:%M:%S') if dt else None
 
+def persian_to_gregorian(year, month, day):
+    """A solar hijri date as a Gregorian one: its days from the calendar's epoch, by the 33-year cycle of 8 leap
+    years and months of 31 (1 to 6) and 30 days, then counted as a Gregorian ordinal."""
+    year += 1595
+    days = (-355668 + 365 * year + (year // 33) * 8 + ((year % 33) + 3) // 4 + day +
+            ((month - 1) * 31 if month < 7 else (month - 7) * 30 + 186))
+    return datetime.date.fromordinal(days - 365)
+
 def parse_dt(value):
     if not isinstance(value, str):
         return None
+    persian = re.match(r'(1[34]\d\d)-(\d\d)-(\d\d)(.*)', value.strip())
+    if persian:   # the finish screen sends the work's times in the Persian calendar
+        value = persian_to_gregorian(*map(int, persian.groups()[:3])).isoformat() + persian.group(4)
     for f in ('%Y-%m-%d %H:%M:%S', '%Y-%m-%dT%H:%M:%S', '%Y-%m-%d %H:%M', '%Y-%m-%d'):
         try:
             return datetime.datetime.strptime(value.strip()[:19], f)

@@ -209,6 +209,10 @@ class OrdersTest {
         val pro = order(id)["achar"].asJsonArray[0].asJsonObject["first_name"].asString
         assertTrue(shown.toString(), shown.any { it.contains(pro) })
         assertTrue(shown.toString(), shown.any { it.contains("سرد نمی‌کند") })
+        details.onBackPressed()                                  // closed, then opened again
+        controllers.removeAt(controllers.lastIndex).pause().stop().destroy()
+        val again = page<DoneOrderDetailsFragment>(openOrder(id)).requireView()
+        assertTrue(texts(again).toString(), texts(again).any { it.contains(pro) })
     }
 
     // ---- issue 10 ----
@@ -237,8 +241,10 @@ class OrdersTest {
         assertEquals("done", order(id)["status"].asString)
         assertEquals(2 * rate - 100000, order(id).let { it["price"].asInt - it["discount"].asInt })
         assertTrue(finish.isFinishing)
-        val past = http("GET", "/v2/orders/customer/demands?state=past", null)["results"].asJsonArray
-        assertEquals(id, past[0].asJsonObject["id"].asInt)
+        val past = http("GET", "/v2/orders/customer/demands?state=past", null)["results"].asJsonArray[0].asJsonObject
+        assertEquals(id, past["id"].asInt)
+        val hour = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)   // the picked day: yesterday, 10:00
+        assertEquals(hour.format(Date(System.currentTimeMillis() - 86_400_000L)).take(11) + "10:00", hour.format(Date(past["start_time"].asLong)))
     }
 
     @Test
