@@ -164,7 +164,7 @@ class AddOrderTest {
         // the map is a host: the test puts the point the user would pick on it
         screen.viewModel.newAddress.value?.lat = 35.7
         screen.viewModel.newAddress.value?.lng = 51.4
-        click(screen.window.decorView, "Next")
+        click(screen.window.decorView, screen.getString(R.string.next_step))
         TestHost.idle(3)
         assertTrue(screen.isFinishing)
         assertTrue(get(server, "v2/locations/addresses", token).contains("کوچه یاس پلاک ۲"))
