@@ -41,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 
 /** Issue 7: the add-order wizard from a service's questionnaire to the success page and the server's ongoing orders. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,10 +51,8 @@ class AddOrderTest {
     fun wizardRefusesAnEmptyRequiredAnswerAndAWrongVoucherThenPlacesTheOrder() { StandInServer().use { server ->
         val token = signIn(server)
         val app = RuntimeEnvironment.getApplication()
-        val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, get(server, "v2/services/office-cleaning/questionnaire", token))
-        val controller = Robolectric.buildActivity(AddOrderActivity::class.java, AddOrderActivity.newIntent(app, questionnaire)).setup()
+        val controller = openWizard(server, token, "office-cleaning")
         val wizard = controller.get()
-        TestHost.idle()
         val next = wizard.findViewById<View>(R.id.next_btn)
         fun page() = wizard.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
@@ -176,11 +175,8 @@ class AddOrderTest {
     fun favouriteProAndUploadedPictureGoWithTheOrder() { StandInServer().use { server ->
         val token = signIn(server)
         server.post("api/me/favorite/achar/", """{"achar": 502}""", token)
-        val app = RuntimeEnvironment.getApplication()
-        val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, get(server, "v2/services/fridge-repair/questionnaire", token))
-        val controller = Robolectric.buildActivity(AddOrderActivity::class.java, AddOrderActivity.newIntent(app, questionnaire)).setup()
+        val controller = openWizard(server, token, "fridge-repair")
         val wizard = controller.get()
-        TestHost.idle()
         val next = wizard.findViewById<View>(R.id.next_btn)
         fun page() = wizard.supportFragmentManager.findFragmentById(R.id.fragment_container)
         click(wizard.window.decorView, "سرد نمی\u200cکند")
@@ -230,9 +226,16 @@ class AddOrderTest {
         val token = server.login()
         UserConfig.saveCredential(token)
         if (address)
-    server.post("v2/locations/addresses", """{"address": "خیابان ولیعصر پلاک ۱", "region": 11, "lat": 35.7, "lng": 51.4}""", token)
-    runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
+            server.post("v2/locations/addresses", """{"address": "خیابان ولیعصر پلاک ۱", "region": 11, "lat": 35.7, "lng": 51.4}""", token)
+        runBlocking { GlobalContext.get().koin.get<SanaRepository>().insertCity(City(id = 1, state = 8, name = "تهران", englishName = "Tehran", isVisible = true)) }
         return token
+    }
+
+    /** The wizard on a service's questionnaire, as the services screen hands it. */
+    private fun openWizard(server: StandInServer, token: String, service: String): ActivityController<AddOrderActivity> {
+        val questionnaire = GsonUnmarshaller.unmarshal(Questionnaire::class.java, get(server, "v2/services/$service/questionnaire", token))
+        return Robolectric.buildActivity(AddOrderActivity::class.java, AddOrderActivity.newIntent(RuntimeEnvironment.getApplication(), questionnaire))
+            .setup().also { TestHost.idle() }
     }
 
     private fun get(server: StandInServer, path: String, token: String): String {

@@ -221,12 +221,7 @@ class OrdersTest {
     fun finishingAnHourlyTaskBillsTheHoursAndMovesTheOrderToThePast() {
         val id = cleaningOrder("WELCOME")
         acceptFirstQuote(id)
-        val details = openOrder(id)
-        page<AcharReceivedOrInProgressFragment>(details).requireView().findViewById<View>(R.id.taskFinishBtn).performClick()
-        val intent = shadowOf(details).nextStartedActivity
-        assertEquals(FinishTaskHourlyActivity::class.java.name, intent.component!!.className)
-        val finish = start(FinishTaskHourlyActivity::class.java, intent)
-        TestHost.idle(1)
+        val finish = finishTask(id, FinishTaskHourlyActivity::class.java)
         pickTime(finish, "startDateTime", 10)
         pickTime(finish, "endDateTime", 12)
         TestHost.idle(3)
@@ -252,12 +247,7 @@ class OrdersTest {
         val id = pipeOrderPricedOnSite()
         acceptFirstQuote(id)
         assertEquals(0, order(id)["price"].asInt)
-        val details = openOrder(id)
-        page<AcharReceivedOrInProgressFragment>(details).requireView().findViewById<View>(R.id.taskFinishBtn).performClick()
-        val intent = shadowOf(details).nextStartedActivity
-        assertEquals(FinishTaskNoneHourlyActivity::class.java.name, intent.component!!.className)
-        val finish = start(FinishTaskNoneHourlyActivity::class.java, intent)
-        TestHost.idle(1)
+        val finish = finishTask(id, FinishTaskNoneHourlyActivity::class.java)
         val inputs = finish.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
         inputs.findViewById<View>(R.id.continueBtn).performClick()          // no wage: refused
         TestHost.idle(1)
@@ -296,10 +286,7 @@ class OrdersTest {
     fun payingByCreditWithoutEnoughGoesToTheBankWhichStaysUnpaid() {
         val id = cleaningOrder()
         acceptFirstQuote(id)
-        val details = openOrder(id)
-        page<AcharReceivedOrInProgressFragment>(details).requireView().findViewById<View>(R.id.taskFinishBtn).performClick()
-        val finish = start(FinishTaskHourlyActivity::class.java, shadowOf(details).nextStartedActivity)
-        TestHost.idle(1)
+        val finish = finishTask(id, FinishTaskHourlyActivity::class.java)
         pickTime(finish, "startDateTime", 10)
         pickTime(finish, "endDateTime", 11)
         TestHost.idle(3)
@@ -333,6 +320,15 @@ class OrdersTest {
         val activity = start(OrderDetailActivity::class.java, OrderDetailActivity.newIntent(RuntimeEnvironment.getApplication(), id))
         TestHost.idle(3)
         return activity
+    }
+
+    /** The ongoing order's finish button, and the finish screen that it opens. */
+    private fun <T : FragmentActivity> finishTask(id: Int, type: Class<T>): T {
+        val details = openOrder(id)
+        page<AcharReceivedOrInProgressFragment>(details).requireView().findViewById<View>(R.id.taskFinishBtn).performClick()
+        val intent = shadowOf(details).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return start(type, intent).also { TestHost.idle(1) }
     }
 
     @Suppress("UNCHECKED_CAST")
