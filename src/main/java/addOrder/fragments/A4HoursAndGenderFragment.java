@@ -270,8 +270,9 @@ public class A4HoursAndGenderFragment extends Fragment {
                 tv_add_a4.setText("افـزودن آچار دوم");
             } else if (a4sNumber == 2)
                 tv_add_a4.setText("افـزودن آچار سوم");
-            // Hidden once a4sNumber exceeds 2, so adding is offered only up to three.
-            buttonAdd.setVisibility(a4sNumber > 2 ? View.GONE : View.VISIBLE);
+            // Hidden once a4sNumber exceeds 2, so adding is offered only up to three. Always
+            // hidden when the base category haveGender.
+            buttonAdd.setVisibility(a4sNumber > 2 || order.getBaseCat().haveGender() ? View.GONE : View.VISIBLE);
         }
 
 
