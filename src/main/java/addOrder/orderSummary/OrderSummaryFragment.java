@@ -412,15 +412,16 @@ public class OrderSummaryFragment extends Fragment implements OrderSummaryView, 
                                 order.setPriceModel(model);
                                 //send Adjust event
                                 trackAdjustEvents();
+                                showFinanceData();
                             } else {
                                 // On failure the voucher is removed from both the field state and
-                                // the order before the finance rows are redrawn with the previous
-                                // price model.
+                                // the order, and the discount rows are hidden.
                                 showPriceEnquiryErrors(model);
                                 voucher = null;
                                 order.setVoucher(null);
+                                ll_takhfif.setVisibility(View.GONE);
+                                updateVoucherStatus();
                             }
-                            showFinanceData();
                             // The activity receives the order with the latest price model and
                             // voucher.
                             AddOrderActivity activity = (AddOrderActivity) getActivity();
