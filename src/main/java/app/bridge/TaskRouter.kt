@@ -680,6 +680,7 @@ open class TaskRouter : SuccessStep, PlaylistParserFactory, CallHandler, Message
                         } catch (e: IllegalStateException) {
                             val message = e.message
                             result.error("error", message, null)
+                            return
                         }
                         val map = this.base as Map<*, *>?
                         result.success(map)
