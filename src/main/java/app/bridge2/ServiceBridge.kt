@@ -265,6 +265,7 @@ class ServiceBridge(@JvmField var target: Any?) : InsetsListener, ViewCommand, C
             if (swipeDirection == 0 && isRtl || swipeDirection == 1 && !isRtl) -view.width else view.width
         )
         view.alpha = 0.0f
+        swipeDismissBehavior.listener?.onDismiss(view)
         return true
     }
 
