@@ -196,7 +196,7 @@ public final class ArrayFunction extends BuiltinFunction2 {
                     final Value element = elements.get(k);
                     k++;
                     // null and undefined join as empty strings, e.g. [1, null, 2] gives "1,,2".
-                    if (element == SpecialValue.NULL || element == value) {
+                    if (element == null || element == SpecialValue.NULL || element == value) {
                         parts.add("");
                     } else {
                         parts.add(ValueUtils.toStringValue(element));
