@@ -57,6 +57,7 @@ public final class BuiltinFunction extends BuiltinFunction2 {
                     Invocable method = target.getMethod(methodName);
                     // Built-in methods take the target as their first argument, so it goes at
                     // index 0, ahead of the script's own arguments.
+                    applyArgs = new ArrayList(applyArgs);
                     applyArgs.add(0, target);
                     return method.invoke(scope, (Value[]) applyArgs.toArray(new Value[applyArgs.size()]));
                 }
@@ -297,6 +298,7 @@ public final class BuiltinFunction extends BuiltinFunction2 {
                     // later bodies run without evaluating their values.
                     if (matched || ValueUtils.strictEquals(discriminant, ValueUtils.evaluate(scope, (Value) caseValues.get(caseIndex)))) {
                         Value caseResult = ValueUtils.evaluate(scope, (Value) caseBodies.get(caseIndex));
+                        matched = true;
                         if (caseResult instanceof SpecialValue) {
                             SpecialValue caseSignal = (SpecialValue) caseResult;
                             if (caseSignal == SpecialValue.CONTINUE || caseSignal.isReturn) {
