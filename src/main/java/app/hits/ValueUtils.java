@@ -660,8 +660,9 @@ public abstract class ValueUtils {
                     // gives the digits "15" after the point is dropped, four zeros follow "0.",
                     // and the result is "0.000015".
                     if (int1 > -7) {
-                        final String replace = double1.substring(0, index).replace(".", "");
-                        final StringBuilder sb = new StringBuilder("0.");
+                        final String mantissa = double1.substring(0, index);
+                        final String replace = mantissa.replace("-", "").replaceAll("\\.0$", "").replace(".", "");
+                        final StringBuilder sb = new StringBuilder(mantissa.startsWith("-") ? "-0." : "0.");
                         for (int i = int1 + 1; i < 0; ++i) {
                             sb.append("0");
                         }
@@ -989,11 +990,12 @@ public abstract class ValueUtils {
         }
         if (abstractType instanceof NumberValue) {
             final Double value = ((NumberValue)abstractType).value;
-            // A number whose fraction is below 1e-5 becomes an Integer. For example, 3.000001
+            // A number whose fraction is below 1e-5 becomes an Integer, or a Long when outside the
+            // int range. For example, 3.000001
             // gives 3, while 2.99999 is kept as the string "2.99999". NaN fails the test and
             // becomes "NaN".
             if (!Double.isInfinite(value) && value - Math.floor(value) < 1.0E-5) {
-                return value.intValue();
+                return (value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) ? (Serializable) Integer.valueOf(value.intValue()) : (Serializable) Long.valueOf(value.longValue());
             }
             return value.toString();
         }
