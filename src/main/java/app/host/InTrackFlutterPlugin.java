@@ -353,10 +353,12 @@ public class InTrackFlutterPlugin implements o_2, e9.b_2, f9.a_2, DefaultLifecyc
                     ((i_2) result).a(userId);
                 } else if ("getLastMessagingMethod".equals(action)) {
                     int lastMessagingMethod = CoreProxy.getLastMessagingMethod(context);
-                    // A value of -1 sends no reply on this path.
+                    // A value of -1 is answered with null.
                     if (lastMessagingMethod != -1) {
                         Integer value = lastMessagingMethod;
                         ((i_2) result).a(value);
+                    } else {
+                        ((i_2) result).a(null);
                     }
                 } else if ("updateScreenData".equals(action)) {
                     if (jsonArray.length() == 0) {
@@ -387,7 +389,7 @@ public class InTrackFlutterPlugin implements o_2, e9.b_2, f9.a_2, DefaultLifecyc
                 }
             }
         } catch (JSONException e) {
-            ((i_2) result).a(e.toString());
+            ((i_2) result).c(action + " failed", e.toString(), null);
         }
     }
 
@@ -415,9 +417,11 @@ public class InTrackFlutterPlugin implements o_2, e9.b_2, f9.a_2, DefaultLifecyc
                 );
                 Bundle bundle = ai.metaData;
                 // Manifest meta-data overrides each default only where its key is present.
-                channelId = bundle.getString("ir.beltetra.sdk.default_notification_channel_id", channelId);
-                channelName = bundle.getString("ir.beltetra.sdk.default_notification_channel_name", (String) channelName);
-                description = bundle.getString("ir.beltetra.sdk.default_notification_channel_description", description);
+                if (bundle != null) {
+                    channelId = bundle.getString("ir.beltetra.sdk.default_notification_channel_id", channelId);
+                    channelName = bundle.getString("ir.beltetra.sdk.default_notification_channel_name", (String) channelName);
+                    description = bundle.getString("ir.beltetra.sdk.default_notification_channel_description", description);
+                }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
