@@ -75,11 +75,12 @@ public class SslTcpConnection extends TcpConnection {
 
 
         }catch (IOException error){
-            // On failure the time elapsed since begin is reported with the current socket timeout,
-            // and the original exception is rethrown.
+            // On failure the time elapsed since begin is reported with the current socket timeout
+            // (0 if the socket is already closed), and the original exception is rethrown.
             long end=System.nanoTime();
             NetworkEvents events = (NetworkEvents) this.events;
-            events.onConnectFailed(this.port,this.host,((Socket) this.socket).getSoTimeout(),error,
+            Socket failedSocket = (Socket) this.socket;
+            events.onConnectFailed(this.port,this.host,failedSocket.isClosed() ? 0 : failedSocket.getSoTimeout(),error,
                     TimeUnit.NANOSECONDS.toMillis(end-begin));
 
             throw error;
