@@ -34,6 +34,10 @@ class ServiceGroupAdapter(internal val items: List<ServiceGroup.Service>,
         holder as ServiceGroupViewHolder
         holder.title.text = items[pos].title
         holder.image.setImage(items[pos].image)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            holder.image.transitionName = null
+            holder.title.transitionName = null
+        }
         val itemView = holder.itemView
         startEnterAnimation(itemView, pos)
         holder.clickableView.click {
@@ -43,6 +47,11 @@ class ServiceGroupAdapter(internal val items: List<ServiceGroup.Service>,
             // row, so the views passed to callback carry these names while other rows keep theirs
             // unset.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                lastTapped?.let {
+                    it.image.transitionName = null
+                    it.title.transitionName = null
+                }
+                lastTapped = holder
                 holder.image.transitionName = "transitionImage"
                 holder.title.transitionName = "transitionTitle"
             }
@@ -55,6 +64,7 @@ class ServiceGroupAdapter(internal val items: List<ServiceGroup.Service>,
      * down.
      */
     private var lastAnimatedPosition = -1
+    private var lastTapped: ServiceGroupViewHolder? = null
     private fun startEnterAnimation(itemView: View, position: Int) {
         if (position > lastAnimatedPosition) {
             itemView.startAnimation(
