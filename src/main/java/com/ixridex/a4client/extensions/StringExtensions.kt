@@ -324,7 +324,7 @@ fun String.toMillis(): Long {
                 minute
             )
         } else {
-            val (gregorianYear, gregorianMonth, gregorianDay) = this.getDateTripleFromDateString()
+            val (gregorianYear, gregorianMonth, gregorianDay) = this.getDatePart().getDateTripleFromDateString()
             getMillisFromGregorianComponents(
                 gregorianYear,
                 gregorianMonth,
@@ -350,7 +350,7 @@ fun String.toMillis(): Long {
                 minute
             )
         } else {
-            val (persianYear, persianMonth, persianDay) = this.getDateTripleFromDateString()
+            val (persianYear, persianMonth, persianDay) = this.getDatePart().getDateTripleFromDateString()
             val (gregorianYear, gregorianMonth, gregorianDay) = PersianCalendar().persianToGregorian(
                 persianYear,
                 persianMonth,
