@@ -3,7 +3,6 @@ package com.ixridex.a4client.remote.newbackend.newmethod
 import com.ixridex.a4client.remote.newbackend.models.HomeData2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
 
 internal suspend fun CoroutineScope.loadHomeData(repository: SanaRepository, cityId: Int) {
     repository.homeData.postValue(Resource.loading())
@@ -13,7 +12,7 @@ internal suspend fun CoroutineScope.loadHomeData(repository: SanaRepository, cit
     val categories = loadCategories.await()
     val serviceGroups = loadServiceGroups.await()
 
-    if (!repository.checkIfBearerOk(categories) || !repository.checkIfBearerOk(serviceGroups)) cancel()
+    if (!repository.checkIfBearerOk(categories) || !repository.checkIfBearerOk(serviceGroups)) return
 
     // Success needs both responses; !! throws if a successful one has no body.
     if (categories.isSuccessful && serviceGroups.isSuccessful) {
