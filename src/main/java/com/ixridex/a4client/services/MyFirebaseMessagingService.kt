@@ -71,14 +71,14 @@ class MyFirebaseMessagingService : FCMTokenListenerService() {
             val stackBuilder = TaskStackBuilder.create(this)
             stackBuilder.addNextIntentWithParentStack(resultIntent)
             stackBuilder.addParentStack(ComponentName(this, HomeActivity::class.java))
-            // From API 31 a PendingIntent must declare mutability. Request code 0 is shared, so
-            // FLAG_UPDATE_CURRENT makes a newer intent's extras replace those of any live one.
+            // From API 31 a PendingIntent must declare mutability. The order id is the request
+            // code, so FLAG_UPDATE_CURRENT only refreshes the extras of the same order's intent.
             val resultPendingIntent =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                    stackBuilder.getPendingIntent(0,
+                    stackBuilder.getPendingIntent(orderId,
                             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                 else
-                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    stackBuilder.getPendingIntent(orderId, PendingIntent.FLAG_UPDATE_CURRENT)
 
             val mBuilder = NotificationCompat.Builder(this, "achareh_channel_id")
                     .setContentIntent(resultPendingIntent)
@@ -131,13 +131,12 @@ class MyFirebaseMessagingService : FCMTokenListenerService() {
 
             val (year1, month1, day1, hour1, minute1) = DateUtils.parseDateParts(expireDate)
 
-            // Calendar.MONTH is zero-based, and Calendar.HOUR is the 12-hour field, so AM/PM comes
-            // from the current time.
+            // Calendar.MONTH is zero-based, and Calendar.HOUR_OF_DAY takes the 24-hour value.
             val expiredTime = Calendar.getInstance().apply {
                 set(Calendar.YEAR, year1)
                 set(Calendar.MONTH, month1)
                 set(Calendar.DATE, day1)
-                set(Calendar.HOUR, hour1)
+                set(Calendar.HOUR_OF_DAY, hour1)
                 set(Calendar.MINUTE, minute1)
                 set(Calendar.SECOND, 0)
                 set(Calendar.MILLISECOND, 0)
