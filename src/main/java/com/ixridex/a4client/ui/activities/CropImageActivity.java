@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import clickhandlers.CropClickListener;
 
-import com.ixridex.a4f3client.R;
+import com.ixridex.a4client.R;
 
 import cropcallbacks.CropImageCompleteListener;
 
