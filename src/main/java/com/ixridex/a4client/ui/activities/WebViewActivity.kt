@@ -97,7 +97,7 @@ class WebViewActivity : BaseActivity() {
                                 // extra is opened in another app instead.
                                 val fallbackUrl =
                                     intent.getStringExtra("browser_fallback_url")
-                                context.startActivity(
+                                if (fallbackUrl != null) context.startActivity(
                                     Intent(
                                         Intent.ACTION_VIEW,
                                         Uri.parse(fallbackUrl)
