@@ -126,8 +126,8 @@ class NewAddressActivity : BaseActivity(), SanaProgressToolbar.ProgressToolbarCa
         viewModel.addAddress.observe(this, CallbackObserver(AddressCallback(this)))
 
         // A reorder extra jumps straight to the address screen with its region preset. It is read
-        // on every create, including recreation, so it overrides the restored screen state.
-        intent.getStringExtra("REORDERKEY")?.let {
+        // only on a fresh start, so recreation keeps the restored screen state.
+        if (savedInstanceState == null) intent.getStringExtra("REORDERKEY")?.let {
             val item = JsonConfig.gson.fromJson(it, AddressItem::class.java)
             // If addressForm has no value, the id is silently not set.
             viewModel.newAddress.value?.id = item.id
