@@ -107,6 +107,7 @@ class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment
 
     private fun getDeviceLocation() {
         context?.let { context ->
+            locationCallback?.let { fusedLocationProviderClient?.removeLocationUpdates(it) }
             fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
 
             // Updates are removed after the first result, so only the first fix is used. The
@@ -221,14 +222,14 @@ class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment
         val builder = PlacePicker.IntentBuilder()
         try {
             // If Play services are missing or need repair, the exception is printed and no picker
-            // opens. Any other exception is dropped silently.
+            // opens. Any other exception is printed as well.
             startActivityForResult(builder.build(activity), PLACE_PICKER_REQUEST)
         } catch (e: GooglePlayServicesRepairableException) {
             e.printStackTrace();
         } catch (e: GooglePlayServicesNotAvailableException) {
             e.printStackTrace();
         } catch (e: Exception) {
-
+            e.printStackTrace()
         }
     }
 
@@ -376,6 +377,7 @@ class NewAddressMapFragment : BaseFragment<NewAddressActivity>(R.layout.fragment
 
     override fun onDestroyView() {
         // The MapView is destroyed while the view still exists, before super clears it.
+        locationCallback?.let { fusedLocationProviderClient?.removeLocationUpdates(it) }
         requireView().findViewById<MapView>(R.id.mapView)?.onDestroy()
         super.onDestroyView()
     }
