@@ -130,6 +130,9 @@ class NoticeActivity : BaseActivity(), SRadioButtonWithLabel.OnCheckedChangedLis
             // When a question card is shown, the scroll view overlaps the app bar by 100 dp. This
             // value is animated in after the shared element transition ends.
             overlayTop = dp(100)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                scrollViewOverlayTop(overlayTop)
+            }
             createItemsFirst()
             createItemsSecond()
             continueBtn.gone()
@@ -219,7 +222,7 @@ class NoticeActivity : BaseActivity(), SRadioButtonWithLabel.OnCheckedChangedLis
             params.behavior = behavior
             // Alpha follows the overlap ratio. For example, with overlayTop 300 px and an animated
             // value of 150, alpha is 0.5.
-            scrollView.alpha = ((it.animatedValue as Int).toFloat() / overlayTop.toFloat())
+            scrollView.alpha = if (overlayTop == 0) 1f else ((it.animatedValue as Int).toFloat() / overlayTop.toFloat())
             scrollView.requestLayout()
         }
 
