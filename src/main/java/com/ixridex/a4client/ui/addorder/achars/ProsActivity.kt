@@ -111,6 +111,10 @@ class ProsActivity : BaseActivity(), SanaProgressToolbar.Callback,
 
     override fun onCitySelected(city: City) {
         selectCity.hide()
+        if (viewModel.city?.id != city.id) {
+            viewModel.area = null
+            tv_area.setText(resources.getText(R.string.select_all_area))
+        }
         viewModel.city = city
         tv_city.setText(city.name)
         // The city name is set in the accent color, between two grey parts of the sentence.
@@ -132,9 +136,15 @@ class ProsActivity : BaseActivity(), SanaProgressToolbar.Callback,
     }
 
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        filters?.let { outState.putSerializable("filtersKey", HashMap(it.mapValues { e -> ArrayList(e.value) })) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pros)
+        filters = savedInstanceState?.getSerializable("filtersKey") as HashMap<String, List<String>>?
         // Required extra; newIntent always sets it.
         viewModel.serviceId = intent.getStringExtra("serviceIdKey")!!
 
