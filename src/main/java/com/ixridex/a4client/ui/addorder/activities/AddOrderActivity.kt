@@ -524,7 +524,8 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
                 DateQuestionFragment().apply { arguments = bundleOf("PageKEY" to i) }
 
 
-            else if (StringUtils.equals(q.type, "SINGLE_SELECT") && (q.options.isNotEmpty()))
+            else if (StringUtils.equals(q.type, "SINGLE_SELECT") && (q.options.isNotEmpty()) &&
+                    !q.subtypes.contains("CUSTOMER_ADDRESS") && !q.subtypes.contains("WORKMAN_AREA"))
                 // A first option carrying a workman id turns any select into the workman picker.
                 when {
                     q.options[0].workman?.id != null -> FavouriteWorkmanFragment.newInstance(i)
