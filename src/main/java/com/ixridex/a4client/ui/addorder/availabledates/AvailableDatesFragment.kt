@@ -278,6 +278,7 @@ class AvailableDatesFragment : BaseFragment<AddOrderActivity>(R.layout.fragment_
             holder.dayOfWeekTv.text = "بیشتر"
             holder.dayOfMonthTv.gone()
             holder.imageView.gone()
+            holder.root.isEnabled = true
             holder.root.click {
                 parentFrg.showMoreDateTimeFragment(requireView().findViewById(R.id.timePicker))
             }
