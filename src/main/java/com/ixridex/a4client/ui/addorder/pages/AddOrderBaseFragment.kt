@@ -63,6 +63,7 @@ abstract class AddOrderBaseFragment(layoutId: Int) : BaseFragment<AddOrderActivi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        toolbar = hostActivity.findViewById(R.id.toolbar)
         // Clears any title left by the previous page until this page calls setMovingTitle.
         toolbar?.setMovingTitle("")
         toolbar?.showLineImmediate(lastShowLine)
@@ -120,7 +121,7 @@ abstract class AddOrderBaseFragment(layoutId: Int) : BaseFragment<AddOrderActivi
         // Drops view references so the destroyed view hierarchy is not held by this fragment.
         toolbar = null
         headerView = null
-        scrollView?.viewTreeObserver?.removeOnScrollChangedListener(listener ?: return)
+        listener?.let { scrollView?.viewTreeObserver?.removeOnScrollChangedListener(it) }
         super.onDestroyView()
     }
 
