@@ -65,7 +65,7 @@ class DescriptionFragment : AddOrderBaseFragment(R.layout.fragment_descriptions)
                             // The keyboard is shown 400 ms after the first real layout, not during
                             // it.
                             Handler().postDelayed({
-                                requireView().findViewById<MyEditText>(R.id.description)?.let { it ->
+                                this@DescriptionFragment.view?.findViewById<MyEditText>(R.id.description)?.let { it ->
                                     it.showKeyboard()
                                 }
                             }, 400)
