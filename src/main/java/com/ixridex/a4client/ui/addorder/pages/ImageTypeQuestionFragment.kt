@@ -156,14 +156,14 @@ class ImageTypeQuestionFragment : AddOrderBaseFragment(R.layout.fragment_image_t
 
     override fun onNextButtonClicked(): OrderRequest.Answer? {
         // A mandatory question with nothing checked returns null after the toast.
-        if (question.isMandatory && adapter!!.items.none { it.isChecked }) {
+        if (question.isMandatory && adapter?.items.orEmpty().none { it.isChecked }) {
             toast(R.string.mandatory_question)
             return null
         }
         // Answer values are replaced with the ids of all checked items, or left empty when nothing
         // is checked.
         answer.values.clear()
-        val checked = adapter!!.items.filter { it.isChecked }
+        val checked = adapter?.items.orEmpty().filter { it.isChecked }
         val values = checked.map { it.id }
         if (values.isNotEmpty()) answer.values.addAll(values)
         Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList, question)
