@@ -306,7 +306,10 @@ class SelectAddressFragment : AddOrderBaseFragment(R.layout.fragment_select_addr
     }
 
     fun onAddressSelected(address: Address) {
+        adapter?.addresses?.forEach { it.selected = false }
+        address.selected = true
         selectedAddress = address
+        adapter?.notifyDataSetChanged()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
