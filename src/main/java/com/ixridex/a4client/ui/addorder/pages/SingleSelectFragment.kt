@@ -106,6 +106,7 @@ class SingleSelectFragment : AddOrderBaseFragment(R.layout.fragment_select_items
             return null
         }
         answer.values.clear()
+        answer.valuesText = ""
         // The listener allows only one checked button. If more were somehow on, the first in
         // option order wins.
         rbs.firstOrNull { it.isChecked }?.let {
