@@ -33,6 +33,7 @@ class AboutCharehActivity : BaseActivity() {
                 finish()
                 return
             }
+            throw e
         }
 
         btn.click {
