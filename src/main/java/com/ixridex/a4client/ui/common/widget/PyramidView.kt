@@ -454,7 +454,7 @@ class PyramidView(context: Context, attrs: AttributeSet) : View(context, attrs) 
      * Assigned only by the urChareh setter.
      */
     lateinit var staticLayout: StaticLayout
-    val set = AnimatorSet()
+    var set = AnimatorSet()
     var ratio = 1f
 
     /**
@@ -472,7 +472,9 @@ class PyramidView(context: Context, attrs: AttributeSet) : View(context, attrs) 
         val goldenAnimator = android.animation.ValueAnimator.ofFloat(0f, golden).apply {
             addUpdateListener { chareh2 = it.animatedValue as Float }
         }
+        set.removeAllListeners()
         set.cancel()
+        set = AnimatorSet()
         set.playTogether(bronzeAnimator, goldenAnimator)
         set.duration = 600
         set.addListener(object : android.animation.AnimatorListenerAdapter() {
