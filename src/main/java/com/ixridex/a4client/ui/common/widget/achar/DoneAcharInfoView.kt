@@ -133,6 +133,7 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
     fun animateHeart(animate: Boolean) {
         set?.end()
         set = null
+        proImageView?.alpha = 1f
         if (!animate) return
         set = AnimatorSet().apply {
             playTogether(
