@@ -59,6 +59,7 @@ class DateTimePicker : LinearLayout {
 
     private fun updateDateSelection(animate: Boolean) {
         var index = 0
+        var found = false
         // If no entry matches, index stays 0 and the first date is selected.
         for (i in 0 until dateItems!!.size) {
             val d = dateItems!![i]
@@ -68,12 +69,13 @@ class DateTimePicker : LinearLayout {
                 (d.third == day)
             ) {
                 index = i
+                found = true
                 break
             }
         }
 
         findViewById<RecyclerView>(R.id.rvDate).adapter.let { adapter ->
-            (adapter as DatesAdapter).select(index, animate)
+            (adapter as DatesAdapter).select(index, animate && found)
         }
     }
 
@@ -97,7 +99,7 @@ class DateTimePicker : LinearLayout {
         if (year == 0 && month == 0 && day == 0) {
             allowedDates?.forEach { a ->
                 if (year != 0 && month != 0 && day != 0) return@forEach
-                allowedTimes?.let { t ->
+                allowedTimes?.takeIf { it.isNotEmpty() }?.let { t ->
                     val clock = t.last().clock.split(":")
                     val hour = clock[0].toInt()
                     val minute = if (clock.size > 1) clock[1].toInt() else 0
