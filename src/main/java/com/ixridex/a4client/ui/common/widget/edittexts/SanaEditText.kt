@@ -10,10 +10,10 @@ import com.bumptech.glide.manager.g_2
 class SanaEditText constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : AppCompatEditText(context, attributeSet, defStyleAttr) {
 
     /**
-     * This two-argument constructor is what XML inflation uses; it passes 0, so no default style
-     * attribute applies.
+     * This two-argument constructor is what XML inflation uses; it passes the default edit-text
+     * style attribute.
      */
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, androidx.appcompat.R.attr.editTextStyle)
 
     init {
         isFocusableInTouchMode = true
