@@ -64,6 +64,7 @@ class HorizontalPicker(context: Context, attrs: AttributeSet?) :
             adapter?.selectedPosition = selectedPosition
             adapter?.notifyDataSetChanged()
             this.layoutManager.scrollToPositionWithOffset(selectedPosition, this.itemWidth)
+            selectListener?.onItemSelected(this@HorizontalPicker)
         }
     }
 
@@ -134,6 +135,7 @@ class HorizontalPicker(context: Context, attrs: AttributeSet?) :
         g_2.k(
             contentView.findViewById<AppCompatImageView>(R.id.next),
             {view ->
+                if (adapter == null) return@k
                 if (adapter!!.selectedPosition == adapter!!.itemCount - 1) view.startAnimation(
                     AnimationUtils.loadAnimation(
                         context, R.anim.shake
@@ -144,6 +146,7 @@ class HorizontalPicker(context: Context, attrs: AttributeSet?) :
         g_2.k(
             contentView.findViewById<AppCompatImageView>(R.id.previous),
             { view ->
+                if (adapter == null) return@k
                 if (adapter!!.selectedPosition == 0) {
                     // A vibration failure is only logged, so the shake below still plays.
                     try {
