@@ -197,7 +197,8 @@ class PinEntryEditText(context: Context, attrs: AttributeSet) : EditText(context
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // The cursor is hidden, so every touch moves the caret to the end and new digits always
         // append.
+        val handled = super.onTouchEvent(event)
         setSelection(getText().length)
-        return super.onTouchEvent(event)
+        return handled
     }
 }
