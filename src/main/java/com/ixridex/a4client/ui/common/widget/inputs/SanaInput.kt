@@ -71,9 +71,9 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
                 if (value.isEmpty()) {
                     return
                 }
+                val number = value.toIntOrNull() ?: return
                 // Remove the TextWatcher temporarily to avoid infinite loop
                 findCachedView<SanaEditText>(R.id.et_input)?.removeTextChangedListener(this)
-                val number = value.toInt()
                 findCachedView<SanaEditText>(R.id.et_input)?.setText(g0_2.v(number))
                 // Move the cursor to the end
                 findCachedView<SanaEditText>(R.id.et_input)?.setSelection(findCachedView<SanaEditText>(R.id.et_input)?.text?.length!!)
@@ -170,7 +170,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
             2 -> MainInput
             3 -> LatinInput
             4 -> {
-                findCachedView<SanaEditText>(R.id.et_input)?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                findCachedView<SanaEditText>(R.id.et_input)?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 EmailInput
             }
 
@@ -318,7 +318,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
 
 
                         NationalCodeInput ->
-                            validateMobileNumber()
+                            validate()
 
 
                         InvitationCodeInput ->
@@ -375,6 +375,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
         if (!enabled) {
             findCachedView<SanaEditText>(R.id.et_input)?.removeTextChangedListener(textWatcher)
         } else {
+            findCachedView<SanaEditText>(R.id.et_input)?.removeTextChangedListener(textWatcher)
             findCachedView<SanaEditText>(R.id.et_input)?.addTextChangedListener(textWatcher)
 
         }
