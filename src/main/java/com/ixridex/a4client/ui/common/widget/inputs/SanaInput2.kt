@@ -104,9 +104,10 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
                 // Empty text is left alone. Otherwise setText resets the caret, so it is put back
                 // at the end of the formatted text.
                 if (amount.length == 0) return
+                val parsed = amount.toIntOrNull() ?: return
                 (findCachedView(R.id.et_input) as SanaEditText?)?.removeTextChangedListener(this)
                 (findCachedView(R.id.et_input) as SanaEditText?)?.setText(
-                    g0_2.v(amount.toInt())
+                    g0_2.v(parsed)
                 )
                 (findCachedView(R.id.et_input) as SanaEditText?)?.setSelection((findCachedView(R.id.et_input) as SanaEditText?)?.text?.length!!)
                 (findCachedView(R.id.et_input) as SanaEditText?)?.addTextChangedListener(this)
@@ -131,7 +132,10 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
         val watcher = valueWatcher
         // Disabling detaches the watcher, so formatting and icon updates stop while disabled.
         if (!enabled) (findCachedView(R.id.et_input) as SanaEditText?)?.removeTextChangedListener(watcher)
-        else (findCachedView(R.id.et_input) as SanaEditText?)?.addTextChangedListener(watcher)
+        else (findCachedView(R.id.et_input) as SanaEditText?)?.run {
+            removeTextChangedListener(watcher)
+            addTextChangedListener(watcher)
+        }
     }
 
 
@@ -207,7 +211,7 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
             4 -> {
                 inputKind =
                     EMAIL
-                (findCachedView(R.id.et_input) as SanaEditText?)?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                (findCachedView(R.id.et_input) as SanaEditText?)?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
             5 -> {
 
