@@ -117,6 +117,7 @@ class SummaryPriceView(context: Context, attributeSet: AttributeSet?) : LinearLa
 
         val lineAnimator = if (firstRun) ValueAnimator.ofFloat(0f, 1f) else ValueAnimator.ofFloat(1f, 0f)
         lineAnimator.addUpdateListener { animatedLineDrawable.animProgress = it.animatedValue as Float }
+        lineAnimator.duration = animationDuration
 
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(cornerAnimator, sumAnimator, topAnimator, lineAnimator, discountAnimator)
