@@ -60,13 +60,14 @@ class SRadioButtonWithLabel@JvmOverloads constructor(
 
 
     /**
-     * setId and getId go through viewId only. The View's own id field is left untouched.
+     * setId records the id in viewId and passes it on to the View; getId reads the View's own id.
      */
     override fun setId(id: Int) {
         viewId = id
+        super.setId(id)
     }
 
     override fun getId(): Int {
-        return viewId
+        return super.getId()
     }
 }
