@@ -52,10 +52,10 @@ class SanaProgressToolbar2 : ConstraintLayout {
         close.visibility = if (isCloseButtonVisible) View.VISIBLE else View.GONE
     }
     
-    // Always fades the line in, whatever the argument
+    // Fades the line in when isVisible is true, out when it is false
     fun animateLineAlpha(isVisible: Boolean) {
         val fromAlpha = line.alpha
-        val toAlpha = 1f
+        val toAlpha = if (isVisible) 1f else 0f
 
         // Animates from the current alpha, so a call made while the line is already at 1 shows no
         // change.
