@@ -95,6 +95,7 @@ class EditAddressActivity : BaseActivity(),SanaProgressToolbar.ProgressToolbarCa
         if (!checkPlayServices()) {
             PlayServicesChecker(this).check(g0_2())
         }
+       if (getViewModel().addressData.value == null) {
        // The address comes as JSON under the extra "AdressKEY". Every !! below requires it to
        // parse to a non-null object.
        getViewModel().addressData.value = JsonConfig.gson.fromJson(intent.getStringExtra("AdressKEY"), AddressResult.AddressData::class.java)
@@ -120,6 +121,7 @@ class EditAddressActivity : BaseActivity(),SanaProgressToolbar.ProgressToolbarCa
             }
         }
        getViewModel().regionsState.value = AddressScreenState.RegionsState
+       }
        // Observers are attached after the initial values are set, so their first delivery already
        // carries the filled state.
        getViewModel().regionsState.observe(this@EditAddressActivity, LiveDataObserver(OnStateChanged(this), 5))
