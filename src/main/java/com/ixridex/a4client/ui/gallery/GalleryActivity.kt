@@ -121,9 +121,13 @@ class GalleryActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Detaching both adapters lets their views and holders be released with the activity.
-        thumbnailRecyclerView.adapter = null
-        thumbnailRecyclerView.recycledViewPool.clear()
-        galleryPager.adapter = null
+        if (::thumbnailRecyclerView.isInitialized) {
+            thumbnailRecyclerView.adapter = null
+            thumbnailRecyclerView.recycledViewPool.clear()
+        }
+        if (::galleryPager.isInitialized) {
+            galleryPager.adapter = null
+        }
         super.onDestroy()
     }
 
