@@ -20,8 +20,11 @@ public final class GalleryPagerTransformer implements ViewPager.PageTransformer,
             view.setScaleY(scale);
             view.setAlpha(1 + position);
             view.setTranslationX(-(view.getWidth() * position));
-        } else if (!(position <= 1)) {
+        } else {
             view.setTranslationX(0f);
+            view.setAlpha(1f);
+            view.setScaleX(1f);
+            view.setScaleY(1f);
         }
     }
 }
