@@ -490,8 +490,12 @@ class BillFragment : BaseFragment<FinishTaskHourlyActivity>(R.layout.fragment_bi
     }
 
     fun doTask() {
-        // Needs a successful price enquiry first, because enquiryResponse is lateinit and reading
-        // it earlier throws. It also needs at least one subcategory on the order.
+        // Needs a successful price enquiry first, because enquiryResponse is lateinit; until then
+        // the enquiry is requested again. It also needs at least one subcategory on the order.
+        if (!::enquiryResponse.isInitialized) {
+            priceInquire()
+            return
+        }
         val finishTaskBody = TaskFinishBody(
             category = arrayListOf(myOrder.subCategories[0].id),
             startDateTime = startMillis.toPersianDateTimeStringForServer(),
