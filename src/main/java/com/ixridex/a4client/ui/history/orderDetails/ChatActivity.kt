@@ -286,9 +286,10 @@ class ChatActivity : BaseActivity() {
                 override fun onResponse(response: ChatHistory) {
                     runOnUiThread {
                         // The cast requires response.chats to be an ArrayList at runtime.
+                        val insertStart = messageAdapter.items.size
                         messageAdapter.items.addAll(response.chats as ArrayList<ChatMessage>)
-                        messageAdapter.notifyItemChanged(messageAdapter.itemCount-1)
-                        if (messageAdapter.itemCount == response.cnt) {
+                        messageAdapter.notifyItemRangeInserted(insertStart, messageAdapter.items.size - insertStart)
+                        if (messageAdapter.itemCount >= response.cnt) {
                             isLoadingMore = false
                             scrollListener.finished()
                         } else {
@@ -562,7 +563,7 @@ class ChatActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        webSocket!!.b(1000)
+        webSocket?.b(1000)
         ce.c_2.b().f(ChatClosedEvent())
     }
 
@@ -594,9 +595,12 @@ class ChatActivity : BaseActivity() {
         setContentView(R.layout.chat_activity)
         try {
             viewModel.orderUuid = intent.getStringExtra("ORDERUUIDKEY")
-            // Drops the first character and prefixes "98", so "0xxx" becomes "98xxx". A null or
-            // empty CustomerMobile throws here, and the catch below skips the rest of this setup.
-            viewModel.mobile = "98" + intent.getStringExtra("CustomerMobile")!!.subSequence(1, intent.getStringExtra("CustomerMobile")!!.length).toString()
+            // Drops the first character and prefixes "98", so "0xxx" becomes "98xxx". A null
+            // CustomerMobile leaves mobile unset; an empty one throws here, and the catch below
+            // skips the rest of this setup.
+            intent.getStringExtra("CustomerMobile")?.let { customerMobile ->
+                viewModel.mobile = "98" + customerMobile.subSequence(1, customerMobile.length).toString()
+            }
             findViewById<MyTextView>(R.id.workmanName).text = intent.getStringExtra("WorkmanName")
             findViewById<SanaCircleImageView>(R.id.workmanImage).loadImage(intent.getStringExtra("WorkmanImage"))
             // isWriteable defaults to false, so an intent without it takes this branch.
