@@ -219,6 +219,7 @@ class OrderDetailActivity : BaseActivity(),
         try {
             supportFragmentManager.beginTransaction().apply {
                 replace(R.id.fragment_container, fragment)
+                if (addToBackStack) this.addToBackStack(null)
                 commit()
             }
         } catch (e: Exception) {
