@@ -44,7 +44,7 @@ class CancelOrderBottomSheet(
                 questionId = result.id.toLong()
                 view.findViewById<MyTextView>(R.id.confirmTitle)?.text = result.question
                 result.choice?.forEach { choice ->
-                    choices.addView(RadioButton(requireContext()).apply {
+                    choices.addView(RadioButton(choices.context).apply {
                         id = choice.id
                         text = choice.choiceText
                     })
