@@ -21,6 +21,7 @@ import java.util.HashMap
 
 class UrgentCallExpandedBottomSheetDialogFragment : BaseExpandedBottomSheet() {
     var uuid: String? = null
+    private var pulseAnim: ObjectAnimator? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -91,6 +92,13 @@ class UrgentCallExpandedBottomSheetDialogFragment : BaseExpandedBottomSheet() {
         colorAnim.repeatMode = ValueAnimator.REVERSE
         colorAnim.repeatCount = ValueAnimator.INFINITE
         colorAnim.start()
+        pulseAnim = colorAnim
+    }
+
+    override fun onDestroyView() {
+        pulseAnim?.cancel()
+        pulseAnim = null
+        super.onDestroyView()
     }
 
     companion object {
