@@ -170,11 +170,13 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
     }
 
     private fun listeners(myOrder: MyOrder) {
-        // This needs at least one achar, since first() throws on an empty list.
-        val achar = myOrder.achars.first()
+        // An order without an achar has no favorite action.
+        val achar = myOrder.achars.firstOrNull()
         // isFavorite is read when the click happens, so a completed request changes what the next
         // click does.
         btnAddToFavorite.click {
+            if (achar == null)
+                return@click
             if (achar.isFavorite)
                 removeFromFavorites(achar)
             else {
@@ -182,7 +184,7 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
             }
         }
 
-        if (achar.isFavorite) {
+        if (achar?.isFavorite == true) {
             tvFavoriteBtn.text = getString(R.string.delete_from_favourite)
             imageViewHeart2?.setImageResource(R.drawable.ic_delete_fav)
         } else {
@@ -502,8 +504,12 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
 
         call.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                if (view == null) {
+                    animateHeart(false)
+                    return
+                }
                 doneAcharView.ignorePopAnimation = true
-                doneAcharView.setFavorite(false)
+                doneAcharView.setFavorite(!response.isSuccessful)
                 doneAcharView.setFavoriteClickEnabled(true)
 
                 if (response.isSuccessful) {
@@ -520,6 +526,10 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                if (view == null) {
+                    animateHeart(false)
+                    return
+                }
                 doneAcharView.ignorePopAnimation = true
                 // On a network failure, the achar is shown as a favorite again because it was not
                 // removed.
@@ -544,6 +554,10 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
 
         call.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                if (view == null) {
+                    animateHeart(false)
+                    return
+                }
                 doneAcharView.ignorePopAnimation = true
                 doneAcharView.setFavoriteClickEnabled(true)
 
@@ -562,6 +576,10 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                if (view == null) {
+                    animateHeart(false)
+                    return
+                }
                 // On a network failure, the achar is shown as not a favorite because it was not
                 // added.
                 doneAcharView.setFavorite(false)
