@@ -37,7 +37,7 @@ internal class InvoiceButtonClickListener(private val parseSummary: ParseSummary
                     // The sent/not-sent message is shown only when the server reports an invoice
                     // is needed. Otherwise only the progress overlay is cleared.
                     if (response.isInvoiceNeeded) {
-                        parseSummary.fragment.requireView().findViewById<InvoiceEmailView>(R.id.invoiceMail)?.showMessage(
+                        parseSummary.fragment.view?.findViewById<InvoiceEmailView>(R.id.invoiceMail)?.showMessage(
                             response.isInvoiceSent, response.invoiceEmail
                         )
                     }
