@@ -588,7 +588,10 @@ class QuotesOrObsoleteAcharsFragment :
                     }
 
                     override fun onFailure(error: Throwable) {
-
+                        FeedbackUtil.snackbar(
+                            activity,
+                            getString(R.string.error_connecting), isError = true
+                        )
                     }
                 })
         }
@@ -618,12 +621,10 @@ class QuotesOrObsoleteAcharsFragment :
                                             object :
                                                 OnServerResponseListener<ServerMessageResponse, ServerMessageError> {
                                                 override fun onError(error: ServerMessageError) {
-                                                    error.detail?.let {
-                                                        FeedbackUtil.snackbar(
-                                                            activity,
-                                                            it, isError = true
-                                                        )
-                                                    }
+                                                    FeedbackUtil.snackbar(
+                                                        activity,
+                                                        error.detail ?: getString(R.string.error_connecting), isError = true
+                                                    )
                                                 }
 
                                                 override fun loading(isLoading: Boolean) {
@@ -646,6 +647,10 @@ class QuotesOrObsoleteAcharsFragment :
                                                 }
 
                                                 override fun onFailure(error: Throwable) {
+                                                    FeedbackUtil.snackbar(
+                                                        activity,
+                                                        getString(R.string.error_connecting), isError = true
+                                                    )
                                                 }
                                             })
                                     }
