@@ -109,8 +109,8 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
             }
         }
         viewModel.updateEvents.observe(this) {
-            val event = EventBus.getDefault().removeStickyEvent(it)
-            if (event == null) EventBus.getDefault().postSticky(it)
+            EventBus.getDefault().removeStickyEvent(it)
+            EventBus.getDefault().postSticky(it)
         }
         if (savedInstanceState == null) {
             pager.post {
@@ -138,6 +138,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
     }
 
     override fun rateOnPlayStore() {
+        var res = false
         try {
             val uri = Uri.parse("market://details?id=" + this.packageName)
             val goToMarket = Intent(Intent.ACTION_VIEW, uri)
@@ -147,6 +148,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK
             )
             startActivity(goToMarket)
+            res = true
         } catch (e: ActivityNotFoundException) {
             ViewUtils.showMessage(
                 1,
@@ -155,7 +157,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
             )
             e.printStackTrace()
         }
-        AppPreferences.editor.putBoolean("isRatedPlayStore", true).apply()
+        AppPreferences.editor.putBoolean("isRatedPlayStore", !res).apply()
     }
 
     override fun rateOnBazaar() {
@@ -201,7 +203,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
                 val uri = intent.data
                 if (uri != null) {
                     val segments = uri.pathSegments
-                    if (segments != null) {
+                    if (segments != null && segments.isNotEmpty()) {
                         if (segments.count() >= 2 && segments[0] == "task-details") {
                             segments[1].toIntOrNull()?.let {
                                 startActivity(
@@ -359,7 +361,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
                 val uri = intent.data
                 if (uri != null) {
                     val segments = uri.pathSegments
-                    if (segments != null) {
+                    if (segments != null && segments.isNotEmpty()) {
                         if (segments[0] == "service") {
                             intent.data?.getQueryParameter("id")?.let {
                                 viewModel.openService(it, "deep_link_android")
@@ -580,7 +582,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
                             val id = link.split("=")
                             if (id.size > 1)
                                 startActivity(
-                                    OrderDetailActivity.newIntent(this, id[1].toInt(), -1),
+                                    OrderDetailActivity.newIntent(this, id[1].substringBefore("&").toInt(), -1),
                                 )
                         } else if (link.startsWith("https://a4/chareh")) {
                             tabBar?.post { tabBar?.setSelectedTab(2) }
