@@ -282,9 +282,9 @@ class MessagesActivity : BaseActivity() {
                 val subCategories = category.subCategories
                 // A main category with a single sub category opens the sub category screen directly
                 if (subCategories.size == 1) {
-                    val title = cachec.subCategories.first().title
+                    val title = subCategories.first().title
 
-                    val subCats2 = cachec.subCategories.first().children
+                    val subCats2 = subCategories.first().children
                     
                     // This replaces the first intent, so the mainCategorySlug extra is not passed
                     // to SubCatActivity.
