@@ -207,7 +207,7 @@ class AcharProfileActivity : BaseActivity(), AcharProfileCallbacks.QuoteAcceptLi
     inner class FragmentsAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         override fun getCount(): Int {
-            return achar.sections().size
+            return fragments.size
         }
 
         /**
