@@ -129,6 +129,8 @@ class AcharCommentsFragment : BaseFragment<AcharProfileActivity>(R.layout.fragme
             }
 
             override fun onError(error: AcharCommentsError) {
+                if (acharComments == null) hasSeenByUser = false
+                checkEmptyView()
             }
 
             override fun onFailure(error: Throwable) {
@@ -232,6 +234,8 @@ class AcharCommentsFragment : BaseFragment<AcharProfileActivity>(R.layout.fragme
                 // The rating is set only when the order carries a score above zero.
                 if (score != null && score.rate > 0)
                     holder.ratingBar.rating = score.rate.toFloat()
+                else
+                    holder.ratingBar.rating = 0f
             }
 
             if (holder is LoadingViewHolder) {
