@@ -89,7 +89,7 @@ class AcharGalleryFragment : BaseFragment<AcharProfileActivity>(R.layout.fragmen
 
     inner class AcharGalleryAdapter(val list:List<Portfolio>):RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         inner class BadgeViewHolder(itemView: View):RecyclerView.ViewHolder(itemView){
-            internal val iv: SanaImageView = itemView.findViewById(com.ixridex.a4f3client.R.id.iv)
+            internal val iv: SanaImageView = itemView.findViewById(R.id.iv)
         }
 
         override fun getItemCount(): Int {
