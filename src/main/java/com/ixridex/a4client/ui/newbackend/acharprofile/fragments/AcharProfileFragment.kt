@@ -129,15 +129,14 @@ class AcharProfileFragment : BaseFragment<AcharProfileActivity>(R.layout.fragmen
     }
 
     /**
-     * Runs first in onViewCreated and needs achar.lookup to be non-null, since the !! throws
-     * otherwise.
+     * Runs first in onViewCreated. A missing achar.lookup leaves the badge list empty.
      */
     private fun recycler() {
         val gm = GridLayoutManager(context, 2)
         gm.orientation = RecyclerView.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = gm
         // Visible badges only, active ones first
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = AcharBadgesAdapter(achar.lookup!!.badges.orEmpty().filter { it.visible }.sortedBy { !it.isActive })
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = AcharBadgesAdapter(achar.lookup?.badges.orEmpty().filter { it.visible }.sortedBy { !it.isActive })
         // Two columns: the first column gets the wider outer margin, mirrored for RTL
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
