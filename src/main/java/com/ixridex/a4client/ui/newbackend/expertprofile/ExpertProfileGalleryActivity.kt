@@ -36,6 +36,7 @@ class ExpertProfileGalleryActivity : BaseActivity() {
         intent.getStringExtra("AcharProfileKey")?.let { slug = it }
         if (intent.getStringExtra("AcharProfileKey") == null) {
             finish()
+            return
         }
 
         val extraTabs = intent.getStringExtra("expertProfileGalleryTabs")
@@ -47,6 +48,7 @@ class ExpertProfileGalleryActivity : BaseActivity() {
         }
         if (extraTabs == null) {
             finish()
+            return
         }
 
 
