@@ -255,8 +255,9 @@ class VerificationFragment : BaseFragment<LoginActivity>(
         val handler = Handler()
         handler.postDelayed(object : Runnable {
             override fun run() {
-                // The runnable reschedules itself only while the timer is enabled and time is
-                // above zero. stopTimer ends the loop at the next tick.
+                // The runnable reschedules itself only while the view exists, the timer is
+                // enabled and time is above zero. stopTimer ends the loop at the next tick.
+                if (view == null) return
                 if (viewModel.time == 0) {
                     // Countdown finished: switch to the resend option
                     requireView().findViewById<ConstraintLayout>(R.id.container)?.let { layout ->
