@@ -28,9 +28,9 @@ class GridRecyclerView(context: Context, attributeSet: AttributeSet?) :
             animationParams.index = index
             val columns = (layoutManager as GridLayoutManager).spanCount
             animationParams.columnsCount = columns
-            // Integer division drops a partial last row; for example, 7 items in 3 columns gives 2
+            // Rounds up so a partial last row is counted; for example, 7 items in 3 columns gives 3
             // rows.
-            animationParams.rowsCount = count / columns
+            animationParams.rowsCount = (count + columns - 1) / columns
 
             // Cells are counted from the last item, so the last item always lands in the
             // bottom-right cell. With 6 items in 3 columns, index 0 gets column 0, row 0 and index
