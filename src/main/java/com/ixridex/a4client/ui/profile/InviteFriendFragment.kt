@@ -44,7 +44,7 @@ class InviteFriendFragment : BaseFragment<HomeActivity>(R.layout.fragment_invite
                 updateUI(response)
                 // A maximum reward of zero hides the frame.
                 if (response.referralRewardMax == 0) {
-                    frame.hide()
+                    frame?.hide()
                 }
             }
 
