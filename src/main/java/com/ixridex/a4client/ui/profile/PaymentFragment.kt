@@ -181,6 +181,8 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
 
                 } catch (e: Exception) {
                     sanaInput.setWords(SpannableString(""))
+                    requireView().findViewById<MyMaterialButton>(R.id.chargeBtn)?.isEnabled = false
+                    buttonEnabledCharge = false
                     e.printStackTrace()
                 }
             }
@@ -247,11 +249,12 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
         requireView().findViewById<SanaInput>(R.id.gift).hideKeyboard()
         Gift.post(context, GiftBody(requireView().findViewById<SanaInput>(R.id.gift).value), object : OnServerResponseListener<GiftResponse, GiftError> {
             override fun loading(isLoading: Boolean) {
-                requireView().findViewById<FrameLayout>(R.id.progressView).showGone(isLoading)
+                view?.findViewById<FrameLayout>(R.id.progressView)?.showGone(isLoading)
             }
 
             override fun onSuccess(response: GiftResponse) {
                 context.toastGift(response.amount)
+                if (view == null) return
                 // After a successful redemption the code is cleared and the balance is reloaded to
                 // include the gift.
                 requireView().findViewById<SanaInput>(R.id.gift)?.value = ""
@@ -307,6 +310,7 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
         requireView().findViewById<MyTextView>(R.id.currentCredit)?.hide()
         TransactionsLoader.load(context, TransactionBody(true, null, null), object : OnServerResponseListener<TransactionsResponse, TransactionError> {
             override fun loading(isLoading: Boolean) {
+                if (view == null) return
 
                 // The swipe spinner follows the request's loading state, whether the reload was
                 // started by a pull or by code.
@@ -316,6 +320,7 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
             }
 
             override fun onSuccess(response: TransactionsResponse) {
+                if (view == null) return
                 requireView().findViewById<MyTextView>(R.id.tooman)?.show()
                 requireView().findViewById<MyTextView>(R.id.currentCredit)?.text = response.balance.sep()
                 requireView().findViewById<MyTextView>(R.id.currentCredit)?.show()
