@@ -79,6 +79,7 @@ class CitiesActivity : BaseActivity() {
                     // A non-empty result is announced as inserted from position 0. An empty result
                     // shows noResponse, and tapping it reloads.
                     if (it.isNotEmpty()) {
+                        findViewById<ConstraintLayout>(R.id.noResponse).visibility = View.GONE
                         findViewById<RecyclerView>(R.id.recyclerView)
                             .adapter?.notifyItemRangeInserted(0, it.size)
                     } else {
