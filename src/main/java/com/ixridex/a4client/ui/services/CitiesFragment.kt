@@ -119,6 +119,7 @@ class CitiesFragment : BaseFragment<HomeActivity>(R.layout.fragment_cities), San
                     // notifyDataSetChanged read textToHighlight to colour the match.
                     textToHighlight = newText
                     it.updateItems(filteredList)
+                    updateEmptyState()
                 }
                 return true
             }
