@@ -42,9 +42,9 @@ object NotificationHelper {
 
             // Get the PendingIntent containing the entire back stack
             addParentStack(HomeActivity::class.java)
-            // Request code 0 is shared by every call, so FLAG_UPDATE_CURRENT replaces the extras
-            // with the newest orderId.
-            getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT)
+            // The request code is the orderId, so FLAG_UPDATE_CURRENT only replaces the extras
+            // of the same order's intent.
+            getPendingIntent(orderId,PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
         val builder = NotificationCompat.Builder(context, "achareh_channel_id").apply {
@@ -88,10 +88,11 @@ object NotificationHelper {
             .setInitialDelay(minutesToDismiss, TimeUnit.MINUTES)
             .setInputData(workDataOf("orderId" to orderId))
             .addTag("fixedNotifTag")
+            .addTag("fixedNotifTag_$orderId")
             .build()
 
-        // Cancel fixed notifications
-        workManager.cancelAllWorkByTag("fixedNotifTag")
+        // Cancel this order's pending dismissal
+        workManager.cancelAllWorkByTag("fixedNotifTag_$orderId")
         // .. and start the new one
         workManager.enqueue(saveRequest)
     }
