@@ -7,6 +7,7 @@ import androidx.work.WorkerParameters
 import com.google.firebase.messaging.FirebaseMessaging
 import ga.TokenRequest
 import io.adtrace.sdk.AdTrace
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 import prefs.AppPreferences
 import com.ixridex.a4client.remote.ApiFactory as ApiClient
@@ -49,8 +50,9 @@ class SendFCMTokenWorker(val context: Context, parameters: WorkerParameters) :
                 Result.failure()
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("CoroutineWorker", "error" + e.message)
-            Result.failure()
+            Result.retry()
         }
     }
 }
