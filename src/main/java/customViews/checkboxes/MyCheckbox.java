@@ -116,8 +116,8 @@ public class MyCheckbox extends FrameLayout {
     }
 
     /**
-     * A null or empty URL leaves the current image in place. The loading indicator is hidden only
-     * after a successful load.
+     * A null or empty URL leaves the current image in place. The loading indicator is hidden once
+     * the load succeeds or fails.
      */
     private void setImage(String url) {
         if (url != null && !url.isEmpty()) {
@@ -129,6 +129,7 @@ public class MyCheckbox extends FrameLayout {
 
                 @Override
                 public void onError(Exception e) {
+                    loading.hide();
                 }
             });
         }
