@@ -30,6 +30,7 @@ import utils.Helper;
  */
 public class CityNavbar extends FrameLayout {
     private Context context;
+    private ProgressDialog pendingDialog;
     private City city;
     private TextView tv_city;
     private OnCitySelectionFinishListener listener;
@@ -88,6 +89,7 @@ public class CityNavbar extends FrameLayout {
 
     private void getCities() {
         ProgressDialog progressDialog = Helper.showProgressDialog(getContext(), R.string.processing);
+        pendingDialog = progressDialog;
         CitiesReq.Get(context, (result, cities) -> {
             // Replies that arrive after detach are ignored entirely, including the dismiss.
             if (context != null) {
@@ -126,9 +128,19 @@ public class CityNavbar extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        context = getContext();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Cleared here so the async callbacks above can tell that the view has been detached.
         context = null;
+        if (pendingDialog != null) {
+            pendingDialog.dismiss();
+            pendingDialog = null;
+        }
         super.onDetachedFromWindow();
     }
 
