@@ -76,7 +76,9 @@ public class MySwitch extends FrameLayout {
     }
 
     int to = 0;
+    private ObjectAnimator animator;
     private void startChangeChecked() {
+        if (animator != null && animator.isStarted()) return;
         // The target comes from the state before the toggle. isOn flips only when the animation
         // ends.
         if (!isOn){
@@ -86,6 +88,7 @@ public class MySwitch extends FrameLayout {
         }
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(iv_circle, "x",
                 iv_circle.getX(), to);
+        animator = animator1;
         animator1.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
