@@ -89,6 +89,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     quoteHolder.tv_score.setVisibility(View.VISIBLE);
                     if (score.getWeight() != null)
                         quoteHolder.tv_score.setText(String.format("%s از %s رأی ", score.getRate(), Integer.valueOf(score.getWeight().intValue())));
+                    else
+                        quoteHolder.tv_score.setText("");
 
                 } else {
                     quoteHolder.ratingBar.setVisibility(View.INVISIBLE);
@@ -104,6 +106,9 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             .noFade()
                             .error(R.drawable.profile_default)
                             .into(quoteHolder.imageView);
+                } else {
+                    Picasso.with(context).cancelRequest(quoteHolder.imageView);
+                    quoteHolder.imageView.setImageResource(R.drawable.profile_default);
                 }
 
                 List<Achar.BaseAndSub> categories = achar.getCategory();
@@ -127,6 +132,11 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             } else {
                 quoteHolder.name.setText("");
+                quoteHolder.ratingBar.setVisibility(View.INVISIBLE);
+                quoteHolder.tv_score.setVisibility(View.INVISIBLE);
+                quoteHolder.tv_takhasos.setText("");
+                Picasso.with(context).cancelRequest(quoteHolder.imageView);
+                quoteHolder.imageView.setImageResource(R.drawable.profile_default);
             }
 
 
@@ -134,6 +144,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Reads the position at click time rather than capturing pos, so a row that has
                 // moved since binding still resolves to its current quote.
                 int mobilePos = holder.getAdapterPosition() - 1;
+                if (mobilePos < 0)
+                    return;
 
                 if (quotes.get(mobilePos).getAchar() != null && !TextUtils.isEmpty(quotes.get(mobilePos).getAchar().getMobile()))
                     Helper.dial(context, quotes.get(mobilePos).getAchar().getMobile());
