@@ -281,6 +281,7 @@ public class CoreProxy {
         try {
             String idMessage = data.get("id");
             String trackingId = data.get("trackingId");
+            String cacheKey = idMessage;
             // This runs before the id is built, so the delivery log sees the payload as received.
             // It absorbs its own exceptions and cannot stop display.
             sendPushDeliveryLog(data);
@@ -316,10 +317,6 @@ public class CoreProxy {
                         x = (x << 8) + (b & 0xFF);
                     }
                     customPushId.put("productId", x);
-                    // The timestamp makes every call produce a different id, so a repeated
-                    // delivery of the same trackingId is not matched by the shown-message cache
-                    // below.
-                    customPushId.put("timestamp", UtilsTime.currentTimestampMs());
                     // userId wins, and anonymousId is written only when no user id is stored.
                     // org.json drops a null value, so the field may be absent.
                     if(userId != null){
@@ -327,8 +324,12 @@ public class CoreProxy {
                     }else{
                         customPushId.put("anonymousId", deviceId);
                     }
-                    // Base64.DEFAULT wraps lines and ends with a newline. The id is used exactly
-                    // as encoded as the cache key.
+                    // Base64.DEFAULT wraps lines and ends with a newline. The cache key is encoded
+                    // before the timestamp is added, so a repeated delivery of the same trackingId
+                    // is matched by the shown-message cache below.
+                    cacheKey = Base64.encodeToString(customPushId.toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+                    // The timestamp makes every call produce a different id.
+                    customPushId.put("timestamp", UtilsTime.currentTimestampMs());
                     idMessage = Base64.encodeToString(customPushId.toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -344,14 +345,14 @@ public class CoreProxy {
                 return true;
             }
 
-            if(idMessage != null) {
-                PushAmpCacheMessage cachedMessage = SharedPref.getCachedPushMessage(idMessage, context);
+            if(cacheKey != null) {
+                PushAmpCacheMessage cachedMessage = SharedPref.getCachedPushMessage(cacheKey, context);
                 if (cachedMessage != null && cachedMessage.getShowed()){
                     return false;
                 }
                 // The message is marked as shown before the display attempt. If display then
                 // fails, a later delivery with this id still returns false.
-                SharedPref.addCachedPushMessage(new PushAmpCacheMessage(idMessage, true), context, true);
+                SharedPref.addCachedPushMessage(new PushAmpCacheMessage(cacheKey, true), context, true);
             }
 
             return PushHandler.displayMessage(context, PushHandler.decodeMessage(data), id, defaultIconId, resultIntent);
