@@ -55,7 +55,7 @@ internal class ModuleIAMFlows(val iamModule: ModuleIAM) :
     val screenTrackerMap = MapStateFlow(hashMapOf<ScreenUnion, ScreenData>())
 
     // In app messaging related flows and collectors
-    private val eventsChannel = Channel<EventModel>()
+    private val eventsChannel = Channel<EventModel>(Channel.UNLIMITED)
     /**
      * shareIn lets every message flow read the one channel, which can be consumed only once. There
      * is no replay, so an event raised before a message flow subscribes is never seen by it.
@@ -176,8 +176,8 @@ internal class ModuleIAMFlows(val iamModule: ModuleIAM) :
     ) {
         try {
             val tmpEventData = EventModel(key, data ?: HashMap<String, Any?>(), operation)
-            // trySend never suspends. If no receiver is ready at that moment, the event is not
-            // delivered.
+            // trySend never suspends. If no receiver is ready at that moment, the event waits in
+            // the channel's buffer.
             eventsChannel.trySend(tmpEventData)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -322,9 +322,9 @@ internal class ModuleIAMFlows(val iamModule: ModuleIAM) :
         }
         // Iterate over a copy, as the callbacks below remove entries
         screenTrackerMap.keys.toTypedArray().forEach {
-            // Only named screens are torn down, in lifecycle order; activity and fragment entries
-            // stay.
-            if(it?.trackingScreenType == TrackingScreenType.NamedScreen){
+            // Only other named screens are torn down, in lifecycle order; the target, activity and
+            // fragment entries stay.
+            if(it?.trackingScreenType == TrackingScreenType.NamedScreen && it != union){
                 onPaused(it)
                 onStopped(it)
                 onDestroyed(it)
