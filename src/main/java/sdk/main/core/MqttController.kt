@@ -231,10 +231,10 @@ internal object MqttController : DefaultLifecycleObserver, CoroutineScope by Cor
         require(serviceClass.interfaces.isEmpty()) { "Service interfaces must not extend other interfaces." }
         // Default interface methods are left to the invoker and are not parsed as remote calls.
         val serviceMethods = serviceClass.declaredMethods.filterNot { runtimePlatform.isDefaultMethod(it) }
-        val parsedMethods = serviceMethods.mapNotNull {
-            ServiceMethodParser(it, streamResolver, messageResolver).serviceMethod
+        val parsedMethods = serviceMethods.mapNotNull { method ->
+            ServiceMethodParser(method, streamResolver, messageResolver).serviceMethod?.let { method to it }
         }
-        val executor = ServiceMethodExecutor(24, serviceMethods.zip(parsedMethods).toMap(), adapter, false)
+        val executor = ServiceMethodExecutor(24, parsedMethods.toMap(), adapter, false)
         courierService = serviceClass.cast(
             Proxy.newProxyInstance(
                 serviceClass.classLoader,
