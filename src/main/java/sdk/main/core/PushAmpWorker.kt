@@ -50,7 +50,7 @@ internal class PushAmpWorker(context: Context, parameters: WorkerParameters) :
                     SharedPref.getACachedPushMessage(app)?.let {
                         // display if we can
                         messageDisplayedInThisSession = it.data?.let {
-                            !displayMessage(it, null, messageDisplayedInThisSession, app)
+                            displayMessage(it, null, messageDisplayedInThisSession, app)
                         } ?: false
                     }
 
