@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import sdk.main.core.pushmessaging.CountDownType;
@@ -366,7 +367,7 @@ public class PushHandler {
             autoDismissStickyNotification(message, nm);
         }
 
-        if(PermissionUtilsKt.hasSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+        if(!"TIMER".equals(message.getType().name()) && PermissionUtilsKt.hasSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)) {
             nm.notify(message.hashCode(), notif.b());
         }
 
@@ -540,11 +541,13 @@ public class PushHandler {
      * The result is only logged.
      */
     private static void sendDeliveryEvent(String PushId) {
-        Executors.newSingleThreadExecutor().execute(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 () -> {
                     reportDeliveryEvent(PushId);
                 }
         );
+        executor.shutdown();
     }
     /**
      * Any channel other than the temporary one is stored; createWorker uses the stored value to
@@ -724,10 +727,12 @@ public class PushHandler {
             if (provider != null) {
                 boolean consentPush = getPushConsent(context);
                 if (consentPush) {
-                    final String token = getToken(context, provider);
-                    if (token != null && !"".equals(token)) {
-                        onTokenRefresh(token, provider);
-                    }
+                    new Thread(() -> {
+                        final String token = getToken(context, provider);
+                        if (token != null && !"".equals(token)) {
+                            onTokenRefresh(token, provider);
+                        }
+                    }).start();
                 }
             }
         }
