@@ -45,6 +45,6 @@ data class Dimension(val value: Float?, val unit: UnitType?) {
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return 31 * (value?.hashCode() ?: 0) + (unit?.hashCode() ?: 0)
     }
 }
