@@ -36,6 +36,10 @@ data class Overlay(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        val resolvedOpacity = getOpacity()
+        var result = getColor().hashCode()
+        result = 31 * result + (if (resolvedOpacity == 0.0f) 0 else resolvedOpacity.hashCode())
+        result = 31 * result + isDismissible.hashCode()
+        return result
     }
 }
