@@ -135,7 +135,10 @@ private fun setupComposeView(
             // Fade out, then detach the compose view from the window
             composeView.animate().alpha(0f).setDuration(ANIMATION_DURATION.toLong())
                 .setInterpolator(AccelerateDecelerateInterpolator())
-                .withEndAction { (mainViewGroup as? ViewGroup)?.removeView(composeView) }.start()
+                .withEndAction {
+                    (mainViewGroup as? ViewGroup)?.removeView(composeView)
+                    WindowCompat.setDecorFitsSystemWindows(activity.window, true)
+                }.start()
         }
     }
 
