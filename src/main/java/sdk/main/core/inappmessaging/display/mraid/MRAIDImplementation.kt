@@ -56,7 +56,7 @@ class MRAIDImplementation(private val owner: ViewportWebView) {
             decode(Pattern.compile("mraid://").matcher(url).replaceFirst(""))
 
         val tokens =
-            decoded.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }
+            decoded.split("\\?".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
         val command = tokens[0]
         var parameters: String? = null
@@ -464,6 +464,8 @@ class MRAIDImplementation(private val owner: ViewportWebView) {
             } catch (e: UnsupportedEncodingException) {
                 logd(owner.context.resources.getString(R.string.unsupported_encoding))
                 return
+            } catch (e: IllegalArgumentException) {
+                videoIntent.setDataAndType(Uri.parse(url), "video/mp4")
             }
             try {
                 owner.context.startActivity(videoIntent)
@@ -501,11 +503,16 @@ class MRAIDImplementation(private val owner: ViewportWebView) {
             if (!decodedUri.startsWith("data:")) {
                 val manager =
                     owner.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                val request = DownloadManager.Request(
-                        Uri.parse(
-                                decodedUri
-                        )
-                )
+                val request = try {
+                    DownloadManager.Request(
+                            Uri.parse(
+                                    decodedUri
+                            )
+                    )
+                } catch (e: IllegalArgumentException) {
+                    logd(owner.context.resources.getString(R.string.store_picture_error))
+                    return@setPositiveButton
+                }
                 if (PackageManager.PERMISSION_GRANTED == owner.context
                                 .packageManager
                                 .checkPermission(
@@ -629,7 +636,10 @@ class MRAIDImplementation(private val owner: ViewportWebView) {
         if (json != null) {
             val contentToCopy = json.optString("text")
             if (!contentToCopy.isNullOrBlank()) {
-                ClipboardManager().copyToClipboard(owner.context, decode(contentToCopy))
+                ClipboardManager().copyToClipboard(
+                    owner.context,
+                    try { decode(contentToCopy) } catch (e: IllegalArgumentException) { contentToCopy }
+                )
             }
         }
     }
