@@ -47,6 +47,13 @@ class ViewportWebView constructor(
      * only when it runs.
      */
     var mraidListener: MraidListener? = null
+        set(value) {
+            field = value
+            if (this.mWebChromeClient != null) {
+                this.mWebChromeClient = WebChromeClient(value)
+                this.setWebChromeClient(this.mWebChromeClient)
+            }
+        }
     /**
      * Set from the message config in init, then replaced by setConfiguration and
      * revertConfiguration.
