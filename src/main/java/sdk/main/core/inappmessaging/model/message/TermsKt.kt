@@ -7,7 +7,7 @@ import sdk.main.core.inappmessaging.model.message.enumeration.accepts
 
 internal fun Terms.accepts(event: EventModel): Boolean = withNegate(negate) {
     // A null operator fails the term, and && skips evaluating predicates.
-    operator?.accepts(this, terms = event.key) == true &&
+    operator?.accepts(this, other = event.key) == true &&
     when (predicatesConjunction ?: Conjunction.AND) {
         Conjunction.AND -> predicates.all { it.accepts(event) }
         Conjunction.OR -> predicates.any { it.accepts(event) }
@@ -15,10 +15,10 @@ internal fun Terms.accepts(event: EventModel): Boolean = withNegate(negate) {
 }
 
 internal fun Terms.doesScreenCompliesTo(screenUnion: ScreenUnion): Boolean = withNegate(negate) {
-    operator?.accepts(this, terms = screenUnion.screenTitle) ?: false
+    operator?.accepts(this, other = screenUnion.screenTitle) ?: false
 }
 
 internal fun Terms.accepts(map: Map<String, Any?>?) = withNegate(negate) {
     // A null map or absent key hands the operator null to compare.
-    operator?.accepts(this, terms = map?.get(term)) ?: false
+    operator?.accepts(this, other = map?.get(term)) ?: false
 }
