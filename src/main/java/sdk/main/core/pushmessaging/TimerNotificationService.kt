@@ -169,7 +169,7 @@ class TimerNotificationService : Service() {
         val msg: PushMessage? = if (SDK_INT >= 33) {
             intent.getParcelableExtra(EXTRA_NOTIFICATION, PushMessage::class.java)
         } else {
-            intent.getSerializableExtra(EXTRA_NOTIFICATION) as? PushMessage
+            intent.getParcelableExtra<PushMessage>(EXTRA_NOTIFICATION)
         }
         val notificationIntent: Intent? = if (SDK_INT >= 33) {
             intent.getParcelableExtra(
