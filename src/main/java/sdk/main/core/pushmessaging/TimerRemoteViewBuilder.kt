@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Build
+import android.os.SystemClock
 import android.widget.RemoteViews
 
 import androidx.annotation.LayoutRes
@@ -77,6 +78,12 @@ class TimerRemoteViewBuilder(
 
         // Count-down mode is set whether or not a text colour was given.
         remoteViews.setChronometerCountDown(R.id.chronometer, true)
+        remoteViews.setChronometer(
+            R.id.chronometer,
+            SystemClock.elapsedRealtime() + countdownDuration,
+            null,
+            true
+        )
     }
 
     private fun descriptionConfiguration(remoteViews: RemoteViews) {
