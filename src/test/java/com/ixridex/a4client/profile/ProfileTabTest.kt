@@ -33,6 +33,7 @@ import org.junit.After
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -114,6 +115,14 @@ class ProfileTabTest {
     fun giftCardWithAWrongCodeShowsTheServersErrorAndAGoodOneAddsCredit() {
         openProfile()
         val payment = open(R.id.rowCredit) as PaymentFragment
+        val amount = payment.requireView().findViewById<SanaInput>(R.id.amount)
+        val charge = payment.requireView().findViewById<View>(R.id.chargeBtn)
+        amount.findViewById<EditText>(R.id.et_input).requestFocus()
+        amount.value = "20000"
+        assertTrue(charge.isEnabled)
+        amount.value = "30000000000" // past an Int
+        assertFalse(charge.isEnabled)
+
         val gift = payment.requireView().findViewById<SanaInput>(R.id.gift)
         gift.findViewById<EditText>(R.id.et_input).requestFocus()
         gift.value = "WRONG1"

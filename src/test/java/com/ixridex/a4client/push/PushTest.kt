@@ -148,6 +148,18 @@ class PushTest {
         val order = generateSequence { shadowOf(task.get()).nextStartedActivity }.firstOrNull { it.component?.className == OrderDetailActivity::class.java.name }
         assertEquals(1001, order!!.getIntExtra("ORDERIDKEY", -1))
         task.pause().stop().destroy()
+
+        val bare = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://a4.example/"))).setup()
+        TestHost.idle()
+        assertEquals(0, bare.get().findViewById<ViewPager>(R.id.pager).currentItem)
+        bare.pause().stop().destroy()
+
+        val tracked = Robolectric.buildActivity(HomeActivity::class.java,
+            Intent(app, HomeActivity::class.java).putExtra("link", "https://a4/task?id=1001&utm_source=sms")).setup()
+        TestHost.idle()
+        val trackedOrder = generateSequence { shadowOf(tracked.get()).nextStartedActivity }.firstOrNull { it.component?.className == OrderDetailActivity::class.java.name }
+        assertEquals(1001, trackedOrder!!.getIntExtra("ORDERIDKEY", -1))
+        tracked.pause().stop().destroy()
     }
 
     @Test
