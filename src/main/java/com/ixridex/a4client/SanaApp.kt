@@ -7,11 +7,11 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
 
 import com.ixridex.a4client.ui.home.HomeActivity
 
-import f.k_2
 
 import h7.AppInitializer
 
@@ -76,7 +76,7 @@ class SanaApp : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            k_2.s()
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
         AppStartupRegistry.register(SecurityInitializer(this))
         density = resources.displayMetrics.density

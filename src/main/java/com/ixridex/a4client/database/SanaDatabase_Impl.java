@@ -2,12 +2,12 @@ package com.ixridex.a4client.database;
 
 import android.content.Context;
 
-import androidx.lifecycle.g0_2;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
@@ -97,7 +97,7 @@ public final class SanaDatabase_Impl extends SanaDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public final void onPreMigrate(SupportSQLiteDatabase supportSQLiteDatabase) {
-                g0_2.m(supportSQLiteDatabase);
+                DBUtil.dropFtsSyncTriggers(supportSQLiteDatabase);
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate

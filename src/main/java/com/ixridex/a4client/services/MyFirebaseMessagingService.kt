@@ -14,7 +14,6 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 
-import ce.c_2
 
 import com.google.firebase.messaging.RemoteMessage
 import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
@@ -26,6 +25,7 @@ import ia.NotificationInbox
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
+import org.greenrobot.eventbus.EventBus
 import prefs.AppPreferences
 
 import org.json.JSONObject
@@ -161,7 +161,7 @@ class MyFirebaseMessagingService : FCMTokenListenerService() {
                         )
                 )
                 AppPreferences.setInboxJson(oldMsgBox.toJson())
-                c_2.b().f(InboxUpdatedEvent())
+                EventBus.getDefault().post(InboxUpdatedEvent())
             }
         }
 
@@ -210,7 +210,7 @@ class MyFirebaseMessagingService : FCMTokenListenerService() {
                             intent2 = OrderDetailActivity.OrderDetailIntents.createIntent(this, Integer.valueOf(id!!), -1)
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-                            c_2.b().f(OrderNotifiedEvent())
+                            EventBus.getDefault().post(OrderNotifiedEvent())
                         }
                     }
                 }else if (data.containsKey("id")) {
@@ -219,7 +219,7 @@ class MyFirebaseMessagingService : FCMTokenListenerService() {
                     val id = data.getOrDefault("id", null)
                     intent2 = OrderDetailActivity.OrderDetailIntents.createIntent(this, Integer.valueOf(id!!), -1)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    c_2.b().f(OrderNotifiedEvent())
+                    EventBus.getDefault().post(OrderNotifiedEvent())
                 } else if (data.containsKey("url")) {
                     intent.putExtra("link", data.getOrDefault("url", null))
                 } else if (data.containsKey("link")) {

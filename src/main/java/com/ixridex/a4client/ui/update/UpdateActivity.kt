@@ -1,7 +1,6 @@
 package com.ixridex.a4client.ui.update
 
 import android.os.Bundle
-import androidx.lifecycle.g0_2
 import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.remote.models.response.Update
 import com.ixridex.a4f3client.R
@@ -13,7 +12,6 @@ import com.ixridex.a4client.ui.activities.BaseActivity
 import json.JsonConfig
 
 class UpdateActivity : BaseActivity(), UpdateView.Callback {
-    private val store = g0_2()
     private lateinit var update: Update
 
     override fun onBackPressed() {

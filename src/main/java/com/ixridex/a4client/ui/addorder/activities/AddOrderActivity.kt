@@ -13,9 +13,9 @@ import android.widget.ScrollView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.g0_2
 import api.ApiClient
 import api.ResponseCallback
+import com.ixridex.a4client.extensions.sep
 import com.ixridex.a4client.ui.activities.BaseActivity
 import bottomsheet.GatewayBottomSheet
 import com.bumptech.glide.manager.g_2
@@ -304,7 +304,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
                         viewModel.paymentInfo?.let {
                             viewModel.amount = it.price
                             val args = Bundle()
-                            args.putString("price", g0_2.v(it.price))
+                            args.putString("price", it.price.sep())
                             args.putBoolean("notice", false)
                             args.putString("text", it.text)
                             args.putString("title", getString(R.string.create_order))

@@ -51,6 +51,7 @@ import model.ChatHistory
 import model.ChatMessage
 import model.OutgoingMessage
 import network.ResponseCallback
+import org.greenrobot.eventbus.EventBus
 import pd.a0_2
 import pd.d0_2
 import pd.e0_2
@@ -265,7 +266,7 @@ class ChatActivity : BaseActivity() {
             // 1000 is the WebSocket normal-closure status code.
             g_2.k(findViewById<AppCompatImageButton>(R.id.close)) {
                 webSocket!!.b(1000)
-                ce.c_2.b().f(ChatClosedEvent())
+                EventBus.getDefault().post(ChatClosedEvent())
                 finish()
             }
         }
@@ -564,13 +565,13 @@ class ChatActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         webSocket?.b(1000)
-        ce.c_2.b().f(ChatClosedEvent())
+        EventBus.getDefault().post(ChatClosedEvent())
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
         webSocket!!.b(1000)
-        ce.c_2.b().f(ChatClosedEvent())
+        EventBus.getDefault().post(ChatClosedEvent())
     }
 
     /**

@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import androidx.lifecycle.g0_2
 import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.sep
 import com.ixridex.a4f3client.R
 import eb.OtherServicesFragment
 import kotlinx.coroutines.launch
@@ -43,7 +43,6 @@ class OrderDetailActivity : BaseActivity(),
         getViewModel(OrderDetailsViewModel::class)
     }
 
-    private val fragmentShower = g0_2()
 
     companion object OrderDetailIntents {
         fun newIntent(context: Context, orderId: Int, questionNumber: Int? = null, quoteIndex: Int? = null) =
@@ -153,7 +152,7 @@ class OrderDetailActivity : BaseActivity(),
                     putString("otherServicesKey", JsonUtils.toJson(data))
                 }
             }
-            fragmentShower.D(supportFragmentManager, otherServicesFragment)
+            otherServicesFragment.show(supportFragmentManager, OtherServicesFragment::class.java.simpleName)
         }
     }
 
@@ -173,7 +172,7 @@ class OrderDetailActivity : BaseActivity(),
             // after the sheet returns.
             viewModel.price = it.price
             val mBundle = Bundle().apply {
-                putString("price", g0_2.v(it.price))
+                putString("price", it.price.sep())
                 putBoolean("notice", false)
                 putString("text", it.description)
                 putString("title", getString(R.string.create_order))

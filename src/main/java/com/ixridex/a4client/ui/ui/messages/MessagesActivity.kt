@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import ce.c_2
 import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.ui.activities.WebViewActivity
 import com.ixridex.a4client.ui.newbackend.expertprofile.ExpertProfileActivity
@@ -16,6 +15,7 @@ import kc.MessagesToolbarCallback
 import kc.MessagesViewModel
 import kotlinx.android.synthetic.main.messages_activity.*
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import prefs.AppPreferences
 import r9.MessagesAdapter
 import utils.ViewUtils
@@ -145,7 +145,7 @@ class MessagesActivity : BaseActivity() {
                         if (query.size > 1) {
                             val id = query[1]
                             val event = ProfileEvent(null, null, id)
-                            c_2.b().i(event)
+                            EventBus.getDefault().postSticky(event)
                             finish()
                         }else{
                             finish()

@@ -15,8 +15,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.m_2
 
 import com.bumptech.glide.manager.g_2
 import com.ixridex.a4f3client.R
@@ -77,7 +77,7 @@ class HorizontalPicker(context: Context, attrs: AttributeSet?) :
         contentView.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         contentView.findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(this.layoutManager)
         contentView.findViewById<RecyclerView>(R.id.recyclerView).setItemAnimator(null)
-        m_2().a(contentView.findViewById<RecyclerView>(R.id.recyclerView))
+        LinearSnapHelper().attachToRecyclerView(contentView.findViewById<RecyclerView>(R.id.recyclerView))
         contentView.findViewById<RecyclerView>(R.id.recyclerView)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

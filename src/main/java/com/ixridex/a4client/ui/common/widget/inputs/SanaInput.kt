@@ -1,5 +1,6 @@
 package com.ixridex.a4client.ui.common.widget.inputs
 
+import com.ixridex.a4client.extensions.sep
 import helpers.CoroutineLauncher
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -16,7 +17,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.lifecycle.g0_2
 import b4.InputMode
 import b4.InputMode.AmountInput
 import b4.InputMode.DateInput
@@ -74,7 +74,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
                 val number = value.toIntOrNull() ?: return
                 // Remove the TextWatcher temporarily to avoid infinite loop
                 findCachedView<SanaEditText>(R.id.et_input)?.removeTextChangedListener(this)
-                findCachedView<SanaEditText>(R.id.et_input)?.setText(g0_2.v(number))
+                findCachedView<SanaEditText>(R.id.et_input)?.setText(number.sep())
                 // Move the cursor to the end
                 findCachedView<SanaEditText>(R.id.et_input)?.setSelection(findCachedView<SanaEditText>(R.id.et_input)?.text?.length!!)
 

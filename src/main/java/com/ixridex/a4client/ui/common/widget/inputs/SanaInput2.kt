@@ -1,5 +1,6 @@
 package com.ixridex.a4client.ui.common.widget.inputs
 
+import com.ixridex.a4client.extensions.sep
 import util.CoroutineLauncher
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -14,7 +15,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.lifecycle.g0_2
 import handlers.FocusChangeHandler
 import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.ui.common.widget.edittexts.SanaEditText
@@ -107,7 +107,7 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
                 val parsed = amount.toIntOrNull() ?: return
                 (findCachedView(R.id.et_input) as SanaEditText?)?.removeTextChangedListener(this)
                 (findCachedView(R.id.et_input) as SanaEditText?)?.setText(
-                    g0_2.v(parsed)
+                    parsed.sep()
                 )
                 (findCachedView(R.id.et_input) as SanaEditText?)?.setSelection((findCachedView(R.id.et_input) as SanaEditText?)?.text?.length!!)
                 (findCachedView(R.id.et_input) as SanaEditText?)?.addTextChangedListener(this)

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.g0_2
+import com.ixridex.a4client.extensions.sep
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import dimens.dpToPxFloat
@@ -56,7 +56,7 @@ class SummaryPriceNewView(context: Context, attrs: AttributeSet?) : LinearLayout
         set(value) {
             field = value
             (viewCache.getOrPut(R.id.tvClientPrice) { findViewById(R.id.tvClientPrice) } as MyTextView)
-                .text = if (value == 0) resources.getString(R.string.agreementally) else g0_2.v(value)
+                .text = if (value == 0) resources.getString(R.string.agreementally) else value.sep()
         }
 
     var discount: Int = DEFAULT_VALUE
@@ -101,7 +101,7 @@ class SummaryPriceNewView(context: Context, attrs: AttributeSet?) : LinearLayout
 
         } else {
             (viewCache.getOrPut(R.id.tvClientPriceDiscount) { findViewById(R.id.tvClientPriceDiscount) } as MyTextView).text =
-                g0_2.v(value)
+                value.sep()
             (viewCache.getOrPut(R.id.tvtoomanDiscount) { findViewById(R.id.tvtoomanDiscount) } as MyTextView).text = "تومان"
 
 
@@ -110,7 +110,7 @@ class SummaryPriceNewView(context: Context, attrs: AttributeSet?) : LinearLayout
     }
 
     private fun setClientPriceAnimated(value: Int) {
-        (viewCache.getOrPut(R.id.tvClientPrice) { findViewById(R.id.tvClientPrice) } as MyTextView).text = g0_2.v(value)
+        (viewCache.getOrPut(R.id.tvClientPrice) { findViewById(R.id.tvClientPrice) } as MyTextView).text = value.sep()
     }
 
     /**
