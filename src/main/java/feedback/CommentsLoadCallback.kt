@@ -1,7 +1,7 @@
 package feedback
 
 import android.net.Uri
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.show
 import com.ixridex.a4client.models.ImageModel
 import com.ixridex.a4client.remote.newbackend.ServerResponseListener
 import com.ixridex.a4client.remote.newbackend.models.ServerError
@@ -27,6 +27,6 @@ class CommentsLoadCallback(private val activity: RatingActivity) : ServerRespons
             })
         }
         activity.imageAdapter.notifyDataSetChanged()
-        g_2.y(activity.findViewById<RecyclerView>(R.id.recyclerView))
+        activity.findViewById<RecyclerView>(R.id.recyclerView).show()
     }
 }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.bumptech.glide.manager.g_2
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.ixridex.a4client.extensions.click
 import com.ixridex.a4f3client.R
 
 /**
@@ -22,8 +22,8 @@ class PlayStoreRateBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        g_2.k(view.findViewById<View>(R.id.no)) { dismiss() }
-        g_2.k(view.findViewById<View>(R.id.yes)) {
+        view.findViewById<View>(R.id.no).click { dismiss() }
+        view.findViewById<View>(R.id.yes).click {
             (activity as? Listener)?.rateOnPlayStore()
             dismiss()
         }

@@ -13,8 +13,9 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.show
 import com.ixridex.a4client.ui.activities.BaseActivity
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.SanaApp
 import com.ixridex.a4f3client.R
 import util.BuildTypeChecker
@@ -56,7 +57,7 @@ class WebViewActivity : BaseActivity() {
         okButton.text = "بازگشت"
 
         try {
-            g_2.k(okButton) {
+            okButton.click {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -138,7 +139,7 @@ class WebViewActivity : BaseActivity() {
                     // only when some app resolves it; otherwise the error text stays visible.
                     if (errorCode == ERROR_UNSUPPORTED_SCHEME) {
                         errorPage.text = getString(R.string.processing)
-                        g_2.y(errorPage)
+                        errorPage.show()
                         // This assigns the activity's own intent property, replacing the intent
                         // the screen was started with.
                         intent = Intent(Intent.ACTION_VIEW)

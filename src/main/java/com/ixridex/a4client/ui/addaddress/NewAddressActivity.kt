@@ -1,6 +1,7 @@
 package com.ixridex.a4client.ui.addaddress
 
 import address.AddressCallback
+import com.ixridex.a4client.extensions.hideKeyboard
 import com.ixridex.a4client.ui.addaddress.NewAddressMapFragment as AddressEditFragment
 import address.CallbackObserver
 import address.RegionsFragment
@@ -9,7 +10,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import com.ixridex.a4client.ui.activities.BaseActivity
-import com.bumptech.glide.manager.g_2
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
@@ -81,7 +81,7 @@ class NewAddressActivity : BaseActivity(), SanaProgressToolbar.ProgressToolbarCa
     }
 
     override fun onBackPressed() {
-        window?.decorView?.let { g_2.q(it) }
+        window?.decorView?.let { it.hideKeyboard() }
         val fragment =
             supportFragmentManager.findFragmentById(R.id.fragment_container)
         // Back from the regions screen closes the activity; from any other fragment it pops the

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.ixridex.a4client.extensions.gone
 import com.ixridex.a4client.ui.activities.BaseActivity
 import chareh.CharehDetailsAdapter
 import chareh.CharehDetailsViewModel
 import chareh.PaginationScrollListener
 import chareh.ResponseHandler
 import chareh.ToolbarCallback
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4f3client.R
 import kotlinx.android.synthetic.main.activity_chareh_details.*
 import model.CharehDetail
@@ -51,7 +51,7 @@ class CharehDetailsActivity : BaseActivity() {
         }
 
         val moreItemsBar = emptyTextView
-        moreItemsBar?.let { g_2.o(it) }
+        moreItemsBar?.let { it.gone() }
         // retry button
         val retryBar = noResponse
         // Retry resets currentPage to DEFAULT_PAGE and hides the no-response view.
@@ -60,7 +60,7 @@ class CharehDetailsActivity : BaseActivity() {
             noResponse.visibility = View.GONE
 
         })
-        noResponse?.let { g_2.o(it) }
+        noResponse?.let { it.gone() }
         viewModel.responses.observe(this, ObserverWrapper(ResponseHandler(this), 5))
         try {
             val rv: RecyclerView =

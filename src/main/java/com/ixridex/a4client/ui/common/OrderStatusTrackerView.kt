@@ -8,7 +8,6 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import tracker.OrderCreatedIconClick
@@ -43,14 +42,14 @@ class OrderStatusTrackerView(context: Context, attrs: AttributeSet?) : Constrain
         // The layout must be inflated into this view before the findViewById lookups below can
         // find the step views.
         inflate(context, R.layout.layout_order_status_tracker_view, this)
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivOrderCreated), OrderCreatedIconClick(this))
-        g_2.k(findViewById<MyTextView>(R.id.tvOrderCreated), OrderCreatedTextClick(this))
+        findViewById<AppCompatImageView>(R.id.ivOrderCreated)?.setOnClickListener(OrderCreatedIconClick(this))
+        findViewById<MyTextView>(R.id.tvOrderCreated)?.setOnClickListener(OrderCreatedTextClick(this))
 
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivExpert), OrderExpertIconClick(this))
-        g_2.k(findViewById<MyTextView>(R.id.tvExpert), OrderExpertTextClick(this))
+        findViewById<AppCompatImageView>(R.id.ivExpert)?.setOnClickListener(OrderExpertIconClick(this))
+        findViewById<MyTextView>(R.id.tvExpert)?.setOnClickListener(OrderExpertTextClick(this))
 
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivFinish), OrderFinishIconClick(this))
-        g_2.k(findViewById<MyTextView>(R.id.tvFinish), OrderFinishTextClick(this))
+        findViewById<AppCompatImageView>(R.id.ivFinish)?.setOnClickListener(OrderFinishIconClick(this))
+        findViewById<MyTextView>(R.id.tvFinish)?.setOnClickListener(OrderFinishTextClick(this))
     }
 
     /**

@@ -8,7 +8,6 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import tracker.QuoteCreatedIconClick
@@ -47,20 +46,20 @@ class QuoteOrderStatusTrackerView(context: Context, attrs: AttributeSet?) : Cons
         // The layout must be inflated into this view before the findViewById lookups below can
         // find the step views.
         inflate(context, R.layout.layout_quote_order_status_tracker_view, this)
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivOrderCreated), QuoteCreatedIconClick(this))
-        g_2.k(findViewById<MyTextView>(R.id.tvOrderCreated), QuoteCreatedTextClick(this))
+        findViewById<AppCompatImageView>(R.id.ivOrderCreated)?.setOnClickListener(QuoteCreatedIconClick(this))
+        findViewById<MyTextView>(R.id.tvOrderCreated)?.setOnClickListener(QuoteCreatedTextClick(this))
 
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivPending), QuotePendingIconClick(this))
-        g_2.k(findViewById<MyTextView>(R.id.tvPending), QuotePendingTextClick(this))
+        findViewById<AppCompatImageView>(R.id.ivPending)?.setOnClickListener(QuotePendingIconClick(this))
+        findViewById<MyTextView>(R.id.tvPending)?.setOnClickListener(QuotePendingTextClick(this))
 
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivSelect), QuoteSelectIconClick(this))
-        g_2.k(findViewById<MyTextView>(R.id.tvSelect), QuoteSelectTextClick(this))
+        findViewById<AppCompatImageView>(R.id.ivSelect)?.setOnClickListener(QuoteSelectIconClick(this))
+        findViewById<MyTextView>(R.id.tvSelect)?.setOnClickListener(QuoteSelectTextClick(this))
 
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivDoing), QuoteDoingIconClick(this))
-        g_2.k(findViewById<MyTextView>(R.id.tvDoing), QuoteDoingTextClick(this))
+        findViewById<AppCompatImageView>(R.id.ivDoing)?.setOnClickListener(QuoteDoingIconClick(this))
+        findViewById<MyTextView>(R.id.tvDoing)?.setOnClickListener(QuoteDoingTextClick(this))
 
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivFinish), QuoteFinishIconClick(this))
-        g_2.k(findViewById<MyTextView>(R.id.tvFinish), QuoteFinishTextClick(this))
+        findViewById<AppCompatImageView>(R.id.ivFinish)?.setOnClickListener(QuoteFinishIconClick(this))
+        findViewById<MyTextView>(R.id.tvFinish)?.setOnClickListener(QuoteFinishTextClick(this))
     }
 
     /**

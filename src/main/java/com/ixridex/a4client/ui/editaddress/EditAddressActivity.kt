@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.g0_2
-import com.bumptech.glide.manager.g_2
 import com.google.android.gms.common.GoogleApiAvailability
+import com.ixridex.a4client.extensions.hideKeyboard
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
 import com.ixridex.a4f3client.R
 import address.AddressFragment
@@ -78,7 +78,7 @@ class EditAddressActivity : BaseActivity(),SanaProgressToolbar.ProgressToolbarCa
     }
 
     override fun onBackPressed() {
-        window?.decorView?.let { g_2.q(it) }
+        window?.decorView?.let { it.hideKeyboard() }
         val f = supportFragmentManager.findFragmentById(R.id.fragment_container)
         // From FinishFragment, back closes the activity instead of going through the default back
         // handling.

@@ -1,5 +1,6 @@
 package com.ixridex.a4client.ui.gallery
 
+import com.ixridex.a4client.extensions.click
 import util.toPx
 import android.content.Context
 import android.content.Intent
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.bumptech.glide.manager.g_2
 import com.google.gson.reflect.TypeToken
 import com.ixridex.a4client.ui.common.widget.imageview.SanaImageView
 import com.ixridex.a4f3client.R
@@ -105,7 +105,7 @@ class GalleryActivity : BaseActivity() {
         galleryPager.setCurrentItem(position)
 
         // finish when the close button is clicked
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivClose)) {
+        findViewById<AppCompatImageView>(R.id.ivClose).click {
             finish()
         }
 

@@ -16,9 +16,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.SanaApp
 import com.ixridex.a4client.events.UpdateEvent
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.hideKeyboard
+import com.ixridex.a4client.extensions.isVisible
+import com.ixridex.a4client.extensions.show
+import com.ixridex.a4client.extensions.showGone
 import com.ixridex.a4client.remote.models.response.Update
 import com.ixridex.a4client.ui.activities.BaseMainActivity
 import com.ixridex.a4client.ui.club.ClubFragment
@@ -103,8 +108,8 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
         }
         viewModel.tabState.observe(this) {
             when (it) {
-                TabState.ENABLED -> g_2.z(tabBar, true)
-                TabState.DISABLED -> g_2.z(tabBar, false)
+                TabState.ENABLED -> tabBar.showGone(true)
+                TabState.DISABLED -> tabBar.showGone(false)
                 else -> Unit
             }
         }
@@ -180,7 +185,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
     }
 
     fun showFragment(fragment: Fragment) {
-        g_2.q(window?.decorView)
+        window?.decorView.hideKeyboard()
         try {
             val page = viewModel.selectedPage.value
             if (page != null) {
@@ -679,7 +684,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
                 val f =
                     pager.childFragmentManager.findFragmentById(R.id.child_fragment_root)
                 val searchClosed = if (f is ServicesFragment) {
-                    if (g_2.r(f.view?.findViewById<View>(R.id.searchResultFrame))) {
+                    if (f.view?.findViewById<View>(R.id.searchResultFrame).isVisible()) {
                         f.hideSearchPack()
                         true
                     } else false
@@ -705,10 +710,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
     override fun onResume() {
         super.onResume()
         tabBar?.let {
-            g_2.z(
-                it,
-                AppPreferences.accessToken != null
-            )
+            it.showGone(AppPreferences.accessToken != null)
         }
     }
 
@@ -771,10 +773,10 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
                         intent.putExtra("update", JsonUtils.toJson(update))
                         startActivity(intent)
                     } else {
-                        g_2.y(soft_update_achareh)
+                        soft_update_achareh.show()
                         soft_update_achareh.tag = update
-                        g_2.k(ignoreUpdate) {
-                            g_2.o(soft_update_achareh)
+                        ignoreUpdate.click {
+                            soft_update_achareh.gone()
                         }
                     }
                 }
@@ -797,7 +799,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
 
     override fun onTabSelected(key: Any, scroll: Boolean) {
         if (!scroll) {
-            window?.decorView?.let { g_2.q(it) }
+            window?.decorView?.let { it.hideKeyboard() }
             viewModel.selectedPage.value = key as Int
         } else {
             val fm = if (pagerAdapter.pages[viewModel.selectedPage.value ?: 0].isAdded)

@@ -12,8 +12,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.hideKeyboard
+import com.ixridex.a4client.extensions.showGone
 import com.ixridex.a4client.ui.activities.BaseActivity
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.ui.common.widget.search.SanaSearchView
 import com.ixridex.a4f3client.R
 import helpers.CoroutineLauncher
@@ -41,7 +44,7 @@ class CitiesActivity : BaseActivity() {
         fun finishIfSelected(activity: CitiesActivity) {
             with(activity) {
                 if (viewModel.selectedCity.value != null) {
-                    window?.decorView?.let { g_2.q(it) }
+                    window?.decorView?.let { it.hideKeyboard() }
                     finish()
                 }
             }
@@ -57,13 +60,13 @@ class CitiesActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_cities)
-        g_2.z(findViewById<AppCompatImageButton>(R.id.back), intent.getBooleanExtra("back", false))
-        g_2.z(findViewById<AppCompatImageButton>(R.id.close), intent.getBooleanExtra("close", false))
-        // Both buttons go through g_2.o only while no city is selected, which matches
+        findViewById<AppCompatImageButton>(R.id.back).showGone(intent.getBooleanExtra("back", false))
+        findViewById<AppCompatImageButton>(R.id.close).showGone(intent.getBooleanExtra("close", false))
+        // Both buttons go through gone() only while no city is selected, which matches
         // onBackPressed refusing to leave in that state.
         if (viewModel.selectedCity.value == null) {
-            g_2.o(findViewById<AppCompatImageButton>(R.id.back))
-            g_2.o(findViewById<AppCompatImageButton>(R.id.close))
+            findViewById<AppCompatImageButton>(R.id.back).gone()
+            findViewById<AppCompatImageButton>(R.id.close).gone()
         }
 
         // Observed so the Room query stays live and selectedCity.value follows the database.
@@ -135,12 +138,12 @@ class CitiesActivity : BaseActivity() {
                 }
             },
         )
-        g_2.k(findViewById<ConstraintLayout>(R.id.noResponse)) { viewModel.loadCities() }
-        g_2.k(findViewById<ConstraintLayout>(R.id.toolbar)) { }
-        g_2.k(findViewById<AppCompatImageButton>(R.id.close)) {
+        findViewById<ConstraintLayout>(R.id.noResponse).click { viewModel.loadCities() }
+        findViewById<ConstraintLayout>(R.id.toolbar).click { }
+        findViewById<AppCompatImageButton>(R.id.close).click {
             finishIfSelected(this)
         }
-        g_2.k(findViewById<AppCompatImageButton>(R.id.back)) {
+        findViewById<AppCompatImageButton>(R.id.back).click {
             onBackPressed()
         }
 
@@ -184,7 +187,7 @@ class CitiesActivity : BaseActivity() {
             // The part of the name matching the current query is highlighted in green.
             viewHolder.nameView.text =
                 DateUtils.highlight(city.name, query, ViewUtils.getColor(this@CitiesActivity, R.color.green))
-            g_2.k(viewHolder.nameView) {
+            viewHolder.nameView.click {
                 // The position is read at click time rather than captured at bind, because items
                 // may have moved since binding. NO_POSITION is skipped.
                 val adapterPosition = holder.adapterPosition

@@ -1,7 +1,7 @@
 package com.ixridex.a4client.ui.update
 
 import android.os.Bundle
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.gone
 import com.ixridex.a4client.remote.models.response.Update
 import com.ixridex.a4f3client.R
 import kotlinx.android.synthetic.main.activity_update.*
@@ -52,7 +52,7 @@ class UpdateActivity : BaseActivity(), UpdateView.Callback {
         }
         if (update.enforce) {
             msg.setText(R.string.support_expired)
-            g_2.o(later)
+            later.gone()
         }else{
             msg.setText(R.string.msg_update)
 

@@ -15,10 +15,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import api.ApiClient
 import api.ResponseCallback
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.hideKeyboard
+import com.ixridex.a4client.extensions.isVisible
 import com.ixridex.a4client.extensions.sep
+import com.ixridex.a4client.extensions.show
 import com.ixridex.a4client.ui.activities.BaseActivity
 import bottomsheet.GatewayBottomSheet
-import com.bumptech.glide.manager.g_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.reflect.TypeToken
 import com.ixridex.a4client.SanaApp
@@ -86,7 +89,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
     }
 
     override fun onCloseClick() {
-        window?.decorView?.let { g_2.q(it) }
+        window?.decorView?.let { it.hideKeyboard() }
         finish()
     }
 
@@ -95,13 +98,13 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
     }
 
     /**
-     * While g_2.r reports true for the dim overlay, the back press is consumed.
+     * While isVisible() reports true for the dim overlay, the back press is consumed.
      */
     override fun onBackPressed() {
-        if (g_2.r(findViewByIdCached(R.id.progressViewDimBack) as FrameLayout?))
+        if ((findViewByIdCached(R.id.progressViewDimBack) as FrameLayout?).isVisible())
             return
 
-        window?.decorView?.let { g_2.q(it) }
+        window?.decorView?.let { it.hideKeyboard() }
         val fm = supportFragmentManager
         // Pending transactions run first, so the lookup sees the fragment now on screen.
         fm.executePendingTransactions()
@@ -130,7 +133,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
 
             viewModel.currentIndex.value = viewModel.answerStack.pop().page
             if (viewModel.isWebView && viewModel.currentIndex.value!! < fragments.size - 2) {
-                g_2.y(findViewByIdCached(R.id.frame) as FrameLayout?)
+                (findViewByIdCached(R.id.frame) as FrameLayout?).show()
             }
             return
         } else {
@@ -484,8 +487,8 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
         toolbar.setCallback(this)
 
         (findViewByIdCached(R.id.next_btn) as MyMaterialButton).setOnClickListener(this)
-        g_2.k(findViewByIdCached(R.id.frame) as FrameLayout?) { }
-        g_2.k(findViewByIdCached(R.id.next_btn_shadow)) { }
+        (findViewByIdCached(R.id.frame) as FrameLayout?).click { }
+        findViewByIdCached(R.id.next_btn_shadow).click { }
 
         // One step per top-level question plus one for the invoice page. For example, 3 top-level
         // and 2 child questions give 4 steps.

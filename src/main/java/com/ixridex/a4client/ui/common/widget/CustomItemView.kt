@@ -13,7 +13,9 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.show
+import com.ixridex.a4client.extensions.showGone
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import helpers.CoroutineLauncher
@@ -107,7 +109,7 @@ class CustomItemView : ConstraintLayout {
 
     fun setActionName(name: String?) {
         tvAction.text = name
-        g_2.z(tvAction, !name.isNullOrBlank())
+        tvAction.showGone(!name.isNullOrBlank())
     }
 
     /**
@@ -118,7 +120,7 @@ class CustomItemView : ConstraintLayout {
         if (active) {
             val txtAction = tvAction.text
             // Text that is only whitespace counts as no action.
-            if (txtAction.trim().isNotEmpty()) g_2.y(tvAction)
+            if (txtAction.trim().isNotEmpty()) tvAction.show()
             tvItem.paint.apply {
                 // Setting flags to 0 clears every paint flag, not only strike-through, so
                 // anti-aliasing has to be turned back on.
@@ -127,7 +129,7 @@ class CustomItemView : ConstraintLayout {
             }
             ivIcon.colorFilter = null
         } else {
-            g_2.o(tvAction)
+            tvAction.gone()
             tvItem.paint.apply {
                 // Adds strike-through and keeps the flags already set.
                 flags = flags or Paint.STRIKE_THRU_TEXT_FLAG

@@ -5,7 +5,8 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.widget.LinearLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.bold
+import com.ixridex.a4client.extensions.regular
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 import helpers.CoroutineLauncher
@@ -25,7 +26,7 @@ open class DoneGridKeyValueView : LinearLayout {
         val newKeyView = MyTextView(context, null).apply {
             setTextColor(ViewUtils.getColor(context, R.color.gray1))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-            g_2.i(this)
+            this.bold()
             gravity = Gravity.TOP
             text = key
         }
@@ -33,7 +34,7 @@ open class DoneGridKeyValueView : LinearLayout {
             text = value
             setTextColor(ViewUtils.getColor(context, R.color.primary_text))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-            g_2.v(this)
+            this.regular()
             gravity = Gravity.START
         }
         // The key column has a fixed width and the value column fills the rest, with a right

@@ -8,7 +8,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.show
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
 
@@ -33,7 +34,7 @@ class ExpandableTextView : ConstraintLayout {
             maxLines = customStyleAttr.getInt(0, maxLines)
             customStyleAttr.recycle()
         }
-        findViewById<MyTextView>(R.id.more)?.let { g_2.o(it) }
+        findViewById<MyTextView>(R.id.more)?.let { it.gone() }
         findViewById<View>(R.id.text)?.setOnClickListener {
             showAllText()
         }
@@ -60,11 +61,11 @@ class ExpandableTextView : ConstraintLayout {
         // Text that fits within maxLines keeps the raised limit, and "more" stays as it was.
         if (lineCount <= maxLines) return
         findViewById<TextView>(R.id.text)?.maxLines = maxLines
-        findViewById<MyTextView>(R.id.more)?.let { g_2.y(it) }
+        findViewById<MyTextView>(R.id.more)?.let { it.show() }
     }
 
     fun showAllText() {
-        findViewById<MyTextView>(R.id.more)?.let { g_2.o(it) }
+        findViewById<MyTextView>(R.id.more)?.let { it.gone() }
         findViewById<TextView>(R.id.text)?.maxLines = Int.MAX_VALUE
         findViewById<View>(R.id.text)?.post {
         }

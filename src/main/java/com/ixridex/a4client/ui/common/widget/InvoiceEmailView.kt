@@ -6,7 +6,12 @@ import android.util.Patterns
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.hideKeyboard
+import com.ixridex.a4client.extensions.show
+import com.ixridex.a4client.extensions.showGone
+import com.ixridex.a4client.extensions.showKeyboard
 import com.ixridex.a4client.ui.common.widget.buttons.MyMaterialButton
 import com.ixridex.a4client.ui.common.widget.edittexts.SanaEditText
 import com.ixridex.a4client.ui.common.widget.inputs.InputConstants
@@ -31,8 +36,8 @@ class InvoiceEmailView : FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         View.inflate(context, R.layout.root_invoice_email, this)
-        g_2.o(findViewById<MyMaterialButton>(R.id.invoiceBtn))
-        g_2.o(findViewById<MyMaterialButton>(R.id.cancelBtn))
+        findViewById<MyMaterialButton>(R.id.invoiceBtn).gone()
+        findViewById<MyMaterialButton>(R.id.cancelBtn).gone()
         if (attrs != null) {
             val customStyleAttr = context.obtainStyledAttributes(attrs, R.styleable.InvoiceEmailView, 0, 0)
             mInvoiceBtnVisible =
@@ -44,47 +49,47 @@ class InvoiceEmailView : FrameLayout {
         // Otherwise the email input follows the radio, and unchecking clears its text.
         findViewById<MyRadioButton>(R.id.wantInvoice).setChangedListener { _, isChecked ->
             if (!isChecked && editable) {
-                findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { g_2.o(it) }
-                findViewById<LinearLayout>(R.id.msgPack)?.let { g_2.y(it) }
+                findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
+                findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
             } else {
-                findViewById<SanaInput2>(R.id.emailInput)?.let { g_2.z(it, isChecked) }
+                findViewById<SanaInput2>(R.id.emailInput)?.let { it.showGone(isChecked) }
                 if (isChecked) {
                     findViewById<SanaInput2>(R.id.emailInput)?.requestFocus()
-                    findViewById<SanaInput2>(R.id.emailInput)?.let { g_2.A(it) }
+                    findViewById<SanaInput2>(R.id.emailInput)?.let { it.showKeyboard() }
                 } else {
                     //clear any text if input is not visible
                     findViewById<SanaInput2>(R.id.emailInput)?.findViewById<SanaEditText>(R.id.et_input)
                         ?.setText(null)
-                    findViewById<SanaInput2>(R.id.emailInput)?.let { g_2.q(it) }
+                    findViewById<SanaInput2>(R.id.emailInput)?.let { it.hideKeyboard() }
                 }
                 if (mInvoiceBtnVisible) {
-                    findViewById<MyMaterialButton>(R.id.invoiceBtn)?.let { g_2.z(it, isChecked) }
-                    findViewById<MyMaterialButton>(R.id.cancelBtn)?.let { g_2.z(it, isChecked) }
+                    findViewById<MyMaterialButton>(R.id.invoiceBtn)?.let { it.showGone(isChecked) }
+                    findViewById<MyMaterialButton>(R.id.cancelBtn)?.let { it.showGone(isChecked) }
                 }
             }
         }
 
 
-        g_2.k(findViewById<MyMaterialButton>(R.id.invoiceBtn)) {
+        findViewById<MyMaterialButton>(R.id.invoiceBtn).click {
             onInvoiceButtonClickListener?.onInvoiceButtonClick()
         }
 
 
         // When not editable, unchecking the radio goes through the listener above, which clears
         // the email input.
-        g_2.k(findViewById<MyMaterialButton>(R.id.cancelBtn)) {
+        findViewById<MyMaterialButton>(R.id.cancelBtn).click {
             if (editable) {
-                findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { g_2.o(it) }
-                findViewById<LinearLayout>(R.id.msgPack)?.let { g_2.y(it) }
+                findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
+                findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
             } else {
                 findViewById<MyRadioButton>(R.id.wantInvoice).isChecked = false
             }
         }
         // Checking the radio after the pack swap runs the listener's checked branch, which focuses
         // the email input.
-        g_2.k(findViewById<LinearLayout>(R.id.editPack)) {
-            findViewById<LinearLayout>(R.id.msgPack)?.let { g_2.o(it) }
-            findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { g_2.y(it) }
+        findViewById<LinearLayout>(R.id.editPack).click {
+            findViewById<LinearLayout>(R.id.msgPack)?.let { it.gone() }
+            findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.show() }
             findViewById<MyRadioButton>(R.id.wantInvoice).isChecked = true
         }
 
@@ -100,8 +105,8 @@ class InvoiceEmailView : FrameLayout {
     fun validateEmail() = validateInput()
 
     fun showSentStatus(invoiceEmail: String, isSent: Boolean) {
-        findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { g_2.o(it) }
-        findViewById<LinearLayout>(R.id.msgPack)?.let { g_2.y(it) }
+        findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
+        findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
         findViewById<SanaInput2>(R.id.emailInput)?.value = invoiceEmail
         editable = true
         val statusMsg =

@@ -4,7 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.hideKeyboard
+import com.ixridex.a4client.extensions.show
+import com.ixridex.a4client.extensions.showGone
+import com.ixridex.a4client.extensions.showKeyboard
 import com.ixridex.a4client.ui.common.widget.buttons.MyMaterialButton
 import com.ixridex.a4client.ui.common.widget.edittexts.SanaEditText
 import com.ixridex.a4client.ui.common.widget.inputs.SanaInput
@@ -29,8 +34,8 @@ class InvoiceEmailView2(
 
     init {
         inflate(context, R.layout.root_invoice_email2, this)
-        g_2.o(findViewById<MyMaterialButton>(R.id.invoiceBtn))
-        g_2.o(findViewById<MyMaterialButton>(R.id.cancelBtn))
+        findViewById<MyMaterialButton>(R.id.invoiceBtn).gone()
+        findViewById<MyMaterialButton>(R.id.cancelBtn).gone()
 
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.InvoiceEmailView2, 0, 0)
@@ -47,55 +52,55 @@ class InvoiceEmailView2(
                     // entered address instead of clearing it.
                     if (isChecked || !editable) {
                         findViewById<SanaInput>(R.id.emailInput)?.let {
-                            g_2.z(it, isChecked)
+                            it.showGone(isChecked)
                         }
                         if (isChecked) {
                             findViewById<SanaInput>(R.id.emailInput)?.requestFocus()
-                            findViewById<SanaInput>(R.id.emailInput)?.let { g_2.A(it) }
+                            findViewById<SanaInput>(R.id.emailInput)?.let { it.showKeyboard() }
                         } else {
                             // Unchecking before any status is shown clears the typed address.
                             findViewById<SanaInput>(R.id.emailInput)?.findViewById<SanaEditText>(
                                 R.id.et_input
                             )?.setText(null)
-                            findViewById<SanaInput>(R.id.emailInput)?.let { g_2.q(it) }
+                            findViewById<SanaInput>(R.id.emailInput)?.let { it.hideKeyboard() }
                         }
                         // Both buttons follow the radio only when the styled attribute enabled
                         // them.
                         if (mInvoiceBtnVisible) {
                             findViewById<MyMaterialButton>(R.id.invoiceBtn)?.let {
-                                g_2.z(it, isChecked)
+                                it.showGone(isChecked)
                             }
                             findViewById<MyMaterialButton>(R.id.cancelBtn)?.let {
-                                g_2.z(it, isChecked)
+                                it.showGone(isChecked)
                             }
                         }
                     } else {
-                        findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { g_2.o(it) }
-                        findViewById<LinearLayout>(R.id.msgPack)?.let { g_2.y(it) }
+                        findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
+                        findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
                     }
                 }
             }
 
         findViewById<MyMaterialButton>(R.id.invoiceBtn).apply {
-            g_2.k(this) {
+            this.click {
                 onInvoiceButtonClickListener?.onInvoiceButtonClick()
             }
         }
 
-        g_2.k(findViewById<MyMaterialButton>(R.id.cancelBtn)) {
+        findViewById<MyMaterialButton>(R.id.cancelBtn).click {
             // After a status is shown, cancel restores the status pack; before that, it unchecks
             // the radio, which runs the clearing path above.
             if (editable) {
-                findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { g_2.o(it) }
-                findViewById<LinearLayout>(R.id.msgPack)?.let { g_2.y(it) }
+                findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
+                findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
             } else {
                 findViewById<MyRadioButton>(R.id.wantInvoice).isChecked = false
             }
         }
 
-        g_2.k(findViewById<LinearLayout>(R.id.editPack)) {
-            findViewById<LinearLayout>(R.id.msgPack)?.let { g_2.o(it) }
-            findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { g_2.y(it) }
+        findViewById<LinearLayout>(R.id.editPack).click {
+            findViewById<LinearLayout>(R.id.msgPack)?.let { it.gone() }
+            findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.show() }
             // Checked last, after the packs are swapped, so a change event reaches the checked
             // branch with the input pack showing.
             findViewById<MyRadioButton>(R.id.wantInvoice).isChecked = true
@@ -104,8 +109,8 @@ class InvoiceEmailView2(
 
     fun showInvoiceEmailStatus(invoiceEmail: String, success: Boolean) {
 
-        findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { g_2.o(it) }
-        findViewById<LinearLayout>(R.id.msgPack)?.let { g_2.y(it) }
+        findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
+        findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
         findViewById<SanaInput>(R.id.emailInput)?.value = invoiceEmail
         // From here on the view keeps the address when unchecked and cancel restores this status.
         editable = true

@@ -14,7 +14,8 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.getColor
 import com.ixridex.a4f3client.R
 import fonts.AppFonts
 import kotlin.math.max
@@ -37,13 +38,13 @@ class PyramidView(context: Context, attrs: AttributeSet) : View(context, attrs) 
     }
     val bronzePaint = Paint().apply {
         isAntiAlias = true
-        color = g_2.l(R.color.red, this@PyramidView)
+        color = this@PyramidView.getColor(R.color.red)
         style = Paint.Style.FILL
         strokeWidth = CoroutineLauncher.dpToPx(6)
     }
     val silverPaint = Paint().apply {
         isAntiAlias = true
-        color = g_2.l(R.color.gray, this@PyramidView)
+        color = this@PyramidView.getColor(R.color.gray)
         style = Paint.Style.FILL
     }
     val goldenPaint = Paint().apply {
@@ -53,11 +54,11 @@ class PyramidView(context: Context, attrs: AttributeSet) : View(context, attrs) 
     }
     val circlePaint = Paint().apply {
         isAntiAlias = true
-        color = g_2.l(R.color.red, this@PyramidView)
+        color = this@PyramidView.getColor(R.color.red)
         style = Paint.Style.FILL
     }
     val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = g_2.l(R.color.primary_text, this@PyramidView)
+        color = this@PyramidView.getColor(R.color.primary_text)
         typeface = AppFonts.defaultTypeface()
     }
     /**
@@ -159,7 +160,7 @@ class PyramidView(context: Context, attrs: AttributeSet) : View(context, attrs) 
             invalidate()
             true
         }
-        g_2.k(this) {
+        this.click {
             showTooltip = false
             invalidate()
         }
@@ -348,7 +349,7 @@ class PyramidView(context: Context, attrs: AttributeSet) : View(context, attrs) 
                 axisPaint)
 
             // chareh numbers
-            textPaint.color = g_2.l(R.color.primary_text, this)
+            textPaint.color = this.getColor(R.color.primary_text)
 
             textPaint.textSize = CoroutineLauncher.dpToPx(10)
             canvas.drawText("%${maxChareh.toInt()}",
@@ -378,7 +379,7 @@ class PyramidView(context: Context, attrs: AttributeSet) : View(context, attrs) 
             if (showTooltip) {
                 // staticLayout draws with textPaint, so the tooltip text takes this color. The
                 // color is reset to primary_text at the start of the next labelled draw.
-                textPaint.color = g_2.l(R.color.green, this)
+                textPaint.color = this.getColor(R.color.green)
                 tooltipPath.reset()
                 tooltipRect.apply {
                     left = circlePoint.x - staticLayout.width - CoroutineLauncher.dpToPx(2)
@@ -405,7 +406,7 @@ class PyramidView(context: Context, attrs: AttributeSet) : View(context, attrs) 
                 canvas.drawPath(tooltipPath, tooltipPaint)
                 tooltipPaint.apply {
                     style = Paint.Style.STROKE
-                    color = g_2.l(R.color.green, this@PyramidView)
+                    color = this@PyramidView.getColor(R.color.green)
                 }
                 canvas.drawPath(tooltipPath, tooltipPaint)
 

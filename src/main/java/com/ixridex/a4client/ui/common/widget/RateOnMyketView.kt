@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
 import com.ixridex.a4f3client.R
 
 class RateOnMyketView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
@@ -28,15 +28,15 @@ class RateOnMyketView(context: Context, attrs: AttributeSet) : ConstraintLayout(
 
         // The layout must contain views with these ids and these types. A missing id yields null,
         // and the cast then throws.
-        g_2.k(findCachedView(R.id.no) as LinearLayout) {
+        (findCachedView(R.id.no) as LinearLayout).click {
             // Both listeners are lateinit, so reading one before it is assigned throws
             // UninitializedPropertyAccessException.
             onBackPressedListener.onBackPressed()
         }
-        g_2.k(findCachedView(R.id.yes) as LinearLayout) {
+        (findCachedView(R.id.yes) as LinearLayout).click {
             broadcastClickListener.onBroadcastClick()
         }
-        g_2.k(findCachedView(R.id.root) as ConstraintLayout) {
+        (findCachedView(R.id.root) as ConstraintLayout).click {
             onBackPressedListener.onBackPressed()
         }
     }

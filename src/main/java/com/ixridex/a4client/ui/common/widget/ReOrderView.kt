@@ -3,7 +3,7 @@ package com.ixridex.a4client.ui.common.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
 import com.ixridex.a4f3client.R
 import kotlinx.android.synthetic.main.dialog_re_order_widget.view.*
 
@@ -17,18 +17,18 @@ class ReOrderView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     init {
         inflate(context, R.layout.dialog_re_order_widget, this)
-        g_2.k(cancel) {
+        cancel.click {
 
         }
 
-        g_2.k(confirm) {
+        confirm.click {
             // The confirm button is wired to the rebroadcast listener. The back-pressed listener
             // is reached only through root.
             rebroadcastClickListener?.onRebroadcastClick()
         }
 
 
-        g_2.k(root) {
+        root.click {
             backPressedListener?.onBackPressed()
         }
     }

@@ -3,7 +3,7 @@ package com.ixridex.a4client.ui.common.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
 import com.ixridex.a4f3client.R
 import kotlinx.android.synthetic.main.dialog_show_instagram_widget.view.*
 
@@ -19,16 +19,16 @@ class ShowInstagramView
     init {
         inflate(context, R.layout.dialog_show_instagram_widget, this)
         // The no button forwards to the broadcast listener if one is set.
-        g_2.k(no) {
+        no.click {
             broadcastClickListener?.onBroadcastClick()
         }
 
-        g_2.k(yes) {
+        yes.click {
         }
 
 
         // Taps on root report to the back-pressed listener, if one is set.
-        g_2.k(root) {
+        root.click {
             backPressedListener?.onBackPressed()
         }
     }

@@ -17,9 +17,12 @@ import androidx.constraintlayout.widget.b_2
 import androidx.fragment.app.w_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.manager.g_2
 import com.getbase.floatingactionbutton.FloatingActionButton
 import com.getbase.floatingactionbutton.FloatingActionsMenu
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.hide
+import com.ixridex.a4client.extensions.show
 import com.ixridex.a4client.ui.common.SanaProgressBar
 import com.ixridex.a4client.ui.common.widget.buttons.MyMaterialButton
 import com.ixridex.a4client.ui.common.widget.edittexts.SanaEditText
@@ -176,7 +179,7 @@ class ChatActivity : BaseActivity() {
         try {
             // The watcher below disables the button for blank text, so this check only has to
             // guard the empty string.
-            g_2.k(findViewById<MyMaterialButton>(R.id.send)) {
+            findViewById<MyMaterialButton>(R.id.send).click {
                 val edit = findViewById<SanaEditText>(R.id.message)
                 if (edit.text.toString() != ""){
                     val message = JsonUtils.toJson(OutgoingMessage("send", edit.text.toString(), null))
@@ -222,7 +225,7 @@ class ChatActivity : BaseActivity() {
             })
 
             // Request code 203 must match the crop branch in onActivityResult.
-            g_2.k(findViewById<FloatingActionButton>(R.id.photoBtn)) {
+            findViewById<FloatingActionButton>(R.id.photoBtn).click {
                 val options = e_2()
                 options.n = CropImageView.d_2.ON
                 options.e0 = getString(R.string.send)
@@ -258,13 +261,13 @@ class ChatActivity : BaseActivity() {
             }
 
             // Request code 18 must match the location branch in onActivityResult.
-            g_2.k(findViewById<FloatingActionButton>(R.id.locationBtn)) {
+            findViewById<FloatingActionButton>(R.id.locationBtn).click {
                 val locationpickerIntent = Intent(this@ChatActivity, SelectLocationOnMapActivity::class.java)
                 startActivityForResult(locationpickerIntent, 18)
             }
 
             // 1000 is the WebSocket normal-closure status code.
-            g_2.k(findViewById<AppCompatImageButton>(R.id.close)) {
+            findViewById<AppCompatImageButton>(R.id.close).click {
                 webSocket!!.b(1000)
                 EventBus.getDefault().post(ChatClosedEvent())
                 finish()
@@ -299,7 +302,7 @@ class ChatActivity : BaseActivity() {
                             loadMessages()
                         }
                     }
-                    g_2.o(findViewById<SanaProgressBar>(R.id.loading))
+                    findViewById<SanaProgressBar>(R.id.loading).gone()
                 }
 
                 override fun onError(error: ApiError) {
@@ -307,7 +310,7 @@ class ChatActivity : BaseActivity() {
                     if (++reconnectAttempts <= 5)
                         loadMessages()
                     else {
-                        g_2.o(findViewById<SanaProgressBar>(R.id.loading))
+                        findViewById<SanaProgressBar>(R.id.loading).gone()
                         ViewUtils.showToast(1 ,this@ChatActivity , "\u062f\u0631 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u067e\u06cc\u0627\u0645 \u0647\u0627 \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f \u0644\u0637\u0641\u0627 \u0645\u062c\u062f\u062f\u0627 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f")
                     }
                 }
@@ -316,13 +319,13 @@ class ChatActivity : BaseActivity() {
                     if (++reconnectAttempts <= 5)
                         loadMessages()
                     else {
-                        g_2.o(findViewById<SanaProgressBar>(R.id.loading))
+                        findViewById<SanaProgressBar>(R.id.loading).gone()
                         ViewUtils.showToast(1,this@ChatActivity , "\u062f\u0631 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u067e\u06cc\u0627\u0645 \u0647\u0627 \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f \u0644\u0637\u0641\u0627 \u0645\u062c\u062f\u062f\u0627 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f")
                     }
                 }
 
                 override fun onLoading(b: Boolean) {
-                    g_2.y(findViewById<SanaProgressBar>(R.id.loading))
+                    findViewById<SanaProgressBar>(R.id.loading).show()
                 }
             })
         }
@@ -606,8 +609,8 @@ class ChatActivity : BaseActivity() {
             findViewById<SanaCircleImageView>(R.id.workmanImage).loadImage(intent.getStringExtra("WorkmanImage"))
             // isWriteable defaults to false, so an intent without it takes this branch.
             if (!intent.getBooleanExtra("isWriteable", false)) {
-                g_2.p(findViewById<ConstraintLayout>(R.id.messageBox))
-                g_2.p(findViewById<FloatingActionsMenu>(R.id.buttons))
+                findViewById<ConstraintLayout>(R.id.messageBox).hide()
+                findViewById<FloatingActionsMenu>(R.id.buttons).hide()
                 val constraint = findViewById<ConstraintLayout>(R.id.chatParent)
                 val c = b_2()
                 c.c(constraint)
@@ -615,8 +618,8 @@ class ChatActivity : BaseActivity() {
                 c.a(constraint)
             }
             else{
-                g_2.y(findViewById<ConstraintLayout>(R.id.messageBox))
-                g_2.y(findViewById<FloatingActionsMenu>(R.id.buttons))
+                findViewById<ConstraintLayout>(R.id.messageBox).show()
+                findViewById<FloatingActionsMenu>(R.id.buttons).show()
                 val constraint = findViewById<ConstraintLayout>(R.id.chatParent)
                 val c = b_2()
                 c.c(constraint)

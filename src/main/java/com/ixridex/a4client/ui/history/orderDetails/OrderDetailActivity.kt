@@ -10,7 +10,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.extensions.sep
 import com.ixridex.a4f3client.R
 import eb.OtherServicesFragment
@@ -124,7 +123,7 @@ class OrderDetailActivity : BaseActivity(),
         viewModel.serviceState.observe(this, Observer(ServiceHandler(this)))
         viewModel.categoryState.observe(this, Observer(CategoryHandler(this)))
 
-        g_2.k(findViewById<ConstraintLayout>(R.id.noResponse), RetryClick(this))
+        findViewById<ConstraintLayout>(R.id.noResponse)?.setOnClickListener(RetryClick(this))
 
         handleDeepLink()
 

@@ -12,8 +12,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.SanaApp
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.show
 import com.ixridex.a4f3client.R
 import common.AppUtils
 import utils.ViewUtils
@@ -69,14 +70,14 @@ class HomeTabBar(context: Context, attrs: AttributeSet) : FrameLayout(
             val tabParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
             val tabItem = LayoutInflater.from(context).inflate(R.layout.item_home_tab, null)
             tabItem.findViewById<TextView>(R.id.label).run {
-                g_2.y(this)
+                this.show()
                 setText(tab.labelRes)
             }
             // setSelectedTab finds this view by its tag, so every page value must be unique across
             // tabs.
             tabItem.tag = tab.page
             (tabItem.findViewById<View>(R.id.icon) as ImageView).setImageResource(tab.iconRes)
-            g_2.k(tabItem) { view ->
+            tabItem.click { view ->
                 setSelectedTab(view.tag)
             }
 

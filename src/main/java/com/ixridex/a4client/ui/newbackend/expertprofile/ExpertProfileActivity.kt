@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixridex.a4client.ui.activities.BaseActivity
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4f3client.R
 import common.AppUtils
 import events.QuoteResultEvent
@@ -90,7 +89,7 @@ class ExpertProfileActivity : BaseActivity(), QuoteSelector.Listener {
 
 
         findViewById<FrameLayout>(R.id.progressViewDimBack).setBackgroundColor(ViewUtils.getColorCompat(this, R.color.white))
-        g_2.k(findViewById<ConstraintLayout>(R.id.noResponse), NoResponseClickListener(this))
+        findViewById<ConstraintLayout>(R.id.noResponse)?.setOnClickListener(NoResponseClickListener(this))
 
         val fragment = ExpertProfileFragment()
         if (!supportFragmentManager.isStateSaved) {

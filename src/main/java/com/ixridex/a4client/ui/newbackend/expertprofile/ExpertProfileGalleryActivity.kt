@@ -2,14 +2,15 @@ package com.ixridex.a4client.ui.newbackend.expertprofile
 
 import adapters.ExpertProfileTabAdapter
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import com.ixridex.a4client.extensions.click
 import com.ixridex.a4client.ui.activities.BaseActivity
-import com.bumptech.glide.manager.g_2
 import com.google.gson.reflect.TypeToken
 import com.ixridex.a4f3client.R
 import json.JsonConfig
@@ -56,7 +57,8 @@ class ExpertProfileGalleryActivity : BaseActivity() {
             adapter = GalleryPagerAdapter(this@ExpertProfileGalleryActivity, slug, tabs)
             // Page 0 opens first, and Portfolios is the tab marked selected below.
             setCurrentItem(DEFAULT_POSITION)
-            g_2.u(this)
+            // No over-scroll glow on the pager's inner list.
+            (getChildAt(0) as? RecyclerView)?.overScrollMode = View.OVER_SCROLL_NEVER
             // Moves the tab strip selection to follow swipes in the pager.
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -105,7 +107,7 @@ class ExpertProfileGalleryActivity : BaseActivity() {
             }
         }
 
-        g_2.k(findViewById<AppCompatImageView>(R.id.ivClose)) { finish() }
+        findViewById<AppCompatImageView>(R.id.ivClose).click { finish() }
 
         val tabsDecoration = GalleryTabsDecoration()
 

@@ -7,8 +7,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import auth.LoginStep
+import com.ixridex.a4client.extensions.hideKeyboard
 import com.ixridex.a4client.ui.activities.BaseActivity
-import com.bumptech.glide.manager.g_2
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import androidx.core.content.ContextCompat
 import com.ixridex.a4client.services.SMSReceiver
@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity() {
 
     override fun finish() {
         window?.decorView?.let {
-            g_2.q(it)
+            it.hideKeyboard()
         }
         super.finish()
     }

@@ -25,12 +25,19 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
-import com.bumptech.glide.manager.g_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.reflect.TypeToken
 import com.ixridex.a4client.SanaApp
+import com.ixridex.a4client.extensions.bold
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.hideKeyboard
+import com.ixridex.a4client.extensions.regular
+import com.ixridex.a4client.extensions.show
+import com.ixridex.a4client.extensions.showGone
+import com.ixridex.a4client.extensions.showKeyboard
 import com.ixridex.a4client.ui.common.widget.buttons.MyMaterialButton
 import com.ixridex.a4client.ui.common.widget.edittexts.MyEditText
 import com.ixridex.a4client.ui.common.widget.imageview.SanaCircleImageView
@@ -156,7 +163,7 @@ class RatingActivity : BaseActivity() {
         findViewById<MyTabLayout>(R.id.tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val view = tab.customView as TextView
-                g_2.i(view)
+                view.bold()
                 if (tab.position == 0) {
                     view.setTextColor(ViewUtils.getColor(this@RatingActivity,
                         R.color.green))
@@ -173,7 +180,7 @@ class RatingActivity : BaseActivity() {
                 val view = tab.customView as TextView
                 view.setTextColor(ContextCompat.getColor(this@RatingActivity,
                     R.color.secondary_text))
-                g_2.v(view)
+                view.regular()
             }
             override fun onTabReselected(tab: TabLayout.Tab) {
             }
@@ -219,32 +226,32 @@ class RatingActivity : BaseActivity() {
 
 
         findViewById<LinearLayout>(R.id.tvCommentTitle)?.let { commentTitle ->
-            g_2.k(commentTitle) {
+            commentTitle.click {
                 findViewById<MyEditText>(R.id.etComment).apply {
-                    g_2.A(this)
+                    this.showKeyboard()
                 }
-                g_2.y(findViewById<AppCompatImageView>(R.id.closeBtn))
-                g_2.y(findViewById<LinearLayout>(R.id.commentContainer))
-                g_2.y(findViewById<RecyclerView>(R.id.recyclerView))
+                findViewById<AppCompatImageView>(R.id.closeBtn).show()
+                findViewById<LinearLayout>(R.id.commentContainer).show()
+                findViewById<RecyclerView>(R.id.recyclerView).show()
                 contractUuid?.let {
-                    g_2.y(findViewById<LinearLayout>(R.id.tvUploadImageTitle))
+                    findViewById<LinearLayout>(R.id.tvUploadImageTitle).show()
                 }
             }
         }
         findViewById<AppCompatImageView>(R.id.closeBtn)?.let { closeBtn ->
-            g_2.k(closeBtn) {
-                g_2.q(findViewById<MyEditText>(R.id.etComment))
-                g_2.o(findViewById<AppCompatImageView>(R.id.closeBtn))
-                g_2.o(findViewById<LinearLayout>(R.id.commentContainer))
+            closeBtn.click {
+                findViewById<MyEditText>(R.id.etComment).hideKeyboard()
+                findViewById<AppCompatImageView>(R.id.closeBtn).gone()
+                findViewById<LinearLayout>(R.id.commentContainer).gone()
                 // Clearing the text means a later save sends an empty comment.
                 findViewById<MyEditText>(R.id.etComment).setText("")
-                g_2.o(findViewById<LinearLayout>(R.id.tvUploadImageTitle))
-                g_2.o(findViewById<RecyclerView>(R.id.recyclerView))
+                findViewById<LinearLayout>(R.id.tvUploadImageTitle).gone()
+                findViewById<RecyclerView>(R.id.recyclerView).gone()
                 ViewUtils.showToast(1, this, "نظر شما پاک شد!")
             }
         }
         findViewById<LinearLayout>(R.id.tvUploadImageTitle)?.let { uploadTitle ->
-            g_2.k(uploadTitle) {
+            uploadTitle.click {
                 // Caps the comment at 5 images. The adapter is assigned later in onCreate, before
                 // any click can occur.
                 if (::imageAdapter.isInitialized && imageAdapter.getImages().size == 5) {
@@ -278,7 +285,7 @@ class RatingActivity : BaseActivity() {
         findViewById<MyEditText>(R.id.etComment).setOnTouchListener(EditTextTouchListener())
         findViewById<ConstraintLayout>(R.id.bottomSheetRoot).background = RatingBackground(this)
         sheetBehavior.state = 3
-        g_2.k(findViewById<MyMaterialButton>(R.id.btnSave)) {
+        findViewById<MyMaterialButton>(R.id.btnSave).click {
             // Answers from page 0 are added before those from page 1, so the server receives them
             // in that order.
             val ps = pages[0]
@@ -288,7 +295,7 @@ class RatingActivity : BaseActivity() {
             // A rating that truncates to 0 stops the submission before any request is built.
             if (findViewById<SanaRatingBar>(R.id.ratingbar).rating.toInt() == 0) {
                 ViewUtils.showToast(1, this, "شما هیچ امتیازی نداده\u200cاید")
-                return@k
+                return@click
             }
             val answers = ArrayList<String>()
             for (positive in p) {
@@ -503,28 +510,28 @@ class RatingActivity : BaseActivity() {
             val item = images[position]
             viewHolder.image.setImageURI(item.uri)
             val retryButton = viewHolder.retryButton
-            g_2.k(retryButton) {
+            retryButton.click {
                 // Items can be removed after binding, so the bind-time position is not reused. An
                 // unattached holder is ignored.
                 if (holder.adapterPosition != RecyclerView.NO_POSITION) {
                     uploadImage(images[holder.adapterPosition], this@RatingActivity)
                 }
             }
-            g_2.z(retryButton, item.canRetry)
+            retryButton.showGone(item.canRetry)
             // An uploading item hides its remove button, so it cannot be deleted mid-transfer.
             // Uploaded and idle items both show it.
             if (item.isUploaded) {
-                g_2.o(viewHolder.progressBar)
-                g_2.y(viewHolder.removeButton)
+                viewHolder.progressBar.gone()
+                viewHolder.removeButton.show()
             } else if (item.isUploading) {
                 viewHolder.progressBar.show()
-                g_2.o(viewHolder.removeButton)
+                viewHolder.removeButton.gone()
             } else {
-                g_2.o(viewHolder.progressBar)
-                g_2.y(viewHolder.removeButton)
+                viewHolder.progressBar.gone()
+                viewHolder.removeButton.show()
             }
 
-            g_2.k(viewHolder.removeButton) {
+            viewHolder.removeButton.click {
                 val removeIndex = holder.adapterPosition
                 if (removeIndex != RecyclerView.NO_POSITION) {
                     // Only items that have a url ask the server to delete. The local entry is

@@ -5,7 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.hide
 import com.ixridex.a4client.ui.activities.WebViewActivity
 import com.ixridex.a4client.ui.newbackend.expertprofile.ExpertProfileActivity
 import com.ixridex.a4client.ui.newbackend.expertprofile.ExpertProfileType
@@ -48,14 +49,14 @@ class MessagesActivity : BaseActivity() {
         toolbar.setProgressVisible(true)
         toolbar.setBackVisible(false)
         toolbar.setCallback(MessagesToolbarCallback(this))
-        emptyTextView?.let { g_2.o(it) }
+        emptyTextView?.let { it.gone() }
         recyclerView?.setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView?.layoutManager = layoutManager
         noResponse?.setOnClickListener { refreshMessages() }
-        noResponse?.let { g_2.o(it) }
-        g_2.p(fab)
+        noResponse?.let { it.gone() }
+        fab.hide()
         // Finishes without setResult, so the caller gets RESULT_CANCELED unless a link handler
         // already set a result.
         fab.setOnClickListener { _ ->
@@ -71,7 +72,7 @@ class MessagesActivity : BaseActivity() {
 
     private fun refreshMessages() {
         swipe?.setRefreshing(false)
-        noResponse?.let { g_2.o(it) }
+        noResponse?.let { it.gone() }
 
         // Routes in-app links from message bodies; anything else opens in the web view
         val listener: ((String) -> Unit) = { url ->

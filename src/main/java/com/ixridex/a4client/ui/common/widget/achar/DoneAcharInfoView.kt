@@ -6,7 +6,9 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
 import androidx.cardview.widget.CardView
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.show
 import com.ixridex.a4f3client.R
 import dimens.dp
 import dimens.dpFloat
@@ -27,13 +29,13 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
         this.cardElevation = dpFloat(4)
 
         btnRate?.let {
-            g_2.k(it) {
+            it.click {
                 // Passes the current edit flag, not a fixed value.
                 callback?.onRateChanged(edit)
             }
         }
 
-        g_2.k(editRateGroup) {
+        editRateGroup.click {
         }
 
     }
@@ -59,7 +61,7 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
     var edit = false
         set(value) {
             field = value
-            if(value) g_2.y(editRateGroup) else g_2.o(editRateGroup)
+            if(value) editRateGroup.show() else editRateGroup.gone()
         }
     var callback: RateCallback? = null
     var rate = 0
@@ -68,16 +70,16 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
             // Only a positive rate shows the score views. Zero or a negative rate hides them and
             // clears the score text, but the bar keeps its last rating.
             if (value > 0) {
-                tvYourRate?.let { g_2.y(it) }
+                tvYourRate?.let { it.show() }
                 tvScore?.text = "$value"
-                tvWeight?.let { g_2.y(it) }
+                tvWeight?.let { it.show() }
                 rating?.rating = value.toFloat()
-                rating?.let { g_2.y(it) }
+                rating?.let { it.show() }
             } else {
-                tvYourRate?.let { g_2.o(it) }
+                tvYourRate?.let { it.gone() }
                 tvScore?.text = ""
-                tvWeight?.let { g_2.o(it) }
-                rating?.let { g_2.o(it) }
+                tvWeight?.let { it.gone() }
+                rating?.let { it.gone() }
             }
         }
 
@@ -85,9 +87,9 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
     set(value) {
         field = value
         if (value) {
-            btnRate?.let { g_2.y(it) }
+            btnRate?.let { it.show() }
         } else {
-            btnRate?.let { g_2.o(it) }
+            btnRate?.let { it.gone() }
         }
     }
 
@@ -145,8 +147,8 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setCallback(callback: Callback) {
-        proImageView?.let { g_2.k(it) { callback.onUserClick() } }
-        tvProName?.let { g_2.k(it) { callback.onContactClicked() } }
+        proImageView?.let { it.click { callback.onUserClick() } }
+        tvProName?.let { it.click { callback.onContactClicked() } }
     }
 
 }

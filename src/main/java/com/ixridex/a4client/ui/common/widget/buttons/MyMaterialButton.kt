@@ -3,8 +3,10 @@ package com.ixridex.a4client.ui.common.widget.buttons
 import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
-import com.bumptech.glide.manager.g_2
 import com.google.android.material.button.MaterialButton
+import com.ixridex.a4client.extensions.bold
+import com.ixridex.a4client.extensions.light
+import com.ixridex.a4client.extensions.regular
 import com.ixridex.a4f3client.R
 
 class MyMaterialButton : MaterialButton {
@@ -23,9 +25,9 @@ class MyMaterialButton : MaterialButton {
             when (array.getInt(0, 0)) {
                 // A missing attribute reads as 0 and takes this branch; values other than 0, 1 or
                 // 2 apply nothing.
-                0 -> g_2.v(this)
-                1 -> g_2.i(this)
-                2 -> g_2.t(this)
+                0 -> this.regular()
+                1 -> this.bold()
+                2 -> this.light()
             }
             array.recycle()
         }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatEditText
+import com.ixridex.a4client.extensions.regular
 
-import com.bumptech.glide.manager.g_2
 
 class MyEditText : AppCompatEditText {
     public constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -14,6 +14,6 @@ class MyEditText : AppCompatEditText {
         isFocusable = true
         isClickable = true
 
-        g_2.v(this)
+        this.regular()
     }
 }

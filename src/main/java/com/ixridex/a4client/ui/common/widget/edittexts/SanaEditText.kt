@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatEditText
+import com.ixridex.a4client.extensions.regular
 
-import com.bumptech.glide.manager.g_2
 
 class SanaEditText constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : AppCompatEditText(context, attributeSet, defStyleAttr) {
 
@@ -17,6 +17,6 @@ class SanaEditText constructor(context: Context, attributeSet: AttributeSet?, de
 
     init {
         isFocusableInTouchMode = true
-        g_2.v(this)
+        this.regular()
     }
 }

@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.bold
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.regular
 import com.ixridex.a4f3client.R
 
 import helpers.CoroutineLauncher
@@ -132,21 +134,16 @@ class HorizontalPicker(context: Context, attrs: AttributeSet?) :
         })
         // At the last item the button shakes instead of moving; otherwise it selects the next
         // item.
-        g_2.k(
-            contentView.findViewById<AppCompatImageView>(R.id.next),
-            {view ->
-                if (adapter == null) return@k
+        contentView.findViewById<AppCompatImageView>(R.id.next).click {view ->
+                if (adapter == null) return@click
                 if (adapter!!.selectedPosition == adapter!!.itemCount - 1) view.startAnimation(
                     AnimationUtils.loadAnimation(
                         context, R.anim.shake
                     )
                 ) else setSelectedPosition(adapter!!.selectedPosition + 1)
             }
-        )
-        g_2.k(
-            contentView.findViewById<AppCompatImageView>(R.id.previous),
-            { view ->
-                if (adapter == null) return@k
+        contentView.findViewById<AppCompatImageView>(R.id.previous).click { view ->
+                if (adapter == null) return@click
                 if (adapter!!.selectedPosition == 0) {
                     // A vibration failure is only logged, so the shake below still plays.
                     try {
@@ -161,7 +158,6 @@ class HorizontalPicker(context: Context, attrs: AttributeSet?) :
                     setSelectedPosition(adapter!!.selectedPosition - 1)
                 }
             }
-        )
     }
 
     /**
@@ -186,12 +182,12 @@ class HorizontalPicker(context: Context, attrs: AttributeSet?) :
                 monthName.setTextColor(
                     ContextCompat.getColor(context, R.color.green)
                 )
-                g_2.i(monthName)
+                monthName.bold()
             } else {
                 monthName.setTextColor(
                     ContextCompat.getColor(context, R.color.primary_text)
                 )
-                g_2.v(monthName)
+                monthName.regular()
             }
             monthName.text = items[position]
         }

@@ -1,5 +1,6 @@
 package com.ixridex.a4client.ui.common.widget.inputs
 
+import com.ixridex.a4client.extensions.getColor
 import util.CoroutineLauncher
 import android.content.Context
 import android.content.res.ColorStateList
@@ -14,16 +15,15 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.MotionEvent
 import android.widget.EditText
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4f3client.R
 import listeners.PinTextWatcher
 import fonts.AppFonts
 
 class PinEntryEditText(context: Context, attrs: AttributeSet) : EditText(context, attrs) {
-    private val colorRed: Int = g_2.l(R.color.red, this)
-    private val colorGreen: Int = g_2.l(R.color.green, this)
-    private val colorPrimaryText: Int = g_2.l(R.color.primary_text, this)
-    private val colorDivider: Int = g_2.l(R.color.divider1, this)
+    private val colorRed: Int = this.getColor(R.color.red)
+    private val colorGreen: Int = this.getColor(R.color.green)
+    private val colorPrimaryText: Int = this.getColor(R.color.primary_text)
+    private val colorDivider: Int = this.getColor(R.color.divider1)
     private val stateColors: ColorStateList
 
     private val boxPaint: Paint

@@ -1,6 +1,8 @@
 package com.ixridex.a4client.ui.common.widget.inputs
 
+import com.ixridex.a4client.extensions.gone
 import com.ixridex.a4client.extensions.sep
+import com.ixridex.a4client.extensions.show
 import helpers.CoroutineLauncher
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -29,7 +31,6 @@ import b4.InputMode.NationalCodeInput
 import b4.InputMode.NormalInput
 import b4.InputMode.PasswordInput
 import b4.InputMode.ShebaInput
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.ui.common.widget.edittexts.SanaEditText
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
@@ -94,21 +95,21 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
             when (inputTypeMode) {
                 PasswordInput -> {
                     if (s.isEmpty())
-                        findCachedView<AppCompatImageView>(R.id.iv_status)?.let { g_2.o(it) }
+                        findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.gone() }
                     else
-                        findCachedView<AppCompatImageView>(R.id.iv_status)?.let { g_2.y(it) }
+                        findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.show() }
                 }
 
                 AmountInput -> {
-                    findCachedView<AppCompatImageView>(R.id.iv_status)?.let { g_2.o(it) }
+                    findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.gone() }
                     if (s.isEmpty())
-                        findCachedView<MyTextView>(R.id.tooman)?.let { g_2.o(it) }
+                        findCachedView<MyTextView>(R.id.tooman)?.let { it.gone() }
                     else
-                        findCachedView<MyTextView>(R.id.tooman)?.let { g_2.y(it) }
+                        findCachedView<MyTextView>(R.id.tooman)?.let { it.show() }
                 }
 
                 DateInput -> {
-                    findCachedView<AppCompatImageView>(R.id.iv_status)?.let { g_2.o(it) }
+                    findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.gone() }
                 }
 
                 else -> {}
@@ -150,7 +151,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
         // The !! makes errorTv required. Saving its state is disabled so a restored view does not
         // bring back old error text.
         findCachedView<MyTextView>(R.id.errorTv)!!.isSaveEnabled = false
-        findCachedView<LinearLayout>(R.id.errorLayout)?.let { g_2.o(it) }
+        findCachedView<LinearLayout>(R.id.errorLayout)?.let { it.gone() }
         findCachedView<SanaEditText>(R.id.et_input)?.addTextChangedListener(textWatcher)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SanaInput, 0, 0)
         // Styleable indices are positional. With no mode attribute the default 6 gives
@@ -177,7 +178,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
             5 -> {
                 findCachedView<SanaEditText>(R.id.et_input)?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 findCachedView<AppCompatImageView>(R.id.iv_status)?.setImageResource(R.drawable.ic_eye_new)
-                findCachedView<AppCompatImageView>(R.id.iv_status)?.let { g_2.y(it) }
+                findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.show() }
                 PasswordInput
             }
 
@@ -188,7 +189,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
 
             7 -> {
                 findCachedView<SanaEditText>(R.id.et_input)?.inputType = InputType.TYPE_CLASS_NUMBER
-                g_2.o(findCachedView<AppCompatImageView>(R.id.iv_status)!!)
+                findCachedView<AppCompatImageView>(R.id.iv_status)!!.gone()
                 findCachedView<SanaEditText>(R.id.et_input)?.setLongClickable(false)
                 findCachedView<SanaEditText>(R.id.et_input)?.setCustomSelectionActionModeCallback(NoSelectionCallback())
                 AmountInput
@@ -201,8 +202,8 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
 
             10 -> {
                 findCachedView<SanaEditText>(R.id.et_input)?.inputType = InputType.TYPE_CLASS_TEXT
-                findCachedView<AppCompatImageView>(R.id.iv_date)?.let { g_2.y(it) }
-                findCachedView<AppCompatImageView>(R.id.iv_status)?.let { g_2.o(it) }
+                findCachedView<AppCompatImageView>(R.id.iv_date)?.let { it.show() }
+                findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.gone() }
                 DateInput
             }
 
@@ -304,7 +305,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
                     }
                     // The auto-fill hint is shown only when both bounds are set.
                     if (min != null && max != null)
-                        findCachedView<MyTextView>(R.id.autoFillTv)?.let { g_2.y(it) }
+                        findCachedView<MyTextView>(R.id.autoFillTv)?.let { it.show() }
                 } else {
                     // On focus loss a mode's check sets or clears the error. ShebaInput, DateInput
                     // and NormalInput are not checked.
@@ -344,7 +345,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
                         else -> {
                         }
                     }
-                    findCachedView<MyTextView>(R.id.autoFillTv)?.let { g_2.o(it) }
+                    findCachedView<MyTextView>(R.id.autoFillTv)?.let { it.gone() }
                 }
                 // The outer listener gets a null view, not the inner edit text.
                 focusChangeListener?.onFocusChange(null, hasFocus)
@@ -352,7 +353,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
             }
 
 
-        findCachedView<AppCompatImageView>(R.id.iv_status)?.let { g_2.k(it, IconClickListener(this)) }
+        findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.setOnClickListener(IconClickListener(this)) }
 
     }
 
@@ -401,12 +402,12 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
             val height = findCachedView<LinearLayout>(R.id.errorLayout)?.height!!
             when {
                 TextUtils.isEmpty(message) -> {
-                    findCachedView<LinearLayout>(R.id.errorLayout)?.let { g_2.o(it) }
+                    findCachedView<LinearLayout>(R.id.errorLayout)?.let { it.gone() }
                     findCachedView<View>(R.id.line)?.setBackgroundColor(resources.getColor(R.color.green))
                 }
 
                 else -> {
-                    findCachedView<LinearLayout>(R.id.errorLayout)?.let { g_2.y(it) }
+                    findCachedView<LinearLayout>(R.id.errorLayout)?.let { it.show() }
                     if (state) {
                         // Starts above the final position by the row height plus 16dp, e.g. a 40px
                         // row at 3x density starts 88px up.

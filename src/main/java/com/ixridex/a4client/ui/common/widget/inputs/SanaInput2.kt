@@ -1,6 +1,8 @@
 package com.ixridex.a4client.ui.common.widget.inputs
 
+import com.ixridex.a4client.extensions.gone
 import com.ixridex.a4client.extensions.sep
+import com.ixridex.a4client.extensions.show
 import util.CoroutineLauncher
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -16,7 +18,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import handlers.FocusChangeHandler
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.ui.common.widget.edittexts.SanaEditText
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
@@ -65,26 +66,26 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
             // DATE then hide it again.
             if (inputKind != INTERNET_PASSWORD) {
                 if (s.isEmpty()) {
-                    findCachedView(R.id.iv_status)?.let { g_2.o(it) }
+                    findCachedView(R.id.iv_status)?.let { it.gone() }
 
                 } else {
-                    findCachedView(R.id.iv_status)?.let { g_2.y(it) }
+                    findCachedView(R.id.iv_status)?.let { it.show() }
 
                 }
             }
             if (inputKind == AMOUNT) {
-                findCachedView(R.id.iv_status)?.let { g_2.o(it) }
+                findCachedView(R.id.iv_status)?.let { it.gone() }
 
                 if (s.isEmpty()) {
-                    findCachedView(R.id.tooman)?.let { g_2.o(it) }
+                    findCachedView(R.id.tooman)?.let { it.gone() }
 
                 } else {
-                    findCachedView(R.id.tooman)?.let { g_2.y(it) }
+                    findCachedView(R.id.tooman)?.let { it.show() }
 
                 }
             }
             if (inputKind == DATE) {
-                findCachedView(R.id.iv_status)?.let { g_2.o(it) }
+                findCachedView(R.id.iv_status)?.let { it.gone() }
 
             }
 
@@ -151,12 +152,12 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
 
         // A null or empty error hides the layout and turns the line green.
         if (TextUtils.isEmpty(error)) {
-            findCachedView(R.id.errorLayout)?.let { g_2.o(it) }
+            findCachedView(R.id.errorLayout)?.let { it.gone() }
 
             findCachedView(R.id.line)
                 ?.setBackgroundColor(resources.getColor(R.color.green))
         } else {
-            findCachedView(R.id.errorLayout)?.let { g_2.y(it) }
+            findCachedView(R.id.errorLayout)?.let { it.show() }
 
             ObjectAnimator.ofFloat(
                 findCachedView(R.id.errorLayout),
@@ -184,7 +185,7 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
 
         inflate(context, R.layout.root_input2, this)
         (findCachedView(R.id.errorTv) as MyTextView).isSaveEnabled = false
-        findCachedView(R.id.errorLayout)?.let { g_2.o(it) }
+        findCachedView(R.id.errorLayout)?.let { it.gone() }
         (findCachedView(R.id.et_input) as SanaEditText?)?.addTextChangedListener(valueWatcher)
 
 
@@ -231,7 +232,7 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
                 inputKind =
                     AMOUNT
                 (findCachedView(R.id.et_input) as SanaEditText?)?.inputType = InputType.TYPE_CLASS_NUMBER
-                g_2.o(findCachedView(R.id.iv_status) as AppCompatImageView)
+                (findCachedView(R.id.iv_status) as AppCompatImageView).gone()
 
                 // For this kind, long press and the selection action menu are turned off on the
                 // reformatted text.
@@ -249,8 +250,8 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
                 inputKind =
                     DATE
                 (findCachedView(R.id.et_input) as SanaEditText?)?.inputType = InputType.TYPE_CLASS_TEXT
-                findCachedView(R.id.iv_date)?.let { g_2.y(it) }
-                findCachedView(R.id.iv_status)?.let { g_2.o(it) }
+                findCachedView(R.id.iv_date)?.let { it.show() }
+                findCachedView(R.id.iv_status)?.let { it.gone() }
 
             }
             else -> inputKind = TEXT

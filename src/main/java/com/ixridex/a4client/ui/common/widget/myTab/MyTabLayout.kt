@@ -6,6 +6,8 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
+import com.ixridex.a4client.extensions.bold
+import com.ixridex.a4client.extensions.regular
 import com.ixridex.a4f3client.R
 import utils.ViewUtils
 
@@ -26,7 +28,7 @@ class MyTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, a
             if (useDefaultListener.not()) return
             (tab.customView as TextView).apply {
                 setTextColor(selectedTextColor)
-                com.bumptech.glide.manager.g_2.i(this)
+                this.bold()
             }
         }
 
@@ -34,7 +36,7 @@ class MyTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, a
             if (useDefaultListener.not()) return
             (tab.customView as TextView).apply {
                 setTextColor(unselectedTextColor)
-                com.bumptech.glide.manager.g_2.v(this)
+                this.regular()
             }
         }
     }
@@ -63,7 +65,7 @@ class MyTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, a
         tabTextView.setTextColor(unselectedTextColor)
         tabTextView.gravity = Gravity.CENTER_HORIZONTAL
         tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-        com.bumptech.glide.manager.g_2.v(tabTextView)
+        tabTextView.regular()
         // The custom view is set before super.addTab so the tab already has it when it is added.
         tab.customView = tabTextView
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import animators.ProgressUpdateListener
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.getColor
 import com.ixridex.a4f3client.R
 import dimens.dpToPx
 import dimens.dpToPxFloat
@@ -74,10 +74,10 @@ class SRadioButton(context: Context, attrs: AttributeSet?) : View(context, attrs
      */
     private val checkSize = radius * 0.80f
 
-    private val uncheckedFillColor = g_2.l(R.color.border, this)
-    private val checkedFillColor = g_2.l(R.color.green, this)
-    private val uncheckedStrokeColor = g_2.l(R.color.border, this)
-    private val checkedStrokeColor = g_2.l(R.color.green, this)
+    private val uncheckedFillColor = this.getColor(R.color.border)
+    private val checkedFillColor = this.getColor(R.color.green)
+    private val uncheckedStrokeColor = this.getColor(R.color.border)
+    private val checkedStrokeColor = this.getColor(R.color.green)
 
     /**
      * This stays true after a check animation ends, so the mark keeps drawing; only the end of an

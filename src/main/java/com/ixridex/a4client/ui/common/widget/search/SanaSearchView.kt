@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.addTextChangedListener
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
 import com.ixridex.a4f3client.R
 import kotlin.coroutines.CoroutineContext
 import kotlinx.android.synthetic.main.root_search_view_new.view.*
@@ -42,7 +42,7 @@ class SanaSearchView constructor(
         iv.setOnClickListener{
                 et.requestFocus()
         }
-        g_2.k(ic) { et.setText("") }
+        ic.click { et.setText("") }
         et.setOnFocusChangeListener{ _, hasFocus ->
             ic.visibility = if (hasFocus) View.VISIBLE else View.GONE
         }

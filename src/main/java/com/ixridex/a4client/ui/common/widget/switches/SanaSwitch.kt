@@ -10,7 +10,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.getColor
 import com.ixridex.a4f3client.R
 import kotlin.math.sqrt
 import util.CoroutineLauncher
@@ -37,10 +37,10 @@ class SanaSwitch(
      */
     private val radius = height / 2 - 3F
     private val innerRadius = radius * .8F
-    private val offTrackColor = g_2.l(R.color.border,this)
-    private val onTrackColor = g_2.l(R.color.green,this)
-    private val offStrokeColor = g_2.l(R.color.border,this)
-    private val onStrokeColor = g_2.l(R.color.green,this)
+    private val offTrackColor = this.getColor(R.color.border)
+    private val onTrackColor = this.getColor(R.color.green)
+    private val offStrokeColor = this.getColor(R.color.border)
+    private val onStrokeColor = this.getColor(R.color.green)
     private val trackRect = RectF()
     private var progress = 0F
     private val animator = ValueAnimator().apply {

@@ -7,7 +7,10 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.bold
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.light
+import com.ixridex.a4client.extensions.regular
 import com.ixridex.a4f3client.R
 import com.ixridex.a4client.utils.FontSingleton
 import compat.TextStyler
@@ -24,13 +27,13 @@ class MyTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(con
             // Index 0 defaults to 0, so an unset attribute takes the first branch; values outside
             // 0 to 2 do nothing.
             when (styledAttributes.getInt(0, 0)) {
-                0 -> g_2.v(this)
-                1 -> g_2.i(this)
-                2 -> g_2.t(this)
+                0 -> this.regular()
+                1 -> this.bold()
+                2 -> this.light()
             }
             goneIfEmpty = styledAttributes.getBoolean(1, false)
             if (goneIfEmpty) {
-                if (text.isBlank()) g_2.o(this)
+                if (text.isBlank()) this.gone()
             }
             // Attribute 5 is read but has no effect.
             styledAttributes.getBoolean(5, false)

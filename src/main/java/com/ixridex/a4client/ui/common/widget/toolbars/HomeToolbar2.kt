@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
 import com.ixridex.a4f3client.R
 import kotlinx.android.synthetic.main.root_home_toolbar2.view.*
 
@@ -15,8 +15,8 @@ class HomeToolbar2(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
     init {
         isClickable = true
         inflate(context, R.layout.root_home_toolbar2, this)
-        g_2.k(btnLogin) { callback.onLoginClick() }
-        g_2.k(relativeLayout3) { callback.onMenuClick() }
+        btnLogin.click { callback.onLoginClick() }
+        relativeLayout3.click { callback.onMenuClick() }
         val typedValue = TypedValue()
         // The theme's selectableItemBackground gives the whole bar touch feedback; isClickable
         // above lets it take touches.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
 import com.ixridex.a4f3client.R
 import kotlinx.android.synthetic.main.root_done_order_details_toolbar.view.*
 import util.getColor
@@ -23,7 +23,7 @@ class SanaDoneOrderDetailsToolbar(context: Context, attrs: AttributeSet?) :
 
         inflate(context, R.layout.root_done_order_details_toolbar, this)
 
-        g_2.k(back_btn) { backPressedListener.onBackPressed() }
+        back_btn.click { backPressedListener.onBackPressed() }
         back_btn?.visibility = View.VISIBLE
 
         attrs?.let {
@@ -33,7 +33,7 @@ class SanaDoneOrderDetailsToolbar(context: Context, attrs: AttributeSet?) :
                 }
         }
 
-        g_2.k(reBroadcast) { rebroadcastListener.onRebroadcastClick() }
+        reBroadcast.click { rebroadcastListener.onRebroadcastClick() }
 
         // The divider line starts fully transparent.
         line?.alpha = 0f

@@ -5,7 +5,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.show
+import com.ixridex.a4client.extensions.showGone
 import com.ixridex.a4f3client.R
 import kotlinx.android.synthetic.main.root_order_details_toolbar.view.*
 
@@ -19,18 +22,18 @@ class SanaOrderDetailsToolbar(context: Context, attrs: AttributeSet?) : Constrai
     init {
         inflate(context, R.layout.root_order_details_toolbar, this)
 
-        // This runs before the attribute check, so when index 0 is true, g_2.y is the last call
+        // This runs before the attribute check, so when index 0 is true, show() is the last call
         // made on cancelOrder.
-        g_2.o(cancelOrder)
+        cancelOrder.gone()
 
-        g_2.k(back_btn) { backPressedListener.onBackPressed() }
+        back_btn.click { backPressedListener.onBackPressed() }
         back_btn?.visibility = View.VISIBLE
 
         attrs?.let {
             context.obtainStyledAttributes(attrs, R.styleable.SanaOrderDetailsToolbar, 0, 0)
                 .apply {
                     if (getBoolean(0, false)) {
-                        cancelOrder?.let { g_2.y(it) }
+                        cancelOrder?.let { it.show() }
                     }
                     recycle()
                 }
@@ -38,8 +41,8 @@ class SanaOrderDetailsToolbar(context: Context, attrs: AttributeSet?) : Constrai
 
         // Handlers are bound after the attribute block; the listeners are resolved at click time,
         // not here.
-        g_2.k(cancelOrder) { orderCancelListener.onOrderCancelClick() }
-        g_2.k(reBroadcast) { rebroadcastListener.onRebroadcastClick() }
+        cancelOrder.click { orderCancelListener.onOrderCancelClick() }
+        reBroadcast.click { rebroadcastListener.onRebroadcastClick() }
 
         line?.alpha = 0f
     }
@@ -76,7 +79,7 @@ fun animateLineFadeOut() {
         fun onBackPressed()
     }
 
-    fun showCancelOrder(show: Boolean) = g_2.z(cancelOrder, show)
+    fun showCancelOrder(show: Boolean) = cancelOrder.showGone(show)
 
     fun showLine(show: Boolean) {
         line?.alpha = if (show) 1f else 0f

@@ -6,7 +6,9 @@ import android.text.SpannableString
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.manager.g_2
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.show
 import com.ixridex.a4f3client.R
 import dimen.dpToPx
 import kotlinx.android.synthetic.main.root_progress_toolbar.view.*
@@ -18,8 +20,8 @@ class SanaProgressToolbar(context: Context, attrs: AttributeSet?) : ConstraintLa
     init {
         inflate(context, R.layout.root_progress_toolbar, this)
 
-        g_2.k(back_btn) { callback.onBackClick() }
-        g_2.k(close) { callback.onCloseClick() }
+        back_btn.click { callback.onBackClick() }
+        close.click { callback.onCloseClick() }
 
 
         // The starting state uses the public setters: back shown, progress bar and close hidden,
@@ -41,7 +43,7 @@ class SanaProgressToolbar(context: Context, attrs: AttributeSet?) : ConstraintLa
     }
 
     fun setBackVisible(isVisible: Boolean) {
-        if (isVisible) g_2.y(back_btn) else g_2.o(back_btn)
+        if (isVisible) back_btn.show() else back_btn.gone()
     }
 
     fun setCloseVisible(isVisible: Boolean) {

@@ -12,8 +12,11 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4client.SanaApp
+import com.ixridex.a4client.extensions.click
+import com.ixridex.a4client.extensions.getColor
+import com.ixridex.a4client.extensions.gone
+import com.ixridex.a4client.extensions.show
 import com.ixridex.a4client.ui.common.widget.buttons.MyMaterialButton
 import com.ixridex.a4client.ui.common.widget.edittexts.SanaEditText
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
@@ -47,15 +50,15 @@ class VoucherInputView(context: Context, attrs: AttributeSet?) : RelativeLayout(
             if (applied) {
                 findViewById<MyMaterialButton>(R.id.apply)?.setText(R.string.voucer_button_cancel)
                 findViewById<MyMaterialButton>(R.id.apply)?.backgroundTintList =
-                    ColorStateList.valueOf(g_2.l(R.color.divider, this))
-                findViewById<MyMaterialButton>(R.id.apply)?.setTextColor(g_2.l(R.color.primary_text, this))
+                    ColorStateList.valueOf(this.getColor(R.color.divider))
+                findViewById<MyMaterialButton>(R.id.apply)?.setTextColor(this.getColor(R.color.primary_text))
             } else {
                 val length = findViewById<SanaEditText>(R.id.et_voucher).text?.length
                 if (length!! > 0) {
                     findViewById<MyMaterialButton>(R.id.apply)?.setText(R.string.voucher_button_apply)
                     findViewById<MyMaterialButton>(R.id.apply)?.backgroundTintList =
-                        ColorStateList.valueOf(g_2.l(R.color.green, this))
-                    findViewById<MyMaterialButton>(R.id.apply)?.setTextColor(g_2.l(R.color.white, this))
+                        ColorStateList.valueOf(this.getColor(R.color.green))
+                    findViewById<MyMaterialButton>(R.id.apply)?.setTextColor(this.getColor(R.color.white))
                 } else {
                     updateApplyButton(false)
                 }
@@ -80,7 +83,7 @@ class VoucherInputView(context: Context, attrs: AttributeSet?) : RelativeLayout(
 
 
         findViewById<MyMaterialButton>(R.id.apply)?.let { button ->
-            g_2.k(button) {
+            button.click {
                 if (applyListener != null) {
                     applyListener?.onApplyClick()
                 }
@@ -131,11 +134,11 @@ class VoucherInputView(context: Context, attrs: AttributeSet?) : RelativeLayout(
     private fun updateApplyButton(enabled: Boolean) {
         findViewById<MyMaterialButton>(R.id.apply)?.isEnabled = enabled
         if (enabled) {
-            findViewById<MyMaterialButton>(R.id.apply)?.backgroundTintList = ColorStateList.valueOf(g_2.l(R.color.green, this))
-            findViewById<MyMaterialButton>(R.id.apply)?.setTextColor(g_2.l(R.color.white, this))
+            findViewById<MyMaterialButton>(R.id.apply)?.backgroundTintList = ColorStateList.valueOf(this.getColor(R.color.green))
+            findViewById<MyMaterialButton>(R.id.apply)?.setTextColor(this.getColor(R.color.white))
         } else {
-            findViewById<MyMaterialButton>(R.id.apply)?.backgroundTintList = ColorStateList.valueOf(g_2.l(R.color.divider, this))
-            findViewById<MyMaterialButton>(R.id.apply)?.setTextColor(g_2.l(R.color.gray, this))
+            findViewById<MyMaterialButton>(R.id.apply)?.backgroundTintList = ColorStateList.valueOf(this.getColor(R.color.divider))
+            findViewById<MyMaterialButton>(R.id.apply)?.setTextColor(this.getColor(R.color.gray))
         }
     }
 
@@ -146,11 +149,11 @@ class VoucherInputView(context: Context, attrs: AttributeSet?) : RelativeLayout(
      */
     fun showErrorMessage(message: String?) {
         if (message == null)
-            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.let { g_2.o(it) }
+            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.let { it.gone() }
         else {
-            findViewById<LinearLayout>(R.id.voucherMsgLayout)?.let { g_2.y(it) }
+            findViewById<LinearLayout>(R.id.voucherMsgLayout)?.let { it.show() }
             findViewById<MyTextView>(R.id.voucherDetails)?.text = message
-            findViewById<MyTextView>(R.id.voucherDetails)?.setTextColor(g_2.l(R.color.red, this))
+            findViewById<MyTextView>(R.id.voucherDetails)?.setTextColor(this.getColor(R.color.red))
             findViewById<AppCompatImageView>(R.id.ivVoucherMsg)?.setImageResource(R.drawable.ic_alert)
             findViewById<LinearLayout>(R.id.voucherMsgLayout)?.let {
                 val height = it.height
@@ -169,12 +172,12 @@ class VoucherInputView(context: Context, attrs: AttributeSet?) : RelativeLayout(
         // Null and empty messages both hide the row, unlike showErrorMessage, which hides only on
         // null.
         if (TextUtils.isEmpty(message))
-            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.let { g_2.o(it) }
+            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.let { it.gone() }
         else {
             val height = findViewById<LinearLayout>(R.id.voucherMsgLayout).height
             findViewById<AppCompatImageView?>(R.id.ivVoucherMsg)?.setImageResource(R.drawable.ic_tick2)
-            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.let { g_2.y(it) }
-            findViewById<MyTextView?>(R.id.voucherDetails)?.setTextColor(g_2.l(R.color.green, this))
+            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.let { it.show() }
+            findViewById<MyTextView?>(R.id.voucherDetails)?.setTextColor(this.getColor(R.color.green))
             findViewById<MyTextView?>(R.id.voucherDetails)?.text = message
             ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.voucherMsgLayout), "translationY", (-height - DimenUtils.dp(16)).toFloat(), 0f).apply {
                 duration = 300

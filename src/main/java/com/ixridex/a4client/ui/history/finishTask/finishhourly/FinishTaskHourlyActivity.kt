@@ -3,12 +3,12 @@ package com.ixridex.a4client.ui.history.finishTask.finishhourly
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import com.ixridex.a4client.extensions.hideKeyboard
 import com.ixridex.a4client.extensions.toMillis
 import com.ixridex.a4client.gson.GsonMarshaller
 import com.ixridex.a4client.remote.models.response.myOrders.MyOrder
 import com.ixridex.a4client.ui.viewmodels.TaskFinishHourlyViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import com.bumptech.glide.manager.g_2
 import com.ixridex.a4f3client.R
 import com.ixridex.a4client.ui.Event
 import observer.TaskObserver
@@ -89,7 +89,7 @@ class FinishTaskHourlyActivity : BaseActivity(), DateTimePickerDialogFragment.Ca
     }
 
     override fun finish() {
-        window?.decorView?.let { g_2.q(it) }
+        window?.decorView?.let { it.hideKeyboard() }
         super.finish()
     }
 
