@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
-/** Issue 7: the add-order wizard from a service's questionnaire to the success page and the server's ongoing orders. */
+/** The add-order wizard from a service's questionnaire to the success page and the server's ongoing orders. */
 @RunWith(RobolectricTestRunner::class)
 class AddOrderTest {
 
@@ -74,7 +74,7 @@ class AddOrderTest {
         next.performClick()
         TestHost.idle(3)
         assertTrue(page().toString(), page() is OrderSummaryFragment)
-        // A voucher the server refuses shows its error and leaves the price; a good one takes its discount off (issue 10).
+        // A voucher the server refuses shows its error and leaves the price; a good one takes its discount off.
         val voucher = page()!!.requireView().findViewById<VoucherInputView>(R.id.voucher)
         fun price() = page()!!.requireView().findViewById<SummaryPriceNewView>(R.id.price)
         val before = price().totalPrice
@@ -220,7 +220,7 @@ class AddOrderTest {
         controller.pause().stop().destroy()
     } }
 
-    /** A signed-in user with one address (unless [address] is false), in the city picked on the home tab (issue 6), kept in the local database. */
+    /** A signed-in user with one address (unless [address] is false), in the city picked on the home tab, kept in the local database. */
     private fun signIn(server: StandInServer, address: Boolean = true): String {
         TestHost.start(server)
         val token = server.login()

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 8: a subcategory's pros list with its filter, a pro's profile with its tabs, and a done order's pro made a favourite. */
+/** A subcategory's pros list with its filter, a pro's profile with its tabs, and a done order's pro made a favourite. */
 @RunWith(RobolectricTestRunner::class)
 class ProsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import prefs.AppPreferences
 
-/** Log in by phone and SMS code (issue 5), against the stand-in server. */
+/** Log in by phone and SMS code, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val app get() = RuntimeEnvironment.getApplication()

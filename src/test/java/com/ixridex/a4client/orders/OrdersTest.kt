@@ -78,8 +78,6 @@ class OrdersTest {
         server.close()
     }
 
-    // ---- issue 9 ----
-
     @Test
     fun ordersTabShowsOngoingAndPastAndOpensTheOrder() {
         val ongoing = fridgeOrder()
@@ -214,8 +212,6 @@ class OrdersTest {
         val again = page<DoneOrderDetailsFragment>(openOrder(id)).requireView()
         assertTrue(texts(again).toString(), texts(again).any { it.contains(pro) })
     }
-
-    // ---- issue 10 ----
 
     @Test
     fun finishingAnHourlyTaskBillsTheHoursAndMovesTheOrderToThePast() {

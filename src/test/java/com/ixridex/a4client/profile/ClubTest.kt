@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 13: the club tab shows the user's points, the ranks and the levels, and opens the about page. */
+/** The club tab shows the user's points, the ranks and the levels, and opens the about page. */
 @RunWith(RobolectricTestRunner::class)
 class ClubTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 12: the profile tab and its pages, against the stand-in server. */
+/** The profile tab and its pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTabTest {
     private val server = StandInServer()

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 11: the not-rated check at start brings a done order's rating screen up; a score is sent, none is refused;
+ * The not-rated check at start brings a done order's rating screen up; a score is sent, none is refused;
  * a rated done order's screen opens that rating for editing.
  */
 @RunWith(RobolectricTestRunner::class)

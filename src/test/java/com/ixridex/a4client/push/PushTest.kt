@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 14: pushes (the host hands the service a message), the inbox, the update check, links and deep links. */
+/** Pushes (the host hands the service a message), the inbox, the update check, links and deep links. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val app get() = RuntimeEnvironment.getApplication()

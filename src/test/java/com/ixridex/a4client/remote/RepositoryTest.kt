@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * The network layer and local database (issue 3): Koin's graph, the repository and its LiveData.
+ * The network layer and local database: Koin's graph, the repository and its LiveData.
  * A 401 clears the token and then restarts the app, which exits the JVM, so that answer is not tried here.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 6: pick a city on the home screen's first tab, browse its categories and groups, search, open a service. */
+/** Pick a city on the home screen's first tab, browse its categories and groups, search, open a service. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
 
