@@ -21,9 +21,9 @@ import com.ixridex.a4client.ui.common.widget.search.SanaSearchView
 import com.ixridex.a4f3client.R
 import helpers.CoroutineLauncher
 import utils.ViewUtils
-import com.ixridex.a4client.remote.models.response.City as CategoryItem
+import com.ixridex.a4client.remote.models.response.City
 import prefs.AppPreferences
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import utils.DateUtils
 import com.ixridex.a4client.remote.newbackend.newmethod.Status
 import com.ixridex.a4client.ui.viewmodels.CitiesViewModel
@@ -53,7 +53,7 @@ class CitiesActivity : BaseActivity() {
 
     val viewModel: CitiesViewModel by lazy { ViewUtils.getViewModel(this, CitiesViewModel::class) }
 
-    val cityList = arrayListOf<CategoryItem>()
+    val cityList = arrayListOf<City>()
     var searchAdapter: CityAdapter? = null
     var regionAdapter: CityAdapter? = null
 
@@ -166,12 +166,12 @@ class CitiesActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    inner class CityAdapter(cities: ArrayList<CategoryItem>) :
+    inner class CityAdapter(cities: ArrayList<City>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        val cities: List<CategoryItem> = cities
+        val cities: List<City> = cities
         var query = ""
         val allCities =
-            ArrayList<CategoryItem>(cities.size).apply { addAll(cities) }
+            ArrayList<City>(cities.size).apply { addAll(cities) }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return CityViewHolder(CoroutineLauncher.inflate(parent, R.layout.item_region_name))
@@ -183,7 +183,7 @@ class CitiesActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val viewHolder = holder as CityViewHolder
-            val city: CategoryItem = cities[position]
+            val city: City = cities[position]
             // The part of the name matching the current query is highlighted in green.
             viewHolder.nameView.text =
                 DateUtils.highlight(city.name, query, ViewUtils.getColor(this@CitiesActivity, R.color.green))
@@ -211,7 +211,7 @@ class CitiesActivity : BaseActivity() {
     }
 
     class CityDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
-        val divider = DrawableUtils.getDrawable(context, R.drawable.line_divider_new)
+        val divider = ContextCompat.getDrawable(context, R.drawable.line_divider_new)
 
         override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             // The divider is inset 24dp on each side, inside the list's padding.

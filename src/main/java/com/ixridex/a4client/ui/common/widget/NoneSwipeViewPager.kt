@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import androidx.viewpager.widget.ViewPager as PagerView
+import androidx.viewpager.widget.ViewPager
 
-class NoneSwipeViewPager(context: Context, attrs: AttributeSet) : PagerView(context, attrs) {
+class NoneSwipeViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
     /**
      * Returning false from both means this pager neither consumes nor intercepts touch events.
      */

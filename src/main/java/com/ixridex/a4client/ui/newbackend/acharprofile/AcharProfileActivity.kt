@@ -27,7 +27,7 @@ import retrofit2.Call
 import com.ixridex.a4client.remote.models.response.achar.Achar
 import callbacks.AcharProfileCallbacks
 import com.ixridex.a4client.ui.activities.BaseActivity
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import events.QuoteAcceptedEvent
 import json.JsonConfig as Json
 import json.toJson
@@ -52,7 +52,7 @@ class AcharProfileActivity : BaseActivity(), AcharProfileCallbacks.QuoteAcceptLi
      * The event is posted before finish() so its listeners receive the accepted quote.
      */
     override fun onQuoteAccepted(quote: Quote) {
-        EventDispatcher.getDefault().post(QuoteAcceptedEvent(quote))
+        EventBus.getDefault().post(QuoteAcceptedEvent(quote))
         finish()
     }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.ixridex.a4client.extensions.sep as toSUM
+import com.ixridex.a4client.extensions.sep
 import com.ixridex.a4client.ui.common.widget.AnimatedLineDrawable
 import dimens.dpToPxFloat as dpToPx
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
@@ -24,7 +24,7 @@ class SummaryPriceView(context: Context, attributeSet: AttributeSet?) : LinearLa
             // Each setter recomputes clientPrice, so totalPrice and discount may be set in either
             // order; e.g. total 1000 and discount 200 give 800.
             this.clientPrice = totalPrice - this.discount
-            findViewById<MyTextView>(R.id.tvTotalPrice).setText(value.toSUM())
+            findViewById<MyTextView>(R.id.tvTotalPrice).setText(value.sep())
         }
 
     var discount = 0
@@ -39,7 +39,7 @@ class SummaryPriceView(context: Context, attributeSet: AttributeSet?) : LinearLa
             findViewById<MyTextView>(R.id.tvClientPrice).apply {
                 // A client price of 0, e.g. total 500 with discount 500, shows the agreementally
                 // string instead of an amount.
-                if (value == 0) resources.getString(R.string.agreementally).apply { setText(this) } else setText(value.toSUM())
+                if (value == 0) resources.getString(R.string.agreementally).apply { setText(this) } else setText(value.sep())
             }
         }
 
@@ -67,12 +67,12 @@ class SummaryPriceView(context: Context, attributeSet: AttributeSet?) : LinearLa
 
     private fun setClientPriceAnimated(clientPrice: Int) {
         findViewById<MyTextView>(R.id.tvClientPrice).setText(
-                clientPrice.toSUM())
+                clientPrice.sep())
     }
 
     private fun setDiscountAnimated(discount: Int) {
         findViewById<MyTextView>(R.id.tvDiscount).setText(
-                discount.toSUM())
+                discount.sep())
     }
 
     fun hideDiscount() {
