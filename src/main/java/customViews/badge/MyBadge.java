@@ -31,9 +31,8 @@ public class MyBadge extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyBadge, 0, 0);
         tv = (TextView) view.findViewById(R.id.tv);
 
-        // Index 0 is the first attribute of R.styleable.MyBadge; when it is unset this is null and
-        // the badge starts with empty text.
-        tv.setText(ta.getString(0));
+        // When badgeText is unset this is null and the badge starts with empty text.
+        tv.setText(ta.getString(R.styleable.MyBadge_badgeText));
 
         // Recycling must come after the last read from the TypedArray.
         ta.recycle();

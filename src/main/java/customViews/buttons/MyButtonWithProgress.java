@@ -44,20 +44,18 @@ public class MyButtonWithProgress extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyButtonWithProgress, 0, 0);
         Drawable selector;
 
-        // Attribute indices follow R.styleable.MyButtonWithProgress: 0 background drawable, 1
-        // show-arrow flag, 2 text, 3 text size.
-        showNext = ta.getBoolean(1, false);
+        showNext = ta.getBoolean(R.styleable.MyButtonWithProgress_buttonShowNext, false);
         iv_next.setVisibility(showNext ? VISIBLE : GONE);
 
-        String buttonText = ta.getString(2);
+        String buttonText = ta.getString(R.styleable.MyButtonWithProgress_buttonText);
         if (buttonText != null && !buttonText.isEmpty()) {
             textView.setText(buttonText);
         }
 
-        selector = ta.getDrawable(0);
+        selector = ta.getDrawable(R.styleable.MyButtonWithProgress_buttonBackground);
         if (selector != null) {
             // setBackground exists only from API 16; older versions need the older setter.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 view.findViewById(R.id.root).setBackground(selector);
             else
                 view.findViewById(R.id.root).setBackgroundDrawable(selector);
@@ -65,7 +63,7 @@ public class MyButtonWithProgress extends FrameLayout {
 
         // -1 marks an absent attribute. The value is already in pixels, so it is applied with
         // COMPLEX_UNIT_PX rather than being scaled again.
-        int textSize = ta.getDimensionPixelSize(3, -1);
+        int textSize = ta.getDimensionPixelSize(R.styleable.MyButtonWithProgress_buttonTextSize, -1);
         if (textSize != -1) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }

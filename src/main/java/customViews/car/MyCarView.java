@@ -37,10 +37,9 @@ public class MyCarView extends FrameLayout {
         View view = inflate(context, R.layout.root_car_type, null);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyCarView, 0, 0);
-        // Index 1 is the initial selected flag, default false. Index 0 is the car name, which
-        // stays null when unset.
-        isSelected = ta.getBoolean(1, false);
-        carName = ta.getString(0);
+        // The car name stays null when unset.
+        isSelected = ta.getBoolean(R.styleable.MyCarView_carSelected, false);
+        carName = ta.getString(R.styleable.MyCarView_carName);
         ta.recycle();
 
         root = (RelativeLayout) view.findViewById(R.id.root);

@@ -33,11 +33,10 @@ public class MyCheckbox2 extends FrameLayout {
         View view = inflate(context, R.layout.root_my_checkbox2, null);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyCheckbox2, 0, 0);
-        // Indices follow R.styleable.MyCheckbox2: 0 hint, 1 image resource, 2 title. A resource id
-        // of -1 means no image was given.
-        String title = ta.getString(2);
-        String hint = ta.getString(0);
-        int imgRes = ta.getResourceId(1, -1);
+        // A resource id of -1 means no image was given.
+        String title = ta.getString(R.styleable.MyCheckbox2_checkTitle);
+        String hint = ta.getString(R.styleable.MyCheckbox2_checkHint);
+        int imgRes = ta.getResourceId(R.styleable.MyCheckbox2_checkImage, -1);
         ta.recycle();
 
         check = (ImageView) view.findViewById(R.id.check);

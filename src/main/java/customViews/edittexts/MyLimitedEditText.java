@@ -43,11 +43,10 @@ public class MyLimitedEditText extends AppCompatEditText {
             return null;
         };
 
-        // -1 means no length limit. The value is read at index 0 of the MyLimitedEditText
-        // styleable.
+        // -1 means no length limit.
         int maxLength = -1;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyLimitedEditText, 0, 0);
-        maxLength = ta.getInt(0, maxLength);
+        maxLength = ta.getInt(R.styleable.MyLimitedEditText_maxChars, maxLength);
         // recycle hands the TypedArray back to the pool, so it must not be read after this line.
         ta.recycle();
 

@@ -43,7 +43,7 @@ public class MyWheelView extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyWheelView, 0, 0);
         // Index 0 is the first attribute of the MyWheelView styleable. A missing or empty title
         // hides the title view.
-        String title = ta.getString(0);
+        String title = ta.getString(R.styleable.MyWheelView_wheelTitle);
         if (title==null || title.isEmpty()) {
             tv_title.setVisibility(GONE);
         } else {

@@ -23,15 +23,15 @@ class ExpandableTextView : ConstraintLayout {
         if (attrs != null) {
             val customStyleAttr = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView, 0, 0)
             // Styleable attributes by position: 2 is the title, 1 the text and 0 the maxLines.
-            val title = customStyleAttr.getString(2)
+            val title = customStyleAttr.getString(R.styleable.ExpandableTextView_expandTitle)
             if (!TextUtils.isEmpty(title)) {
                 findViewById<MyTextView>(R.id.title)!!.text = title
             }
-            val text = customStyleAttr.getString(1)
+            val text = customStyleAttr.getString(R.styleable.ExpandableTextView_expandText)
             if (!TextUtils.isEmpty(text)) {
                 findViewById<MyTextView>(R.id.text)!!.text = text
             }
-            maxLines = customStyleAttr.getInt(0, maxLines)
+            maxLines = customStyleAttr.getInt(R.styleable.ExpandableTextView_maxLinesCollapsed, maxLines)
             customStyleAttr.recycle()
         }
         findViewById<MyTextView>(R.id.more)?.let { it.gone() }

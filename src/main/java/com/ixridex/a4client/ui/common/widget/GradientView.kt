@@ -17,8 +17,8 @@ class GradientView @JvmOverloads constructor(context: Context, attrs: AttributeS
         attrs?.let {
             val sary = context.obtainStyledAttributes(it, R.styleable.GradientView, 0, 0)
             // Both attributes are required whenever attrs is present. A missing one throws here.
-            val colorsString = sary.getString(0)!!
-            val steps = sary.getString(1)!!
+            val colorsString = sary.getString(R.styleable.GradientView_gradientColors)!!
+            val steps = sary.getString(R.styleable.GradientView_gradientSteps)!!
 
             // Comma-separated lists, e.g. "#FFFFFF,#000000" with "0,1". LinearGradient needs one
             // position per colour, and parseColor rejects entries with spaces.

@@ -41,7 +41,7 @@ class InvoiceEmailView : FrameLayout {
         if (attrs != null) {
             val customStyleAttr = context.obtainStyledAttributes(attrs, R.styleable.InvoiceEmailView, 0, 0)
             mInvoiceBtnVisible =
-                customStyleAttr.getBoolean(0, false)
+                customStyleAttr.getBoolean(R.styleable.InvoiceEmailView_invoiceBtnVisible, false)
             customStyleAttr.recycle()
         }
 

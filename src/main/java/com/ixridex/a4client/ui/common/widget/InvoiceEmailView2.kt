@@ -39,9 +39,8 @@ class InvoiceEmailView2(
 
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.InvoiceEmailView2, 0, 0)
-            // Index 0 is the first entry of the styleable; false when unset or when no attributes
-            // are given.
-            mInvoiceBtnVisible = ta.getBoolean(0, false)
+            // False when unset or when no attributes are given.
+            mInvoiceBtnVisible = ta.getBoolean(R.styleable.InvoiceEmailView2_invoiceBtnVisible, false)
             ta.recycle()
         }
 

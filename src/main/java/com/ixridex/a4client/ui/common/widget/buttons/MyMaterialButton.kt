@@ -16,13 +16,13 @@ class MyMaterialButton : MaterialButton {
         isFocusable = true
         // letterSpacing can only be set from API 21, so older devices keep whatever spacing the
         // style gives.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             letterSpacing = 0F
         }
         if (attrs != null) {
             val array = context.obtainStyledAttributes(attrs, R.styleable.MyMaterialButton)
             // The first styleable attribute picks the button style
-            when (array.getInt(0, 0)) {
+            when (array.getInt(R.styleable.MyMaterialButton_textFont, 0)) {
                 // A missing attribute reads as 0 and takes this branch; values other than 0, 1 or
                 // 2 apply nothing.
                 0 -> this.regular()

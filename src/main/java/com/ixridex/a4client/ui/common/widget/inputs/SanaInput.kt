@@ -156,7 +156,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SanaInput, 0, 0)
         // Styleable indices are positional. With no mode attribute the default 6 gives
         // InvitationCodeInput; 8 and unlisted values give NormalInput.
-        val inputTypes = typedArray.getInt(4, 6)
+        val inputTypes = typedArray.getInt(R.styleable.SanaInput_sanaType, 6)
         inputTypeMode = when (inputTypes) {
             0 -> {
                 findCachedView<SanaEditText>(R.id.et_input)?.inputType = InputType.TYPE_CLASS_NUMBER
@@ -212,18 +212,18 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
 
         // Applied after the mode switch, so an explicit inputType attribute overrides the type the
         // mode chose; the mode's filters still apply.
-        val inputTypeAttr = typedArray.getInt(1, -1)
+        val inputTypeAttr = typedArray.getInt(R.styleable.SanaInput_sanaInputType, -1)
         if (inputTypeAttr != -1) {
             findCachedView<SanaEditText>(R.id.et_input)?.inputType = inputTypeAttr
         }
 
-        val titleColor = typedArray.getColor(3, resources.getColor(R.color.primary_text))
+        val titleColor = typedArray.getColor(R.styleable.SanaInput_sanaTitleColor, resources.getColor(R.color.primary_text))
         findCachedView<MyTextView>(R.id.title)?.setTextColor(titleColor)
 
-        val text = typedArray.getString(2)
+        val text = typedArray.getString(R.styleable.SanaInput_sanaTitle)
         findCachedView<MyTextView>(R.id.title)?.text = text
 
-        val hint = typedArray.getString(0)
+        val hint = typedArray.getString(R.styleable.SanaInput_sanaHint)
         findCachedView<SanaEditText>(R.id.et_input)?.hint = hint
 
         typedArray.recycle()

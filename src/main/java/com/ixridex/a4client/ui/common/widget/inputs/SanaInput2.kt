@@ -21,7 +21,6 @@ import handlers.FocusChangeHandler
 import com.ixridex.a4client.ui.common.widget.edittexts.SanaEditText
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4f3client.R
-import styles.FileUtils
 import lb.NoSelectionCallback as NoSelectionActionCallback
 import listeners.StatusIconClickListener
 
@@ -190,11 +189,11 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
 
 
         val a: TypedArray =
-            context.obtainStyledAttributes(attrs, FileUtils.SanaInputStyleable, 0, 0)
+            context.obtainStyledAttributes(attrs, R.styleable.SanaInput, 0, 0)
 
         // When the attribute is absent the kind is NID. Values 0 to 7 map to kinds one higher, and
         // 9 and 10 map to CARD_NO and DATE. The value 8, or any other value, gives TEXT.
-        when (a.getInt(4, 6)) {
+        when (a.getInt(R.styleable.SanaInput_sanaType, 6)) {
             0 -> {
                 inputKind = MOBILE
                 (findCachedView(R.id.et_input) as SanaEditText?)?.inputType = InputType.TYPE_CLASS_NUMBER
@@ -259,21 +258,21 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
 
         // An explicit inputType attribute replaces whatever the kind chose above. -1 means the
         // attribute is unset.
-        val inputType = a.getInt(1, -1)
+        val inputType = a.getInt(R.styleable.SanaInput_sanaInputType, -1)
         if (inputType != -1) {
             (findCachedView(R.id.et_input) as SanaEditText?)?.inputType = a.getInt(
-                1,
+                R.styleable.SanaInput_sanaInputType,
                 InputType.TYPE_CLASS_TEXT
             )
         }
 
-        val textColor = a.getColor(3, this.resources.getColor(R.color.primary_text))
+        val textColor = a.getColor(R.styleable.SanaInput_sanaTitleColor, this.resources.getColor(R.color.primary_text))
         (findCachedView(R.id.title) as MyTextView?)?.setTextColor(textColor)
 
-        val title = a.getString(2)
+        val title = a.getString(R.styleable.SanaInput_sanaTitle)
         (findCachedView(R.id.title) as MyTextView?)?.text = title
 
-        val hint = a.getString(0)
+        val hint = a.getString(R.styleable.SanaInput_sanaHint)
         (findCachedView(R.id.et_input) as SanaEditText?)?.hint = hint
 
         // All attribute reads must come before recycle.

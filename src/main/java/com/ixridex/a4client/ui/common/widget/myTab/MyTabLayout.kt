@@ -45,9 +45,9 @@ class MyTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, a
         val ta = context.obtainStyledAttributes(attrs, R.styleable.MyTabLayout, 0, 0)
         // Color attributes are read by index, 0 for selected and 2 for unselected; missing values
         // fall back to primary_text and gray.
-        selectedTextColor = ta.getColor(0, ViewUtils.getColor(context, R.color.primary_text))
+        selectedTextColor = ta.getColor(R.styleable.MyTabLayout_selectedTextColor, ViewUtils.getColor(context, R.color.primary_text))
         unselectedTextColor =
-            ta.getColor(2, ViewUtils.getColor(context, R.color.gray))
+            ta.getColor(R.styleable.MyTabLayout_unselectedTextColor, ViewUtils.getColor(context, R.color.gray))
         ta.recycle()
 
         addOnTabSelectedListener(listener)

@@ -63,11 +63,11 @@ class MyRadioButton : ConstraintLayout, Checkable{
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.MyRadioButton, 0, 0)
 
-            // Attribute index 1 sets the label; index 0 decides whether the item background is
+            // radioText sets the label; radioBackground decides whether the item background is
             // kept or removed.
-            findViewCached(R.id.tv)?.let { it as MyTextView }?.text = ta.getString(1)
+            findViewCached(R.id.tv)?.let { it as MyTextView }?.text = ta.getString(R.styleable.MyRadioButton_radioText)
 
-            if (ta.getBoolean(0, false)) {
+            if (ta.getBoolean(R.styleable.MyRadioButton_radioBackground, false)) {
                 setBackgroundResource(R.drawable.cancel_reason_item_bg)
             } else {
                 setBackgroundResource(0)

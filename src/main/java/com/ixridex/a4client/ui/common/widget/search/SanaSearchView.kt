@@ -57,9 +57,8 @@ class SanaSearchView constructor(
             attrs, R.styleable.SanaSearchView, 0, 0
         )
 
-        // Index 0 of the SanaSearchView styleable. The layout's own hint is replaced only when a
-        // non-empty value is given.
-        val hint = array.getString(0)
+        // The layout's own hint is replaced only when a non-empty value is given.
+        val hint = array.getString(R.styleable.SanaSearchView_searchHint)
         if (!TextUtils.isEmpty(hint)) {
             et.hint = hint
         }

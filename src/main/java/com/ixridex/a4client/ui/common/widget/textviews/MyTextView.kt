@@ -24,29 +24,28 @@ class MyTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(con
     init {
         if (attrs != null) {
             val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.MyTextView)
-            // Index 0 defaults to 0, so an unset attribute takes the first branch; values outside
+            // textFont defaults to 0, so an unset attribute takes the first branch; values outside
             // 0 to 2 do nothing.
-            when (styledAttributes.getInt(0, 0)) {
+            when (styledAttributes.getInt(R.styleable.MyTextView_textFont, 0)) {
                 0 -> this.regular()
                 1 -> this.bold()
                 2 -> this.light()
             }
-            goneIfEmpty = styledAttributes.getBoolean(1, false)
+            goneIfEmpty = styledAttributes.getBoolean(R.styleable.MyTextView_goneIfEmpty, false)
             if (goneIfEmpty) {
                 if (text.isBlank()) this.gone()
             }
             // Attribute 5 is read but has no effect.
-            styledAttributes.getBoolean(5, false)
-            if (styledAttributes.getBoolean(4, false)) {
+            styledAttributes.getBoolean(R.styleable.MyTextView_tvSelectable, false)
+            if (styledAttributes.getBoolean(R.styleable.MyTextView_tvStrike, false)) {
                 paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             }
-            // Index 3 is the start drawable and index 2 the end one; an id of 0 leaves that side
-            // with no drawable.
+            // An id of 0 leaves that side with no drawable.
             TextStyler.Drawables.setRelativeWithIntrinsicBounds(
                 this,
-                styledAttributes.getResourceId(3, 0),
+                styledAttributes.getResourceId(R.styleable.MyTextView_tvDrawableStart, 0),
                 0,
-                styledAttributes.getResourceId(2, 0),
+                styledAttributes.getResourceId(R.styleable.MyTextView_tvDrawableEnd, 0),
                 0
             )
 
