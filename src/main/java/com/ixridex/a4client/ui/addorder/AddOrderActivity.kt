@@ -135,7 +135,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
                         // an error the user stays on the last question and can retry without a
                         // duplicate entry.
                         stack.push(dataVoResource.vo as Answer)
-                        this.priceEnquiryResponse = dataVoResource.data as PriceEnquiryResponse?
+                        this.priceEnquiryResponse = dataVoResource.data
                         currentPage = fragments.size - 1
                         showPage(false)
                     }

@@ -454,7 +454,7 @@ class NoticeActivity : BaseActivity(), SRadioButtonWithLabel.OnCheckedChangedLis
             it.pageNumber == 0 && (it.type.eqIc("SINGLE_SELECT") || it.type.eqIc("MULTI_SELECT"))
         }
         if (question != null) {
-            (questionnaire.questions as MutableList).remove(question!!)
+            questionnaire.questions.remove(question!!)
             hasQuestion = true
         }
     }

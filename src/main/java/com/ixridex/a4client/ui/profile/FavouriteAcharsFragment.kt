@@ -238,7 +238,7 @@ class FavouriteAcharsFragment : BaseFragment<HomeActivity>(R.layout.fragment_my_
             val builder = StringBuilder()
             for (i in achar.category.indices) {
                 // Every category entry must be a BaseAndSub. Any other type makes this cast throw.
-                val cat = achar.category[i] as BaseAndSub
+                val cat = achar.category[i]
                 builder.append(cat.baseCategory)
                 // A null or empty subcategory adds no parentheses. For example, bases A and C with
                 // subs B and "" give "A (B) - C".

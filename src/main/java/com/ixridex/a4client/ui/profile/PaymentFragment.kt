@@ -38,7 +38,6 @@ import com.ixridex.a4client.remote.models.error.GiftError
 import com.ixridex.a4client.remote.models.error.TransactionError
 import com.ixridex.a4client.remote.models.response.GiftResponse
 import com.ixridex.a4client.remote.models.response.transactions.TransactionsResponse
-import com.ixridex.a4client.remote.newbackend.models.ServerError
 import com.ixridex.a4client.remote.newbackend.newmethod.Status
 import com.ixridex.a4client.ui.common.widget.buttons.MyMaterialButton
 import com.ixridex.a4client.ui.common.widget.inputs.SanaInput
@@ -90,7 +89,7 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
                         startActivity(intent)
                     }
                     Status.ERROR -> {
-                        val detail = (it.error as ServerError?)?.detail
+                        val detail = it.error?.detail
                         if (detail != null) {
                             FeedbackUtil.snackbar(activity, detail, isError = true)
                         } else {
@@ -115,7 +114,7 @@ class PaymentFragment : BaseFragment<HomeActivity>(R.layout.fragment_creadit_pay
                         startActivity(intent)
                     }
                     Status.ERROR -> {
-                        val detail = (it.error as ServerError?)?.detail
+                        val detail = it.error?.detail
                         if (detail != null) {
                             FeedbackUtil.snackbar(activity, detail, isError = true)
                         } else {

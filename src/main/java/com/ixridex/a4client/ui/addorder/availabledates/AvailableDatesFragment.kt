@@ -218,7 +218,7 @@ class AvailableDatesFragment : BaseFragment<AddOrderActivity>(R.layout.fragment_
 
     private fun setTimePickerToUserSelectedTime() {
         val answerOfDate =
-            (hostActivity as AddOrderActivity).stack.firstOrNull { it.type == "DATETIME" }
+            hostActivity.stack.firstOrNull { it.type == "DATETIME" }
 
         answerOfDate?.also { answer ->
             val time = (answer.values[0] as String).substringAfter(" ")

@@ -8,7 +8,6 @@ import com.ixridex.a4client.extensions.getDateTripleFromDateString
 import com.ixridex.a4client.extensions.toPersianDateTimeStringWithMonthNameAndDayOfWeek
 import com.ixridex.a4client.remote.models.body.OrderRequest
 import com.ixridex.a4client.remote.models.response.allowedDates.AllowedDate
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
 import com.ixridex.a4client.ui.common.widget.dateTimePicker.DatePicker
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4client.utils.DateTimeUtils
@@ -81,7 +80,7 @@ class DateFragment : AddOrderBaseFragment(R.layout.fragment_date) {
         answer.values.clear()
         answer.values.add(dateString)
         answer.dateTimeText = dateString.toPersianDateTimeStringWithMonthNameAndDayOfWeek()
-        Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList, question)
+        Funnel.funnelQuestions(hostActivity.funnelList, question)
         return answer
     }
 

@@ -10,7 +10,6 @@ import com.ixridex.a4client.extensions.toPersianDateTimeStringWithMonthNameAndDa
 import com.ixridex.a4client.extensions.toast
 import com.ixridex.a4client.remote.models.body.OrderRequest
 import com.ixridex.a4client.remote.models.response.allowedDates.AllowedDate
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
 import com.ixridex.a4client.ui.common.widget.dateTimePicker.DateTimePicker
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4client.utils.DateTimeUtils
@@ -106,7 +105,7 @@ class DateTimeFragment : AddOrderBaseFragment(R.layout.fragment_datetime) {
         answer.values.add(value)
         answer.dateTimeText = value.toPersianDateTimeStringWithMonthNameAndDayOfWeek()
         // Only reached when both time checks pass.
-        Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList, question)
+        Funnel.funnelQuestions(hostActivity.funnelList, question)
         return answer
     }
 

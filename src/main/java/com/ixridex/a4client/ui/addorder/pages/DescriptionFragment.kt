@@ -13,7 +13,6 @@ import com.ixridex.a4client.extensions.hideKeyboard
 import com.ixridex.a4client.extensions.showKeyboard
 import com.ixridex.a4client.extensions.toast
 import com.ixridex.a4client.remote.models.body.OrderRequest
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
 import com.ixridex.a4client.ui.common.widget.edittexts.MyEditText
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4client.utils.Funnel
@@ -61,7 +60,6 @@ class DescriptionFragment : AddOrderBaseFragment(R.layout.fragment_descriptions)
                             // Removed on the first pass with a non-zero size, so the keyboard is
                             // requested only once.
                             this@apply.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                            val et = this@apply
                             // The keyboard is shown 400 ms after the first real layout, not during
                             // it.
                             Handler().postDelayed({
@@ -93,7 +91,7 @@ class DescriptionFragment : AddOrderBaseFragment(R.layout.fragment_descriptions)
         answer.values.clear()
         // Replaces any earlier value. An empty optional description is stored as an empty string.
         answer.values.add(requireView().findViewById<MyEditText>(R.id.description).text.toString())
-        Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList, question)
+        Funnel.funnelQuestions(hostActivity.funnelList, question)
 	    // The keyboard is hidden only after the answer is accepted. A failed mandatory check
 	    // leaves it open.
 	    requireView().findViewById<MyEditText>(R.id.description)?.also {

@@ -26,7 +26,6 @@ import com.ixridex.a4client.remote.models.body.OrderRequest
 import com.ixridex.a4client.remote.models.error.FavoriteAcharsError
 import com.ixridex.a4client.remote.models.response.achar.Achar
 import com.ixridex.a4client.remote.models.response.questionnaire.Questionnaire
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
 import com.ixridex.a4client.ui.common.widget.imageview.SanaRoundImageView
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
 import com.ixridex.a4client.utils.Funnel
@@ -93,7 +92,7 @@ class ImageTypeQuestionFragment : AddOrderBaseFragment(R.layout.fragment_image_t
                     // Loaded achars are appended to the question's options, and the adapter is
                     // built only after they arrive.
                     response.forEach {
-                        (question.options as MutableList).add(
+                        question.options.add(
                             Questionnaire.Question.Option().apply {
                                 this.id = it.achar
                                 setImage(Questionnaire.Question.Option.Image().apply {
@@ -166,7 +165,7 @@ class ImageTypeQuestionFragment : AddOrderBaseFragment(R.layout.fragment_image_t
         val checked = adapter?.items.orEmpty().filter { it.isChecked }
         val values = checked.map { it.id }
         if (values.isNotEmpty()) answer.values.addAll(values)
-        Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList, question)
+        Funnel.funnelQuestions(hostActivity.funnelList, question)
 
         return answer
     }

@@ -10,7 +10,6 @@ import com.ixridex.a4client.extensions.dp
 import com.ixridex.a4client.extensions.toast
 import com.ixridex.a4client.remote.models.body.OrderRequest
 import com.ixridex.a4client.remote.models.response.questionnaire.Questionnaire
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
 import com.ixridex.a4client.ui.common.widget.switches.SanaSwitchLayout
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4client.utils.Funnel
@@ -97,7 +96,7 @@ class MultiSelectFragment : AddOrderBaseFragment(R.layout.fragment_select_items)
                 answer.values.addAll(map { it.id })
                 answer.valuesText = this.commaSeparates()
             }
-        Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList,question)
+        Funnel.funnelQuestions(hostActivity.funnelList,question)
         return answer
     }
 

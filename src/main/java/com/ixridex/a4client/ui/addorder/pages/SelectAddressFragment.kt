@@ -31,7 +31,6 @@ import com.ixridex.a4client.remote.models.response.Address
 import com.ixridex.a4client.remote.models.response.City
 import com.ixridex.a4client.remote.newbackend.newmethod.Status
 import com.ixridex.a4client.ui.addaddress.NewAddressActivity
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
 import com.ixridex.a4client.ui.common.widget.radio.SRadioButton
 import com.ixridex.a4client.ui.common.widget.toolbars.SanaProgressToolbar
 import com.ixridex.a4client.ui.viewmodels.AddOrderViewModel
@@ -128,7 +127,7 @@ class SelectAddressFragment : AddOrderBaseFragment(R.layout.fragment_select_addr
         answer.values.clear()
         answer.values.add(selectedAddress!!.id)
         answer.addressText = selectedAddress!!.address
-        Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList, question)
+        Funnel.funnelQuestions(hostActivity.funnelList, question)
         return answer
     }
 
@@ -248,8 +247,6 @@ class SelectAddressFragment : AddOrderBaseFragment(R.layout.fragment_select_addr
                 }
                 return
             }
-
-            val footerPosition = addresses.size + 1
         }
 
         // One header, the addresses and one footer

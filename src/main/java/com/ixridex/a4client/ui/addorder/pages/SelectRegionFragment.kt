@@ -17,7 +17,6 @@ import com.ixridex.a4client.extensions.show
 import com.ixridex.a4client.extensions.toast
 import com.ixridex.a4client.remote.models.body.OrderRequest
 import com.ixridex.a4client.remote.models.response.Region
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
 import com.ixridex.a4client.ui.common.FastScroller
 import com.ixridex.a4client.ui.common.widget.radio.SRadioButton
 import com.ixridex.a4client.ui.viewmodels.AddOrderViewModel
@@ -76,7 +75,7 @@ class SelectRegionFragment : AddOrderBaseFragment(R.layout.fragment_select_regio
         answer.values.clear()
         answer.values.add(region.id)
         answer.regionText = region.name
-        Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList, question)
+        Funnel.funnelQuestions(hostActivity.funnelList, question)
         return answer
     }
 

@@ -9,7 +9,6 @@ import com.ixridex.a4client.extensions.dp
 import com.ixridex.a4client.extensions.toast
 import com.ixridex.a4client.remote.models.body.OrderRequest
 import com.ixridex.a4client.remote.models.response.questionnaire.Questionnaire
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
 import com.ixridex.a4client.ui.common.widget.radio.SRadioButtonWithLabel
 import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 import com.ixridex.a4client.utils.Funnel
@@ -114,7 +113,7 @@ class SingleSelectFragment : AddOrderBaseFragment(R.layout.fragment_select_items
             answer.values.add(option.id)
             answer.valuesText = option.value!!
         }
-        Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList,question)
+        Funnel.funnelQuestions(hostActivity.funnelList,question)
         return answer
     }
 

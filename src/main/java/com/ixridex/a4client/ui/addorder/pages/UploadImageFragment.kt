@@ -26,7 +26,6 @@ import com.ixridex.a4client.extensions.toast
 import com.ixridex.a4client.models.ImageModel
 import com.ixridex.a4client.remote.ApiFactory
 import com.ixridex.a4client.remote.models.body.OrderRequest
-import com.ixridex.a4client.ui.addorder.AddOrderActivity
 import com.ixridex.a4client.ui.common.widget.SanaCircleProgressBar
 import com.ixridex.a4client.ui.common.widget.imageview.SanaRoundImageView
 import com.ixridex.a4client.utils.Funnel
@@ -148,7 +147,7 @@ class UploadImageFragment : AddOrderBaseFragment(R.layout.fragment_select_image)
         if (images.isNotEmpty()) {
             answer.values.addAll(images)
         }
-        Funnel.funnelQuestions((hostActivity as AddOrderActivity).funnelList, question)
+        Funnel.funnelQuestions(hostActivity.funnelList, question)
         return answer
     }
 

@@ -29,7 +29,6 @@ class SemiCircleDrawable(val context: Context): Drawable() {
     override fun draw(canvas: Canvas) {
         val centerX = bounds.width()/2
         val width = bounds.width()
-        val height = bounds.height()
 
         // Clip shape: the top strip of height radius, minus the upper half-disc centred at
         // (centerX, radius). Width 360 and radius 45 leave a bump spanning x 135..225.

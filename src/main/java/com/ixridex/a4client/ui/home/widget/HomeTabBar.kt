@@ -63,7 +63,6 @@ class HomeTabBar(context: Context, attrs: AttributeSet) : FrameLayout(
             TabItem(R.drawable.ic_profile, R.string.profile, 3),
         )
 
-        val density = SanaApp.density
         SanaApp.instance
 
         tabs.forEachIndexed { index, tab ->

@@ -48,9 +48,9 @@ class BirthDayDialogFragment : DialogFragment(), HorizontalPicker.SelectListener
         requireView().findViewById<MyMaterialButton>(R.id.btnSave).click {
             // Picker data holds the Int model values, not the labels, so these are the Persian
             // year, the 1-based month and the day.
-            val selectedYear = requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.yearPicker).getSelectedPos()] as Int
-            val selectedMonth = requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.monthPicker).getSelectedPos()] as Int
-            val selectedDay = requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.dayPicker).getSelectedPos()] as Int
+            val selectedYear = requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.yearPicker).getSelectedPos()]
+            val selectedMonth = requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.monthPicker).getSelectedPos()]
+            val selectedDay = requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.dayPicker).getSelectedPos()]
             // persianToGregorian takes a zero-based month, hence the -1. The month it returns is
             // zero-based too, hence the +1 below.
             val gregorian = PersianCalendar().persianToGregorian(selectedYear, selectedMonth - 1, selectedDay)
@@ -79,9 +79,9 @@ class BirthDayDialogFragment : DialogFragment(), HorizontalPicker.SelectListener
 
     override fun onItemSelected(result: HorizontalPicker?) {
         if (requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data != null && requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data != null && requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data != null && result?.tag != "d") {
-            val selectedYear = requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.yearPicker).getSelectedPos()] as Int
-            val selectedMonth = requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.monthPicker).getSelectedPos()] as Int
-            val selectedDay = requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.dayPicker).getSelectedPos()] as Int
+            val selectedYear = requireView().findViewById<HorizontalPicker>(R.id.yearPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.yearPicker).getSelectedPos()]
+            val selectedMonth = requireView().findViewById<HorizontalPicker>(R.id.monthPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.monthPicker).getSelectedPos()]
+            val selectedDay = requireView().findViewById<HorizontalPicker>(R.id.dayPicker).data!![requireView().findViewById<HorizontalPicker>(R.id.dayPicker).getSelectedPos()]
 
         }
     }

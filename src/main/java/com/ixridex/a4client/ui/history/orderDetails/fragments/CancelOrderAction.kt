@@ -63,7 +63,7 @@ class CancelOrderAction(
 
             // The host activity must be an OrderDetailActivity or this cast throws.
             override fun loading(activate: Boolean) {
-                (fragment.hostActivity as OrderDetailActivity).showFullProgress(activate)
+                fragment.hostActivity.showFullProgress(activate)
             }
         })
     }

@@ -55,7 +55,7 @@ class DoneOrderDetailsToolbarListener(private val toolbar: SanaOrderDetailsToolb
             // Requires the fragment's host to be OrderDetailActivity; the cast throws for any
             // other host.
             override fun loading(isLoading: Boolean) {
-                (fragment.hostActivity as OrderDetailActivity).showFullProgress(isLoading)
+                fragment.hostActivity.showFullProgress(isLoading)
             }
         })
     }

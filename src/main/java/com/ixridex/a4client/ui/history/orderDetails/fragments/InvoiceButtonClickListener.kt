@@ -7,7 +7,6 @@ import com.ixridex.a4client.remote.models.body.InvoiceBody
 import com.ixridex.a4client.remote.models.error.InvoiceError
 import com.ixridex.a4client.remote.models.response.Invoice
 import com.ixridex.a4client.ui.common.widget.InvoiceEmailView
-import com.ixridex.a4client.ui.history.orderDetails.OrderDetailActivity
 import okhttp3.ResponseBody
 import retrofit2.Call
 
@@ -20,7 +19,7 @@ internal class InvoiceButtonClickListener(private val parseSummary: ParseSummary
         // A missing view counts as invalid, and nothing is sent.
         if (parseSummary.fragment.requireView().findViewById<InvoiceEmailView>(R.id.invoiceMail)?.validateEmail() == true
         ) {
-            (parseSummary.fragment.hostActivity as OrderDetailActivity).showFullProgress(true)
+            parseSummary.fragment.hostActivity.showFullProgress(true)
             // The !! on email relies on the view having passed validateEmail just before.
             ApiFactory.apiLegacy.postInvoice(
                 InvoiceBody(
@@ -33,7 +32,7 @@ internal class InvoiceButtonClickListener(private val parseSummary: ParseSummary
                 errorType = InvoiceError::class.java
             ) {
                 override fun onResponseRequest(call: Call<ResponseBody>, response: Invoice) {
-                    (parseSummary.fragment.hostActivity as OrderDetailActivity).showFullProgress(false)
+                    parseSummary.fragment.hostActivity.showFullProgress(false)
                     // The sent/not-sent message is shown only when the server reports an invoice
                     // is needed. Otherwise only the progress overlay is cleared.
                     if (response.isInvoiceNeeded) {
@@ -45,11 +44,11 @@ internal class InvoiceButtonClickListener(private val parseSummary: ParseSummary
 
                 // Errors and failures only clear the progress overlay and show no message.
                 override fun onErrorRequest(call: Call<ResponseBody>, error: InvoiceError) {
-                    (parseSummary.fragment.hostActivity as OrderDetailActivity).showFullProgress(false)
+                    parseSummary.fragment.hostActivity.showFullProgress(false)
                 }
 
                 override fun onFailureRequest(call: Call<ResponseBody>, error: Throwable) {
-                    (parseSummary.fragment.hostActivity as OrderDetailActivity).showFullProgress(false)
+                    parseSummary.fragment.hostActivity.showFullProgress(false)
                 }
             })
         }

@@ -37,7 +37,7 @@ class ObsoleteProScoresListener(private val action: FetchScoresForAchar, private
      * Assumes the host is an OrderDetailActivity. Any other host throws ClassCastException.
      */
     override fun loading(isLoading: Boolean) {
-        (action.fragment.hostActivity as OrderDetailActivity).showFullProgress(isLoading)
+        action.fragment.hostActivity.showFullProgress(isLoading)
     }
 
     /**

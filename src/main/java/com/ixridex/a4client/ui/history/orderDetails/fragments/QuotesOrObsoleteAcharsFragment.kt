@@ -161,7 +161,7 @@ class QuotesOrObsoleteAcharsFragment :
 
                     }
                 }
-                (hostActivity as OrderDetailActivity).showFullProgress(
+                hostActivity.showFullProgress(
                     it.status == Status.LOADING
                 )
             }
@@ -190,7 +190,7 @@ class QuotesOrObsoleteAcharsFragment :
                     }
                 }
 
-                (hostActivity as OrderDetailActivity).showFullProgress(
+                hostActivity.showFullProgress(
                     it.status == Status.LOADING
                 )
             }
@@ -575,7 +575,7 @@ class QuotesOrObsoleteAcharsFragment :
                     }
 
                     override fun loading(isLoading: Boolean) {
-                        (hostActivity as OrderDetailActivity).showFullProgress(
+                        hostActivity.showFullProgress(
                             isLoading
                         )
                     }
@@ -628,7 +628,7 @@ class QuotesOrObsoleteAcharsFragment :
                                                 }
 
                                                 override fun loading(isLoading: Boolean) {
-                                                    (hostActivity as OrderDetailActivity).showFullProgress(
+                                                    hostActivity.showFullProgress(
                                                         isLoading
                                                     )
                                                 }
@@ -692,7 +692,7 @@ class QuotesOrObsoleteAcharsFragment :
                     }
 
                     override fun loading(isLoading: Boolean) {
-                        (hostActivity as OrderDetailActivity).showFullProgress(isLoading)
+                        hostActivity.showFullProgress(isLoading)
                     }
 
                     override fun onFailure(error: Throwable) {

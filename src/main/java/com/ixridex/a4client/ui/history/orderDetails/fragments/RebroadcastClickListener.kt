@@ -57,7 +57,7 @@ class RebroadcastClickListener(private val toolbar: SanaOrderDetailsToolbar,
 
             // The host activity must be an OrderDetailActivity or this cast throws.
             override fun loading(activate: Boolean) {
-                (fragment.hostActivity as OrderDetailActivity).showFullProgress(activate)
+                fragment.hostActivity.showFullProgress(activate)
             }
 
         })

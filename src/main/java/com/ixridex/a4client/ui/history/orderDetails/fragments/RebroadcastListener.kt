@@ -56,7 +56,7 @@ class RebroadcastListener(private val toolbar: SanaOrderDetailsToolbar,
 
             // Requires the host activity to be an OrderDetailActivity.
             override fun loading(isLoading: Boolean) {
-                (fragment.hostActivity as OrderDetailActivity).showFullProgress(isLoading)
+                fragment.hostActivity.showFullProgress(isLoading)
             }
         })
     }

@@ -103,8 +103,6 @@ class AcharCommentsFragment : BaseFragment<AcharProfileActivity>(R.layout.fragme
 
             // Every row gets a 16dp margin on all four sides.
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                val position = parent.getChildAdapterPosition(view)
-                val span = position % 2
                 outRect.right = dp(16)
                 outRect.left = dp(16)
                 outRect.top = dp(16)
