@@ -81,7 +81,7 @@ class NewAddressActivity : BaseActivity(), SanaProgressToolbar.ProgressToolbarCa
     }
 
     override fun onBackPressed() {
-        window?.decorView?.let { it.hideKeyboard() }
+        window?.decorView?.hideKeyboard()
         val fragment =
             supportFragmentManager.findFragmentById(R.id.fragment_container)
         // Back from the regions screen closes the activity; from any other fragment it pops the

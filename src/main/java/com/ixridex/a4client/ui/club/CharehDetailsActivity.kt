@@ -51,7 +51,7 @@ class CharehDetailsActivity : BaseActivity() {
         }
 
         val moreItemsBar = emptyTextView
-        moreItemsBar?.let { it.gone() }
+        moreItemsBar?.gone()
         // retry button
         val retryBar = noResponse
         // Retry resets currentPage to DEFAULT_PAGE and hides the no-response view.
@@ -60,7 +60,7 @@ class CharehDetailsActivity : BaseActivity() {
             noResponse.visibility = View.GONE
 
         })
-        noResponse?.let { it.gone() }
+        noResponse?.gone()
         viewModel.responses.observe(this, ObserverWrapper(ResponseHandler(this), 5))
         try {
             val rv: RecyclerView =

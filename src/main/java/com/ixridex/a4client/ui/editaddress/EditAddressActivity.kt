@@ -78,7 +78,7 @@ class EditAddressActivity : BaseActivity(),SanaProgressToolbar.ProgressToolbarCa
     }
 
     override fun onBackPressed() {
-        window?.decorView?.let { it.hideKeyboard() }
+        window?.decorView?.hideKeyboard()
         val f = supportFragmentManager.findFragmentById(R.id.fragment_container)
         // From FinishFragment, back closes the activity instead of going through the default back
         // handling.

@@ -799,7 +799,7 @@ class HomeActivity : BaseMainActivity(), HomeTabBar.OnTabItemClickListener, Baza
 
     override fun onTabSelected(key: Any, scroll: Boolean) {
         if (!scroll) {
-            window?.decorView?.let { it.hideKeyboard() }
+            window?.decorView?.hideKeyboard()
             viewModel.selectedPage.value = key as Int
         } else {
             val fm = if (pagerAdapter.pages[viewModel.selectedPage.value ?: 0].isAdded)

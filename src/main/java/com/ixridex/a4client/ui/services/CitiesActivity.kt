@@ -44,7 +44,7 @@ class CitiesActivity : BaseActivity() {
         fun finishIfSelected(activity: CitiesActivity) {
             with(activity) {
                 if (viewModel.selectedCity.value != null) {
-                    window?.decorView?.let { it.hideKeyboard() }
+                    window?.decorView?.hideKeyboard()
                     finish()
                 }
             }

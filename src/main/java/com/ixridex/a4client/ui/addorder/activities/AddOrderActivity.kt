@@ -89,7 +89,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
     }
 
     override fun onCloseClick() {
-        window?.decorView?.let { it.hideKeyboard() }
+        window?.decorView?.hideKeyboard()
         finish()
     }
 
@@ -104,7 +104,7 @@ class AddOrderActivity : BaseActivity(), View.OnClickListener, SanaProgressToolb
         if ((findViewByIdCached(R.id.progressViewDimBack) as FrameLayout?).isVisible())
             return
 
-        window?.decorView?.let { it.hideKeyboard() }
+        window?.decorView?.hideKeyboard()
         val fm = supportFragmentManager
         // Pending transactions run first, so the lookup sees the fragment now on screen.
         fm.executePendingTransactions()

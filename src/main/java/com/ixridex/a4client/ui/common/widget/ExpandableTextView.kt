@@ -34,7 +34,7 @@ class ExpandableTextView : ConstraintLayout {
             maxLines = customStyleAttr.getInt(R.styleable.ExpandableTextView_maxLinesCollapsed, maxLines)
             customStyleAttr.recycle()
         }
-        findViewById<MyTextView>(R.id.more)?.let { it.gone() }
+        findViewById<MyTextView>(R.id.more)?.gone()
         findViewById<View>(R.id.text)?.setOnClickListener {
             showAllText()
         }
@@ -61,11 +61,11 @@ class ExpandableTextView : ConstraintLayout {
         // Text that fits within maxLines keeps the raised limit, and "more" stays as it was.
         if (lineCount <= maxLines) return
         findViewById<TextView>(R.id.text)?.maxLines = maxLines
-        findViewById<MyTextView>(R.id.more)?.let { it.show() }
+        findViewById<MyTextView>(R.id.more)?.show()
     }
 
     fun showAllText() {
-        findViewById<MyTextView>(R.id.more)?.let { it.gone() }
+        findViewById<MyTextView>(R.id.more)?.gone()
         findViewById<TextView>(R.id.text)?.maxLines = Int.MAX_VALUE
         findViewById<View>(R.id.text)?.post {
         }

@@ -49,22 +49,22 @@ class InvoiceEmailView : FrameLayout {
         // Otherwise the email input follows the radio, and unchecking clears its text.
         findViewById<MyRadioButton>(R.id.wantInvoice).setChangedListener { _, isChecked ->
             if (!isChecked && editable) {
-                findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
-                findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
+                findViewById<LinearLayout>(R.id.invoiceMailPack)?.gone()
+                findViewById<LinearLayout>(R.id.msgPack)?.show()
             } else {
-                findViewById<SanaInput2>(R.id.emailInput)?.let { it.showGone(isChecked) }
+                findViewById<SanaInput2>(R.id.emailInput)?.showGone(isChecked)
                 if (isChecked) {
                     findViewById<SanaInput2>(R.id.emailInput)?.requestFocus()
-                    findViewById<SanaInput2>(R.id.emailInput)?.let { it.showKeyboard() }
+                    findViewById<SanaInput2>(R.id.emailInput)?.showKeyboard()
                 } else {
                     //clear any text if input is not visible
                     findViewById<SanaInput2>(R.id.emailInput)?.findViewById<SanaEditText>(R.id.et_input)
                         ?.setText(null)
-                    findViewById<SanaInput2>(R.id.emailInput)?.let { it.hideKeyboard() }
+                    findViewById<SanaInput2>(R.id.emailInput)?.hideKeyboard()
                 }
                 if (mInvoiceBtnVisible) {
-                    findViewById<MyMaterialButton>(R.id.invoiceBtn)?.let { it.showGone(isChecked) }
-                    findViewById<MyMaterialButton>(R.id.cancelBtn)?.let { it.showGone(isChecked) }
+                    findViewById<MyMaterialButton>(R.id.invoiceBtn)?.showGone(isChecked)
+                    findViewById<MyMaterialButton>(R.id.cancelBtn)?.showGone(isChecked)
                 }
             }
         }
@@ -79,8 +79,8 @@ class InvoiceEmailView : FrameLayout {
         // the email input.
         findViewById<MyMaterialButton>(R.id.cancelBtn).click {
             if (editable) {
-                findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
-                findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
+                findViewById<LinearLayout>(R.id.invoiceMailPack)?.gone()
+                findViewById<LinearLayout>(R.id.msgPack)?.show()
             } else {
                 findViewById<MyRadioButton>(R.id.wantInvoice).isChecked = false
             }
@@ -88,8 +88,8 @@ class InvoiceEmailView : FrameLayout {
         // Checking the radio after the pack swap runs the listener's checked branch, which focuses
         // the email input.
         findViewById<LinearLayout>(R.id.editPack).click {
-            findViewById<LinearLayout>(R.id.msgPack)?.let { it.gone() }
-            findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.show() }
+            findViewById<LinearLayout>(R.id.msgPack)?.gone()
+            findViewById<LinearLayout>(R.id.invoiceMailPack)?.show()
             findViewById<MyRadioButton>(R.id.wantInvoice).isChecked = true
         }
 
@@ -105,8 +105,8 @@ class InvoiceEmailView : FrameLayout {
     fun validateEmail() = validateInput()
 
     fun showSentStatus(invoiceEmail: String, isSent: Boolean) {
-        findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
-        findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
+        findViewById<LinearLayout>(R.id.invoiceMailPack)?.gone()
+        findViewById<LinearLayout>(R.id.msgPack)?.show()
         findViewById<SanaInput2>(R.id.emailInput)?.value = invoiceEmail
         editable = true
         val statusMsg =

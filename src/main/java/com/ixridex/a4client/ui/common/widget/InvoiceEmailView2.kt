@@ -55,13 +55,13 @@ class InvoiceEmailView2(
                         }
                         if (isChecked) {
                             findViewById<SanaInput>(R.id.emailInput)?.requestFocus()
-                            findViewById<SanaInput>(R.id.emailInput)?.let { it.showKeyboard() }
+                            findViewById<SanaInput>(R.id.emailInput)?.showKeyboard()
                         } else {
                             // Unchecking before any status is shown clears the typed address.
                             findViewById<SanaInput>(R.id.emailInput)?.findViewById<SanaEditText>(
                                 R.id.et_input
                             )?.setText(null)
-                            findViewById<SanaInput>(R.id.emailInput)?.let { it.hideKeyboard() }
+                            findViewById<SanaInput>(R.id.emailInput)?.hideKeyboard()
                         }
                         // Both buttons follow the radio only when the styled attribute enabled
                         // them.
@@ -74,8 +74,8 @@ class InvoiceEmailView2(
                             }
                         }
                     } else {
-                        findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
-                        findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
+                        findViewById<LinearLayout>(R.id.invoiceMailPack)?.gone()
+                        findViewById<LinearLayout>(R.id.msgPack)?.show()
                     }
                 }
             }
@@ -90,16 +90,16 @@ class InvoiceEmailView2(
             // After a status is shown, cancel restores the status pack; before that, it unchecks
             // the radio, which runs the clearing path above.
             if (editable) {
-                findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
-                findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
+                findViewById<LinearLayout>(R.id.invoiceMailPack)?.gone()
+                findViewById<LinearLayout>(R.id.msgPack)?.show()
             } else {
                 findViewById<MyRadioButton>(R.id.wantInvoice).isChecked = false
             }
         }
 
         findViewById<LinearLayout>(R.id.editPack).click {
-            findViewById<LinearLayout>(R.id.msgPack)?.let { it.gone() }
-            findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.show() }
+            findViewById<LinearLayout>(R.id.msgPack)?.gone()
+            findViewById<LinearLayout>(R.id.invoiceMailPack)?.show()
             // Checked last, after the packs are swapped, so a change event reaches the checked
             // branch with the input pack showing.
             findViewById<MyRadioButton>(R.id.wantInvoice).isChecked = true
@@ -108,8 +108,8 @@ class InvoiceEmailView2(
 
     fun showInvoiceEmailStatus(invoiceEmail: String, success: Boolean) {
 
-        findViewById<LinearLayout>(R.id.invoiceMailPack)?.let { it.gone() }
-        findViewById<LinearLayout>(R.id.msgPack)?.let { it.show() }
+        findViewById<LinearLayout>(R.id.invoiceMailPack)?.gone()
+        findViewById<LinearLayout>(R.id.msgPack)?.show()
         findViewById<SanaInput>(R.id.emailInput)?.value = invoiceEmail
         // From here on the view keeps the address when unchecked and cancel restores this status.
         editable = true

@@ -49,13 +49,13 @@ class MessagesActivity : BaseActivity() {
         toolbar.setProgressVisible(true)
         toolbar.setBackVisible(false)
         toolbar.setCallback(MessagesToolbarCallback(this))
-        emptyTextView?.let { it.gone() }
+        emptyTextView?.gone()
         recyclerView?.setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView?.layoutManager = layoutManager
         noResponse?.setOnClickListener { refreshMessages() }
-        noResponse?.let { it.gone() }
+        noResponse?.gone()
         fab.hide()
         // Finishes without setResult, so the caller gets RESULT_CANCELED unless a link handler
         // already set a result.
@@ -72,7 +72,7 @@ class MessagesActivity : BaseActivity() {
 
     private fun refreshMessages() {
         swipe?.setRefreshing(false)
-        noResponse?.let { it.gone() }
+        noResponse?.gone()
 
         // Routes in-app links from message bodies; anything else opens in the web view
         val listener: ((String) -> Unit) = { url ->

@@ -70,16 +70,16 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
             // Only a positive rate shows the score views. Zero or a negative rate hides them and
             // clears the score text, but the bar keeps its last rating.
             if (value > 0) {
-                tvYourRate?.let { it.show() }
+                tvYourRate?.show()
                 tvScore?.text = "$value"
-                tvWeight?.let { it.show() }
+                tvWeight?.show()
                 rating?.rating = value.toFloat()
-                rating?.let { it.show() }
+                rating?.show()
             } else {
-                tvYourRate?.let { it.gone() }
+                tvYourRate?.gone()
                 tvScore?.text = ""
-                tvWeight?.let { it.gone() }
-                rating?.let { it.gone() }
+                tvWeight?.gone()
+                rating?.gone()
             }
         }
 
@@ -87,9 +87,9 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
     set(value) {
         field = value
         if (value) {
-            btnRate?.let { it.show() }
+            btnRate?.show()
         } else {
-            btnRate?.let { it.gone() }
+            btnRate?.gone()
         }
     }
 
@@ -147,8 +147,8 @@ class DoneAcharInfoView  @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setCallback(callback: Callback) {
-        proImageView?.let { it.click { callback.onUserClick() } }
-        tvProName?.let { it.click { callback.onContactClicked() } }
+        proImageView?.click { callback.onUserClick() }
+        tvProName?.click { callback.onContactClicked() }
     }
 
 }

@@ -95,21 +95,21 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
             when (inputTypeMode) {
                 PasswordInput -> {
                     if (s.isEmpty())
-                        findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.gone() }
+                        findCachedView<AppCompatImageView>(R.id.iv_status)?.gone()
                     else
-                        findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.show() }
+                        findCachedView<AppCompatImageView>(R.id.iv_status)?.show()
                 }
 
                 AmountInput -> {
-                    findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.gone() }
+                    findCachedView<AppCompatImageView>(R.id.iv_status)?.gone()
                     if (s.isEmpty())
-                        findCachedView<MyTextView>(R.id.tooman)?.let { it.gone() }
+                        findCachedView<MyTextView>(R.id.tooman)?.gone()
                     else
-                        findCachedView<MyTextView>(R.id.tooman)?.let { it.show() }
+                        findCachedView<MyTextView>(R.id.tooman)?.show()
                 }
 
                 DateInput -> {
-                    findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.gone() }
+                    findCachedView<AppCompatImageView>(R.id.iv_status)?.gone()
                 }
 
                 else -> {}
@@ -151,7 +151,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
         // The !! makes errorTv required. Saving its state is disabled so a restored view does not
         // bring back old error text.
         findCachedView<MyTextView>(R.id.errorTv)!!.isSaveEnabled = false
-        findCachedView<LinearLayout>(R.id.errorLayout)?.let { it.gone() }
+        findCachedView<LinearLayout>(R.id.errorLayout)?.gone()
         findCachedView<SanaEditText>(R.id.et_input)?.addTextChangedListener(textWatcher)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SanaInput, 0, 0)
         // Styleable indices are positional. With no mode attribute the default 6 gives
@@ -178,7 +178,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
             5 -> {
                 findCachedView<SanaEditText>(R.id.et_input)?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 findCachedView<AppCompatImageView>(R.id.iv_status)?.setImageResource(R.drawable.ic_eye_new)
-                findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.show() }
+                findCachedView<AppCompatImageView>(R.id.iv_status)?.show()
                 PasswordInput
             }
 
@@ -202,8 +202,8 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
 
             10 -> {
                 findCachedView<SanaEditText>(R.id.et_input)?.inputType = InputType.TYPE_CLASS_TEXT
-                findCachedView<AppCompatImageView>(R.id.iv_date)?.let { it.show() }
-                findCachedView<AppCompatImageView>(R.id.iv_status)?.let { it.gone() }
+                findCachedView<AppCompatImageView>(R.id.iv_date)?.show()
+                findCachedView<AppCompatImageView>(R.id.iv_status)?.gone()
                 DateInput
             }
 
@@ -305,7 +305,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
                     }
                     // The auto-fill hint is shown only when both bounds are set.
                     if (min != null && max != null)
-                        findCachedView<MyTextView>(R.id.autoFillTv)?.let { it.show() }
+                        findCachedView<MyTextView>(R.id.autoFillTv)?.show()
                 } else {
                     // On focus loss a mode's check sets or clears the error. ShebaInput, DateInput
                     // and NormalInput are not checked.
@@ -345,7 +345,7 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
                         else -> {
                         }
                     }
-                    findCachedView<MyTextView>(R.id.autoFillTv)?.let { it.gone() }
+                    findCachedView<MyTextView>(R.id.autoFillTv)?.gone()
                 }
                 // The outer listener gets a null view, not the inner edit text.
                 focusChangeListener?.onFocusChange(null, hasFocus)
@@ -402,12 +402,12 @@ class SanaInput(context: Context, attrs: AttributeSet?) : RelativeLayout(context
             val height = findCachedView<LinearLayout>(R.id.errorLayout)?.height!!
             when {
                 TextUtils.isEmpty(message) -> {
-                    findCachedView<LinearLayout>(R.id.errorLayout)?.let { it.gone() }
+                    findCachedView<LinearLayout>(R.id.errorLayout)?.gone()
                     findCachedView<View>(R.id.line)?.setBackgroundColor(resources.getColor(R.color.green))
                 }
 
                 else -> {
-                    findCachedView<LinearLayout>(R.id.errorLayout)?.let { it.show() }
+                    findCachedView<LinearLayout>(R.id.errorLayout)?.show()
                     if (state) {
                         // Starts above the final position by the row height plus 16dp, e.g. a 40px
                         // row at 3x density starts 88px up.

@@ -65,26 +65,26 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
             // DATE then hide it again.
             if (inputKind != INTERNET_PASSWORD) {
                 if (s.isEmpty()) {
-                    findCachedView(R.id.iv_status)?.let { it.gone() }
+                    findCachedView(R.id.iv_status)?.gone()
 
                 } else {
-                    findCachedView(R.id.iv_status)?.let { it.show() }
+                    findCachedView(R.id.iv_status)?.show()
 
                 }
             }
             if (inputKind == AMOUNT) {
-                findCachedView(R.id.iv_status)?.let { it.gone() }
+                findCachedView(R.id.iv_status)?.gone()
 
                 if (s.isEmpty()) {
-                    findCachedView(R.id.tooman)?.let { it.gone() }
+                    findCachedView(R.id.tooman)?.gone()
 
                 } else {
-                    findCachedView(R.id.tooman)?.let { it.show() }
+                    findCachedView(R.id.tooman)?.show()
 
                 }
             }
             if (inputKind == DATE) {
-                findCachedView(R.id.iv_status)?.let { it.gone() }
+                findCachedView(R.id.iv_status)?.gone()
 
             }
 
@@ -151,12 +151,12 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
 
         // A null or empty error hides the layout and turns the line green.
         if (TextUtils.isEmpty(error)) {
-            findCachedView(R.id.errorLayout)?.let { it.gone() }
+            findCachedView(R.id.errorLayout)?.gone()
 
             findCachedView(R.id.line)
                 ?.setBackgroundColor(resources.getColor(R.color.green))
         } else {
-            findCachedView(R.id.errorLayout)?.let { it.show() }
+            findCachedView(R.id.errorLayout)?.show()
 
             ObjectAnimator.ofFloat(
                 findCachedView(R.id.errorLayout),
@@ -184,7 +184,7 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
 
         inflate(context, R.layout.root_input2, this)
         (findCachedView(R.id.errorTv) as MyTextView).isSaveEnabled = false
-        findCachedView(R.id.errorLayout)?.let { it.gone() }
+        findCachedView(R.id.errorLayout)?.gone()
         (findCachedView(R.id.et_input) as SanaEditText?)?.addTextChangedListener(valueWatcher)
 
 
@@ -249,8 +249,8 @@ class SanaInput2(context: Context, attrs: AttributeSet) : RelativeLayout(context
                 inputKind =
                     DATE
                 (findCachedView(R.id.et_input) as SanaEditText?)?.inputType = InputType.TYPE_CLASS_TEXT
-                findCachedView(R.id.iv_date)?.let { it.show() }
-                findCachedView(R.id.iv_status)?.let { it.gone() }
+                findCachedView(R.id.iv_date)?.show()
+                findCachedView(R.id.iv_status)?.gone()
 
             }
             else -> inputKind = TEXT

@@ -33,7 +33,7 @@ class SanaOrderDetailsToolbar(context: Context, attrs: AttributeSet?) : Constrai
             context.obtainStyledAttributes(attrs, R.styleable.SanaOrderDetailsToolbar, 0, 0)
                 .apply {
                     if (getBoolean(0, false)) {
-                        cancelOrder?.let { it.show() }
+                        cancelOrder?.show()
                     }
                     recycle()
                 }

@@ -149,9 +149,9 @@ class VoucherInputView(context: Context, attrs: AttributeSet?) : RelativeLayout(
      */
     fun showErrorMessage(message: String?) {
         if (message == null)
-            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.let { it.gone() }
+            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.gone()
         else {
-            findViewById<LinearLayout>(R.id.voucherMsgLayout)?.let { it.show() }
+            findViewById<LinearLayout>(R.id.voucherMsgLayout)?.show()
             findViewById<MyTextView>(R.id.voucherDetails)?.text = message
             findViewById<MyTextView>(R.id.voucherDetails)?.setTextColor(this.getColor(R.color.red))
             findViewById<AppCompatImageView>(R.id.ivVoucherMsg)?.setImageResource(R.drawable.ic_alert)
@@ -172,11 +172,11 @@ class VoucherInputView(context: Context, attrs: AttributeSet?) : RelativeLayout(
         // Null and empty messages both hide the row, unlike showErrorMessage, which hides only on
         // null.
         if (TextUtils.isEmpty(message))
-            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.let { it.gone() }
+            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.gone()
         else {
             val height = findViewById<LinearLayout>(R.id.voucherMsgLayout).height
             findViewById<AppCompatImageView?>(R.id.ivVoucherMsg)?.setImageResource(R.drawable.ic_tick2)
-            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.let { it.show() }
+            findViewById<LinearLayout?>(R.id.voucherMsgLayout)?.show()
             findViewById<MyTextView?>(R.id.voucherDetails)?.setTextColor(this.getColor(R.color.green))
             findViewById<MyTextView?>(R.id.voucherDetails)?.text = message
             ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.voucherMsgLayout), "translationY", (-height - DimenUtils.dp(16)).toFloat(), 0f).apply {

@@ -89,7 +89,7 @@ class FinishTaskHourlyActivity : BaseActivity(), DateTimePickerDialogFragment.Ca
     }
 
     override fun finish() {
-        window?.decorView?.let { it.hideKeyboard() }
+        window?.decorView?.hideKeyboard()
         super.finish()
     }
 
