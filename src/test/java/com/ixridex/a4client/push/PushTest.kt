@@ -138,28 +138,20 @@ class PushTest {
     fun deepLinksOpenTheirTabOrScreen(): Unit = StandInServer().use { server ->
         TestHost.start(server)
         UserConfig.saveCredential(server.login())
-        val club = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://a4.example/chareh"))).setup()
-        TestHost.idle(2)
-        assertEquals(2, club.get().findViewById<ViewPager>(R.id.pager).currentItem)
-        club.pause().stop().destroy()
+        fun <T> home(intent: Intent, read: (HomeActivity) -> T): T {
+            val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+            TestHost.idle()
+            return read(home.get()).also { home.pause().stop().destroy() }
+        }
+        fun link(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        fun page(home: HomeActivity) = home.findViewById<ViewPager>(R.id.pager).currentItem
+        fun orderOpened(home: HomeActivity) = generateSequence { shadowOf(home).nextStartedActivity }
+            .firstOrNull { it.component?.className == OrderDetailActivity::class.java.name }!!.getIntExtra("ORDERIDKEY", -1)
 
-        val task = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://a4.example/task-details/1001"))).setup()
-        TestHost.idle()
-        val order = generateSequence { shadowOf(task.get()).nextStartedActivity }.firstOrNull { it.component?.className == OrderDetailActivity::class.java.name }
-        assertEquals(1001, order!!.getIntExtra("ORDERIDKEY", -1))
-        task.pause().stop().destroy()
-
-        val bare = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://a4.example/"))).setup()
-        TestHost.idle()
-        assertEquals(0, bare.get().findViewById<ViewPager>(R.id.pager).currentItem)
-        bare.pause().stop().destroy()
-
-        val tracked = Robolectric.buildActivity(HomeActivity::class.java,
-            Intent(app, HomeActivity::class.java).putExtra("link", "https://a4/task?id=1001&utm_source=sms")).setup()
-        TestHost.idle()
-        val trackedOrder = generateSequence { shadowOf(tracked.get()).nextStartedActivity }.firstOrNull { it.component?.className == OrderDetailActivity::class.java.name }
-        assertEquals(1001, trackedOrder!!.getIntExtra("ORDERIDKEY", -1))
-        tracked.pause().stop().destroy()
+        assertEquals(2, home(link("https://a4.example/chareh"), ::page))
+        assertEquals(1001, home(link("https://a4.example/task-details/1001"), ::orderOpened))
+        assertEquals(0, home(link("https://a4.example/"), ::page))
+        assertEquals(1001, home(Intent(app, HomeActivity::class.java).putExtra("link", "https://a4/task?id=1001&utm_source=sms"), ::orderOpened))
     }
 
     @Test
