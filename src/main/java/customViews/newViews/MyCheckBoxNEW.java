@@ -20,9 +20,9 @@ import com.ixridex.a4f3client.R;
 import com.ixridex.a4client.utils.Helper;
 
 /**
- * Shows one of two image pairs chosen by isOn: selected/unselected and check/uncheck. Only
- * imageSelected is positioned and drawn; the other three affect the measured width, and the
- * unselected pair also affects the height.
+ * Shows one of two image pairs chosen by isOn: selected/unselected and check/uncheck. Only the
+ * selected or the unselected image, as isOn says, is positioned and drawn; all four affect the
+ * measured width, and those two the height.
  */
 public class MyCheckBoxNEW extends View {
 
@@ -119,6 +119,8 @@ public class MyCheckBoxNEW extends View {
 
         if (imageSelected != null)
             imageSelected.setBounds(hPadding, vPadding, hPadding + imageSelected.getIntrinsicWidth(), vPadding + imageSelected.getIntrinsicHeight());
+        if (imageUnselected != null)
+            imageUnselected.setBounds(hPadding, vPadding, hPadding + imageUnselected.getIntrinsicWidth(), vPadding + imageUnselected.getIntrinsicHeight());
     }
 
     @Override
@@ -129,8 +131,9 @@ public class MyCheckBoxNEW extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (imageSelected != null)
-            imageSelected.draw(canvas);
+        Drawable image = isOn ? imageSelected : imageUnselected;
+        if (image != null)
+            image.draw(canvas);
     }
 
     @Override

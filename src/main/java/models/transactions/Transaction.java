@@ -200,9 +200,9 @@ public class Transaction {
     public String getBalanceUptoNow() {
         String output = "";
         if(balanceUptoNow != null && !balanceUptoNow.isEmpty()) {
-            // Null or empty gives "". Otherwise the string must parse as an int.
-            int balance = Integer.parseInt(balanceUptoNow);
+            // Null or empty gives "", and so does a string that is not an int.
             try {
+                int balance = Integer.parseInt(balanceUptoNow);
                 if (balance == 0) {
                     output = String.valueOf(balance);
                 } else {

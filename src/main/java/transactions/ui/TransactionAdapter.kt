@@ -16,7 +16,7 @@ import z8.b_2
 
 class TransactionAdapter(context: Context, val onItemClick: ItemClickListener) :
     A_2<W_2>() {
-    val items = listOf<TransactionUiModel>()
+    val items = mutableListOf<TransactionUiModel>()
     override fun a(): Int {
         return items.size
     }

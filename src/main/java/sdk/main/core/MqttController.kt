@@ -29,6 +29,7 @@ import bridge.DelegateAdapter
 import io.reactivex.disposables.CompositeDisposable
 
 import java.lang.reflect.Proxy
+import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -260,8 +261,8 @@ internal object MqttController : DefaultLifecycleObserver, CoroutineScope by Cor
 
         initialiseCourier()
         val mqttDeviceId = generateMqttDeviceId()
-        // Without an app id or device id, every install connects with the same literal client id.
-        val options = mqttConnectOptions(mqttDeviceId ?: "clientId")
+        // Without an app id or device id, the install connects with a client id of its own.
+        val options = mqttConnectOptions(mqttDeviceId ?: "clientId_${UUID.randomUUID()}")
         // Connects the primary client and, if present, the backup client with the same options
         ((mqttClient as ServiceBridge).target as ClientHolder).apply {
             (primaryClient as ClientCore).let {

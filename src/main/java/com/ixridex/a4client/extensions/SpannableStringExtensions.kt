@@ -31,7 +31,8 @@ fun SpannableString.spanWith(target: String, apply: SpannableBuilder.() -> Unit)
     var start = indexOf(target)
     while (start >= 0) {
         val end = start + target.length
-        setSpan(spannableBuilder.what, start, end, spannableBuilder.flags)
+        // A span object marks one range only, so each occurrence gets its own.
+        setSpan(SpannableBuilder().apply(apply).what, start, end, spannableBuilder.flags)
         // The search resumes one character after the last start, so overlapping matches are found
         // too.
         start = indexOf(target, start + 1)

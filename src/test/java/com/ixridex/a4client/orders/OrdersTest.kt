@@ -107,6 +107,10 @@ class OrdersTest {
         val details = openOrder(id)
         val quotes = page<QuotesOrObsoleteAcharsFragment>(details).requireView().findViewById<LinearLayout>(R.id.quotesContainer)
         assertEquals(2, quotes.childCount)
+        val summary = page<Fragment>(details).requireView().findViewById<ViewGroup>(R.id.gridKeyValueView)
+        val rows = summary.childCount
+        openOrder(id)       // the same order opened again, from a push say: the first screen gets it too
+        assertEquals(rows, summary.childCount)
         quotes.getChildAt(1).findViewById<View>(R.id.rateCancellerPro).performClick()
         TestHost.idle(1)
         assertEquals(2, order(id)["quote"].asJsonArray.size())   // asked first, nothing sent yet
@@ -152,8 +156,11 @@ class OrdersTest {
     @Test
     fun cancelWithTheServersReasonThenRebroadcast() {
         val id = fridgeOrder()
-        val details = openOrder(id)
+        page<Fragment>(openOrder(id)).requireView().findViewById<View>(R.id.cancelOrder).performClick()
+        TestHost.idle(2)
+        val details = turn()        // the screen turns with the sheet open: it comes back, the sheet closes
         val quotesPage = page<QuotesOrObsoleteAcharsFragment>(details)
+        assertEquals(emptyList<Fragment>(), quotesPage.childFragmentManager.fragments)
         quotesPage.requireView().findViewById<View>(R.id.cancelOrder).performClick()
         TestHost.idle(2)
         val sheet = sheetView(quotesPage)
@@ -167,8 +174,10 @@ class OrdersTest {
         TestHost.idle(2)
         assertEquals("cancel", order(id)["status"].asString)
 
-        val again = openOrder(id)
-        val cancelledPage = page<QuotesOrObsoleteAcharsFragment>(again)
+        page<Fragment>(openOrder(id)).requireView().findViewById<View>(R.id.reBroadcast).performClick()
+        TestHost.idle(1)
+        val cancelledPage = page<QuotesOrObsoleteAcharsFragment>(turn())
+        assertEquals(emptyList<Fragment>(), cancelledPage.childFragmentManager.fragments)
         cancelledPage.requireView().findViewById<View>(R.id.reBroadcast).performClick()
         TestHost.idle(1)
         sheetView(cancelledPage).findViewById<View>(R.id.confirmOk).performClick()
@@ -311,6 +320,9 @@ class OrdersTest {
 
     private fun <T : FragmentActivity> start(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).also { controllers += it }.setup().get()
+
+    /** The last screen recreated, as a turn of the device does. */
+    private fun turn(): OrderDetailActivity = (controllers.last().recreate().get() as OrderDetailActivity).also { TestHost.idle(2) }
 
     private fun openOrder(id: Int): OrderDetailActivity {
         val activity = start(OrderDetailActivity::class.java, OrderDetailActivity.newIntent(RuntimeEnvironment.getApplication(), id))

@@ -117,13 +117,13 @@ class InAppMessagingDisplay {
 
                 override fun onViewFailed(reason: MraidErrors, html: String?) {
                     when (reason) {
-                        MraidErrors.HtmlNotLoaded -> {
+                        MraidErrors.MraidJSNotFoundInHtml -> {
                             callbacks?.displayErrorEncountered(InAppMessageListener.ErrorMessageReason.MRAID_JS_NOT_FOUND_IN_HTML)
                             inAppListener?.onError(
                                 InAppMessageListener.ErrorMessageReason.MRAID_JS_NOT_FOUND_IN_HTML, html
                             )
                         }
-                        MraidErrors.MraidJSNotFoundInHtml -> {
+                        MraidErrors.HtmlNotLoaded -> {
                             callbacks?.displayErrorEncountered(InAppMessageListener.ErrorMessageReason.HTML_LOAD_FAILED)
                             inAppListener?.onError(
                                 InAppMessageListener.ErrorMessageReason.HTML_LOAD_FAILED, html

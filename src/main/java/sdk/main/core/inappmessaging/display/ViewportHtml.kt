@@ -176,8 +176,8 @@ private fun setupComposeView(
             if (currentConfiguration.value.shouldShowOverlay()) {
                 // The overlay colour's own alpha is replaced by the configured opacity.
                 this.background(
-                    ComposeColor(Color.parseColor(currentConfiguration.value.overlay!!.color)).copy(
-                        alpha = currentConfiguration.value.overlay!!.opacity
+                    ComposeColor(Color.parseColor(currentConfiguration.value.overlay!!.getColor())).copy(
+                        alpha = currentConfiguration.value.overlay!!.getOpacity()
                     )
                 ).run {
                     // Tapping the overlay dismisses only when it is dismissible, by unloading the

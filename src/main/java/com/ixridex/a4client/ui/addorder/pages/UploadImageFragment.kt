@@ -266,6 +266,8 @@ class UploadImageFragment : AddOrderBaseFragment(R.layout.fragment_select_image)
                     adapter.notifyDataSetChanged()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    imageModel.setFailed()
+                    adapter.notifyDataSetChanged()
                 }
             }
 

@@ -18,12 +18,13 @@ class ShowInstagramView
 
     init {
         inflate(context, R.layout.dialog_show_instagram_widget, this)
-        // The no button forwards to the broadcast listener if one is set.
+        // The yes button forwards to the broadcast listener if one is set; no closes like a back press.
         no.click {
-            broadcastClickListener?.onBroadcastClick()
+            backPressedListener?.onBackPressed()
         }
 
         yes.click {
+            broadcastClickListener?.onBroadcastClick()
         }
 
 

@@ -253,6 +253,7 @@ class SelectLocationOnMapActivity : BaseActivity(), GoogleMap.OnMyLocationButton
     }
 
     override fun onDestroy() {
+        if (::fusedLocationProviderClient.isInitialized) fusedLocationProviderClient.removeLocationUpdates(locationCallback)
         findViewById<MapView>(R.id.mapView)?.onDestroy()
         super.onDestroy()
     }

@@ -148,7 +148,7 @@ object MraidCommands {
         return "${JS_INJECT_MRAID_UTIL_COMMAND}setMessage(${jsString(message.toString())})"
     }
 
-    fun setEnvironment(env: MraidEnvironment): String {
+    internal fun setEnvironment(env: MraidEnvironment): String {
         return "${JS_INJECT_WINDOW_COMMAND}MRAID_ENV = ${env.toJSON()}"
     }
 }

@@ -68,8 +68,8 @@ class Transaction {
             // Null or empty balance renders as an empty string.
             if(field.isNullOrEmpty())
                 return ""
-            val value = field?.toInt();
             return try {
+                val value = field?.toInt();
                 // Zero skips sep and renders as "0".
                 if (value == 0) value.toString()
                 else value!!.sep()

@@ -218,7 +218,7 @@ class SummaryPriceNewView(context: Context, attrs: AttributeSet?) : LinearLayout
                     if (measuredWidth > 0 && measuredHeight > 0) {
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
                         discountPackHeight =
-                            (viewCache.getOrPut(R.id.tvClientPriceDiscount) { findViewById(R.id.tvClientPriceDiscount) } as MyTextView).height
+                            (viewCache.getOrPut(R.id.discountPack) { findViewById(R.id.discountPack) } as ConstraintLayout).height
                         val layoutParams =
                             (viewCache.getOrPut(R.id.pricePack) { findViewById(R.id.pricePack) } as ConstraintLayout).layoutParams as LayoutParams
                         layoutParams.topMargin = -discountPackHeight

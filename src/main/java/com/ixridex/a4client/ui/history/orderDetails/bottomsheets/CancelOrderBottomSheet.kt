@@ -20,12 +20,13 @@ import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 
 /**
  * Shows [text] and the server's question about why the order is cancelled, with its choices. The
- * chosen question and choice go to [onCancelClicked]; without a choice nothing is sent.
+ * chosen question and choice go to [onCancelClicked]; without a choice nothing is sent. Recreated
+ * by the system, it has no callback and closes.
  */
 class CancelOrderBottomSheet(
-    private val orderId: Int,
-    private val text: String,
-    private val onCancelClicked: (surveyId: Long?, choiceId: Long?, explanation: String?) -> Unit
+    private val orderId: Int = 0,
+    private val text: String = "",
+    private val onCancelClicked: ((surveyId: Long?, choiceId: Long?, explanation: String?) -> Unit)? = null
 ) : BaseExpandedBottomSheet() {
 
     private var questionId: Long? = null
@@ -34,6 +35,7 @@ class CancelOrderBottomSheet(
         inflater.inflate(R.layout.dialog_order_confirmation, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (onCancelClicked == null) return dismiss()
         view.findViewById<MyTextView>(R.id.confirmMessage)?.text = text
         val choices = RadioGroup(requireContext())
         view.findViewById<LinearLayout>(R.id.confirmChoices)?.addView(choices)
@@ -64,7 +66,7 @@ class CancelOrderBottomSheet(
         view.findViewById<View>(R.id.confirmOk).click {
             val choiceId = choices.checkedRadioButtonId
             if (choiceId == View.NO_ID) return@click
-            onCancelClicked(questionId, choiceId.toLong(), null)
+            onCancelClicked?.invoke(questionId, choiceId.toLong(), null)
             dismiss()
         }
         view.findViewById<View>(R.id.confirmCancel).click { dismiss() }

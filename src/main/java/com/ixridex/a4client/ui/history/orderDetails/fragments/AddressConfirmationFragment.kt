@@ -14,13 +14,14 @@ import com.ixridex.a4client.ui.common.widget.textviews.MyTextView
 
 /**
  * Shows where the order is to be done (the address, or only its region for an introduction
- * address) and asks the user to confirm it before the order is sent out again.
+ * address) and asks the user to confirm it before the order is sent out again. Recreated by the
+ * system, it has no callback and closes.
  */
 class AddressConfirmationFragment(
-    private val title: String?,
-    private val address: Address?,
-    private val addressType: String?,
-    private val callback: AddressCallback
+    private val title: String? = null,
+    private val address: Address? = null,
+    private val addressType: String? = null,
+    private val callback: AddressCallback? = null
 ) : BaseExpandedBottomSheet() {
 
     interface AddressCallback {
@@ -31,6 +32,7 @@ class AddressConfirmationFragment(
         inflater.inflate(R.layout.dialog_order_confirmation, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (callback == null) return dismiss()
         view.findViewById<MyTextView>(R.id.confirmTitle)?.text = title ?: getString(R.string.history_confirm_address)
         view.findViewById<MyTextView>(R.id.confirmMessage)?.text =
             if (addressType.eqIc(AddressType.introduction.toString())) address?.region?.name else address?.address

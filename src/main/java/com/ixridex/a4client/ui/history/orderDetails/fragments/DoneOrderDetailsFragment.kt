@@ -208,6 +208,8 @@ class DoneOrderDetailsFragment : BaseFragment<OrderDetailActivity>(R.layout.frag
             it.gone()
             detailsPack.show()
         }
+        // A repeated order redraws the rows rather than adding them again.
+        gridKeyValueView!!.removeAllViews()
 
         // Orders without summaries carry their details as "key:value" lines in the description
         if (myOrder.summaries.isEmpty() && myOrder.description.isNotBlank()) {

@@ -188,7 +188,9 @@ class OrderDetailsFragment :
                 )
             }
         }
-        // The address row is added before the handler and the summary rows.
+        // The address row is added before the handler and the summary rows. A repeated order
+        // redraws the rows rather than adding them again.
+        findViewById<GridKeyValueView>(R.id.gridKeyValueView)!!.removeAllViews()
         addAddress()
         summaryHandler.invoke()
 

@@ -388,7 +388,9 @@ class QuotesOrObsoleteAcharsFragment :
                 }
             }
         }
-        // The address row is added before any summary row.
+        // The address row is added before any summary row. A repeated order redraws the rows
+        // rather than adding them again.
+        requireView().findViewById<GridKeyValueView>(R.id.gridKeyValueView).removeAllViews()
         defaultLambda()
         showSummaryGrid()
 
