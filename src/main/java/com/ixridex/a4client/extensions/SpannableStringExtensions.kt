@@ -27,12 +27,12 @@ fun Spannable.color(target: String, color: Int): Spannable {
 
 // Applies the configured span to every occurrence of target
 fun SpannableString.spanWith(target: String, apply: SpannableBuilder.() -> Unit) {
-    val spannableBuilder = SpannableBuilder().apply(apply)
     var start = indexOf(target)
     while (start >= 0) {
-        val end = start + target.length
         // A span object marks one range only, so each occurrence gets its own.
-        setSpan(SpannableBuilder().apply(apply).what, start, end, spannableBuilder.flags)
+        val spannableBuilder = SpannableBuilder().apply(apply)
+        val end = start + target.length
+        setSpan(spannableBuilder.what, start, end, spannableBuilder.flags)
         // The search resumes one character after the last start, so overlapping matches are found
         // too.
         start = indexOf(target, start + 1)

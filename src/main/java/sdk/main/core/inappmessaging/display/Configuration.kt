@@ -125,7 +125,7 @@ data class Configuration(
             position,
             fallbackMetric?.copy(),
             responsiveMetrics?.toMutableList(),
-            overlay?.let { Overlay(it.getColor(), it.getOpacity(), it.isDismissible) },
+            overlay?.copy(),
         )
     }
 }
